@@ -1,0 +1,243 @@
+package com.nortedor.mmps.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.x;
+import com.nortedor.mmps.R;
+import com.nortedor.mmps.adapters.MemberListAdapter;
+import com.nortedor.mmps.callbacks.CompletionCallback;
+import com.nortedor.mmps.callbacks.ResponseCallback;
+import com.nortedor.mmps.callbacks.TextCallback;
+import com.nortedor.mmps.dialog.AutoHideAlertDialog;
+import com.nortedor.mmps.dialog.LoadingDialog;
+import com.nortedor.mmps.e.AccountSettings;
+import com.nortedor.mmps.network.ApiClient;
+import com.nortedor.mmps.utilities.AppConstants;
+import com.nortedor.mmps.utilities.JsonParser;
+import com.nortedor.mmps.utilities.KeyboardDismisser;
+import com.nortedor.mmps.utilities.NetworkChecker;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the members of one group, reloading on pull-to-refresh and whenever onComplete is called
+ * through the static instance.
+ */
+public class GroupMemberListFragment extends g implements ResponseCallback, TextCallback, CompletionCallback {
+
+    String groupId;
+    String groupName;
+
+    MemberListAdapter adapter;
+    private LoadingDialog progressDialog;
+    ArrayList<AccountSettings> members;
+    /**
+     * Points at the most recently created fragment view, so outside callers can trigger a reload
+     * through onComplete.
+     */
+    public static CompletionCallback instance;
+    protected SwipeRefreshLayout swipeRefreshLayout;
+    protected RecyclerView recyclerView;
+    protected TextView noMemberText;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_join_member_list_layout, null);
+        // Keeps the window from resizing or panning when the keyboard opens.
+        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+
+        noMemberText = (TextView) view.findViewById(R.id.tvNoMember);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlJoinedMemberLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvJoinedMemberList);
+        members = new ArrayList<>();
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new MemberListAdapter(members, n());
+        recyclerView.setAdapter(adapter);
+
+        // Without arguments, groupId and groupName are left unset.
+        if(j() != null) {
+            groupId = j().getString("groupId");
+            groupName = j().getString("groupName");
+        }
+
+        instance = this;
+        fetchMembers("getGroupMemberList");
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                swipeRefreshLayout.setRefreshing(true);
+                fetchMembers("updateGroupMemberList");
+            }
+        });
+
+        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.llOuterLayout), n());
+
+        return view;
+    }
+
+    /**
+     * Both tags post the same request, but only "getGroupMemberList" shows the blocking loading
+     * dialog. A refresh relies on the swipe indicator instead.
+     */
+    private void fetchMembers(String urlTag) {
+        NetworkChecker connChecker = new NetworkChecker(l());
+
+        if(connChecker.isOnline()) {
+            // An empty user id or group id sends no request and shows the empty-list text instead.
+            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0 && groupId.length() > 0) {
+                if(urlTag.equals("getGroupMemberList")) {
+                    // The dialog is created once and reused; a reused one only needs its rotation
+                    // resumed.
+                    if (progressDialog == null) {
+                        if (n() != null)
+                            progressDialog = new LoadingDialog(n());
+                    } else {
+                        progressDialog.resumeRotation();
+                    }
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                }
+                String url = AppConstants.groupMemberListUrl;
+                x requestBody =
+                        new x.a()
+                                .a(url)
+                                .a("User-Agent", "OkHttp Headers.java")
+                                .b("userid", AppConstants.groupRepository.getUserId())
+                                .b("groupid", groupId)
+                                .a()
+                                .c();
+
+                // Refreshes are answered under the same tag so the list and the refresh indicator get updated
+                new ApiClient().execute(requestBody, this, "getGroupMemberList");
+            } else {
+                noMemberText.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setVisibility(View.GONE);
+            }
+        } else {
+            // Offline, only an alert is shown and the list is left unchanged.
+            String text = o().getString(R.string.noInternetConnectionMessage);
+            String title = "Alert!";
+            AutoHideAlertDialog dialog = new AutoHideAlertDialog(n(), title, text);
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onSuccess(String message, final String tag) {
+        // Indicators are cleared before the body is inspected, so error pages and bad JSON still
+        // stop the spinner and the dialog.
+        n().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(tag.equals("getGroupMemberList")) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if(progressDialog != null) {
+                    progressDialog.dismissProgress();
+                }
+            }
+        });
+        // A 404 or an HTML page means the server did not answer with JSON, so it is reported
+        // instead of parsed.
+        if(message.contains("404 Not Found") || message.contains("<html>")) {
+            n().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String title = o().getString(R.string.title404);
+                    String text = o().getString(R.string.error_message404);
+                    AutoHideAlertDialog dialog = new AutoHideAlertDialog(n(), title, text);
+                    dialog.show();
+                }
+            });
+        } else {
+            try {
+                final JSONObject object = new JSONObject(message);
+                int statusCode = object.getInt("statusCode");
+                // statusCode 0 means success; any other code shows the server's description as a
+                // toast.
+                if(statusCode == 0) {
+                    if(tag.equals("getGroupMemberList")) {
+                        members.clear();
+                        JsonParser parser = new JsonParser();
+                        // members now refers to a new list, so the adapter is rebuilt below; the
+                        // old adapter still holds the previous list.
+                        members = parser.parseGroupMembers(message);
+                        if(members.size() > 0) {
+                            n().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    noMemberText.setVisibility(View.GONE);
+                                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                                    adapter = new MemberListAdapter(members, n());
+                                    recyclerView.setAdapter(adapter);
+
+                                }
+                            });
+
+                        } else {
+                            n().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    noMemberText.setVisibility(View.VISIBLE);
+                                    swipeRefreshLayout.setVisibility(View.GONE);
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    final String desc = object.getString("description");
+                    n().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(n(), desc, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(final String message, String tag) {
+        n().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(progressDialog != null) {
+                    progressDialog.dismissProgress();
+                }
+                Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    public void onText(String text) {
+        adapter.filter(text);
+    }
+
+    public TextCallback getListener() {
+        return this;
+    }
+
+    @Override
+    public void onComplete() {
+        fetchMembers("getGroupMemberList");
+    }
+}

@@ -1,0 +1,152 @@
+package com.nortedor.mmps.fragment;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.a.a.c.b.p;
+import com.a.a.c_2;
+import com.a.a.g.a.h;
+import com.nortedor.mmps.R;
+import com.nortedor.mmps.callbacks.ProgressCallback;
+import com.nortedor.mmps.dialog.LoadingDialog;
+import com.nortedor.mmps.utilities.S3Downloader;
+import com.nortedor.mmps.utilities.StorageHelper;
+
+import java.io.File;
+
+/**
+ * Shows one image or video, whose type and path come from the arguments.
+ */
+public class MultimediaPreviewFragment extends g implements ProgressCallback {
+
+    protected ImageView imageView;
+    protected VideoView videoView;
+    String fileType;
+    String filePath;
+    StorageHelper storagePaths;
+    S3Downloader downloader;
+    LoadingDialog progressDialog;
+
+    /**
+     * One dialog is created lazily and reused for every load.
+     */
+    private void showProgress() {
+        if(progressDialog == null) {
+            progressDialog = new LoadingDialog(n());
+        }
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    private void hideProgress() {
+        if(progressDialog != null) {
+            progressDialog.dismissProgress();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_multimedia_message_preview_layout, container, false);
+        imageView = (ImageView) rootView.findViewById(R.id.ivPreviewImage);
+        videoView = (VideoView) rootView.findViewById(R.id.videoView);
+
+        // "image" or an empty type loads as an image; any other type, including null, plays as
+        // video.
+        if(fileType != null && (fileType.equals("image") || fileType.equals(""))) {
+            // An empty path leaves the view blank and shows no progress.
+            if(filePath != null && filePath.length() > 0) {
+
+                showProgress();
+                c_2.a(n())
+                .a(filePath)
+                .a(new com.a.a.g.d<Drawable>() {
+                    @Override
+                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+
+                        hideProgress();
+                        return false;
+                    }
+                    @Override
+                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                        Toast.makeText(n(), "No Resource found", Toast.LENGTH_LONG).show();
+                        hideProgress();
+                        return false;
+                    }
+                })
+                .a(0.5f)
+                .a(imageView);
+            }
+        } else {
+            imageView.setVisibility(View.GONE);
+            videoView.setVisibility(View.VISIBLE);
+
+            // Only the file name is kept: "media/clip.mp4" is looked for as getMediaPath() +
+            // "clip.mp4", so that path must end with a separator.
+            String fileName = new File(filePath).getName();
+
+            if(storagePaths == null) {
+                storagePaths = new StorageHelper();
+            }
+
+            String storagePath = storagePaths.getMediaPath();
+            storagePath = storagePath + fileName;
+            File mediaFile = new File(storagePath);
+            // A cached copy plays at once; otherwise it is downloaded first and this fragment
+            // receives the result.
+            if(mediaFile.exists()) {
+                Uri uri=Uri.parse(storagePath);
+                videoView.setVideoURI(uri);
+                videoView.start();
+            } else {
+                showProgress();
+                if(downloader == null) {
+                    downloader = new S3Downloader(n());
+                }
+                downloader.download(fileName, this);
+            }
+
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if(j() != null) {
+            // Missing keys default to "", which sends the file down the image branch.
+            fileType = j().getString("fileType", "");
+            filePath = j().getString("filePath", "");
+        }
+
+    }
+
+    @Override
+    public void onSuccess(String key, String path) {
+
+        hideProgress();
+    }
+
+    @Override
+    public void onError(String oldName) {
+
+        hideProgress();
+        String storagePath = storagePaths.getMediaPath();
+        storagePath = storagePath + oldName;
+
+        videoView.setVideoURI(Uri.parse(storagePath));
+        videoView.requestFocus();
+        videoView.start();
+    }
+}

@@ -1,0 +1,15 @@
+package com.nortedor.mmps.services;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
+    @Override
+    public void a() {
+        // The refreshed token is only logged; nothing here sends it elsewhere.
+        String recent_token = FirebaseInstanceId.a().e();
+        Log.d("VoiceFbIIDSvc", "Refreshed token: " + recent_token);
+    }
+}

@@ -1,0 +1,137 @@
+package com.nortedor.mmps.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.y;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.d;
+import com.nortedor.mmps.R;
+import com.nortedor.mmps.activities.MainActivity;
+
+import java.util.Map;
+
+public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
+
+    int notificationId;
+
+    private String senderName;
+    private String groupName;
+    private final String tag = "VoiceFCMService";
+
+    /**
+     * Builds a big-picture notification. The message may hold HTML, which is stripped for the
+     * expanded text.
+     */
+    private void showNotification(Bitmap myBitmap, y.d mBuilder, int icon, String title, String message, PendingIntent pendingIntent) {
+
+        y.b style = new y.b();
+        style.a(title);
+        style.b(Html.fromHtml(message).toString());
+        style.a(myBitmap);
+
+        // Above M, the "group:sender" text fills the first text slot; below M, the title does and
+        // group:sender follows. A missing key yields "null", as in "null:Ann".
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+
+            String channelGroup = groupName + ":" + senderName;
+
+            mBuilder.a(icon)
+                    .d(title)
+                    .a(0L)
+                    .a(true)
+                    .a((CharSequence) channelGroup)
+                    .a(pendingIntent)
+                    .a(R.mipmap.ic_launcher)
+                    .b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .c(Notification.PRIORITY_MAX)
+                    .e(1)
+                    .a(BitmapFactory.decodeResource(getResources(), icon))
+                    .b(message);
+
+        } else {
+
+            String channelGroup = groupName + ":" + senderName;
+
+            mBuilder.a(icon)
+                    .d(title)
+                    .a(0L)
+                    .a(true)
+                    .a((CharSequence) title)
+                    .a(pendingIntent)
+                    .a(R.mipmap.ic_launcher)
+                    .b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .c(Notification.PRIORITY_MAX)
+                    .e(1)
+                    .a(BitmapFactory.decodeResource(getResources(), icon))
+                    .b(channelGroup)
+                    .c(message);
+        }
+
+        Notification notification = mBuilder.b();
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Fixed id 101, so each new message replaces the notification already shown.
+        notificationManager.notify(101, notification);
+    }
+
+    @Override
+    public void a(d remoteMessage) {
+        super.a(remoteMessage);
+
+        Log.d(tag, "Received onMessageReceived()");
+        Log.d(tag, "Bundle data: " + remoteMessage.b());
+        Log.d(tag, "From: " + remoteMessage.a());
+        // Keeps the low 32 bits of the clock, so the value may be negative; it only serves as a
+        // per-message request code.
+        notificationId = (int) System.currentTimeMillis();
+
+        // Messages without a data payload raise no notification.
+        if (remoteMessage.b().size() > 0) {
+            Map<String, String> messageMap = remoteMessage.b();
+
+
+            // Stored in fields because showNotification reads them from there.
+            senderName = messageMap.get("senderName");
+            groupName = messageMap.get("gorupName");
+
+            Log.d(tag, "Message data payload: " + remoteMessage.b());
+
+            String messageBody = messageMap.get("message");
+
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+
+            sendNotification(messageBody, intent, notificationId);
+        }
+
+    }
+
+    public void sendNotification(String message, Intent intent, int notification_id) {
+        // A null or empty message body shows nothing.
+        if (TextUtils.isEmpty(message))
+            return;
+
+        // Clears activities above an existing MainActivity and reuses it instead of starting a new
+        // one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // The PendingIntent can fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id,
+                intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+        y.d notificationBuilder = new y.d(this);
+
+        showNotification(notificationLargeIconBitmap, notificationBuilder, R.mipmap.ic_launcher, getResources().getString(R.string.app_name), message, pendingIntent);
+    }
+}
