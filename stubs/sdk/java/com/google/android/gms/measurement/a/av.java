@@ -1,0 +1,45 @@
+// Stand-in for Google Analytics' measurement service holder (under the name
+// com.google.firebase.analytics.connector.b calls it): one per process, made by the first call
+// with that call's options, giving the AppMeasurement stand-in.
+package com.google.android.gms.measurement.a;
+
+import android.content.Context;
+
+import com.google.android.gms.measurement.AppMeasurement;
+
+public final class av {
+
+  /** The option that sets whether measurement is on at first; on when absent. */
+  private static final String DATA_COLLECTION_DEFAULT_ENABLED = "dataCollectionDefaultEnabled";
+
+  private static volatile av a;
+
+  private final AppMeasurement b;
+
+  private av(l options) {
+    b = new AppMeasurement(options.a.getBoolean(DATA_COLLECTION_DEFAULT_ENABLED, true));
+  }
+
+  /**
+   * Returns the service, making it on first use. Later calls get the same service; their
+   * options are not read.
+   *
+   * @param context the context; the stand-in needs none
+   * @param options the options the service starts with
+   */
+  public static av a(Context context, l options) {
+    if (a == null) {
+      synchronized (av.class) {
+        if (a == null) {
+          a = new av(options);
+        }
+      }
+    }
+    return a;
+  }
+
+  /** Returns the measurement service. */
+  public AppMeasurement i() {
+    return b;
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics' measurement options (under the name
+// com.google.firebase.analytics.connector.b calls them): the options the measurement service
+// starts with.
+package com.google.android.gms.measurement.a;
+
+import android.os.Bundle;
+
+public final class l {
+
+  /** The options. */
+  final Bundle a;
+
+  private l(Bundle options) {
+    this.a = options;
+  }
+
+  /** Returns the options held in the bundle. */
+  public static l a(Bundle options) {
+    return new l(options);
+  }
+}
