@@ -1,0 +1,19 @@
+package com.nortedor.mmps.callbacks;
+
+import com.nortedor.mmps.e.AccountSettings;
+
+/**
+ * Hands a member to the add-member form for editing, with the name of the list it came from.
+ */
+public interface AcceptCallback {
+
+    /**
+     * Edit the member's mobile number.
+     */
+    void onAccept(AccountSettings member, String sourceAdapter);
+
+    /**
+     * Edit the member's role.
+     */
+    void onReject(AccountSettings member, String sourceAdapter);
+}
