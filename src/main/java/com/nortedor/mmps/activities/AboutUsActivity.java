@@ -23,8 +23,8 @@ public class AboutUsActivity extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         this.aboutUsText = (TextView) findViewById(R.id.tvAboutUs);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.centerToolbarTitle(this.toolbar);
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.PostFileAdapter;
 import com.nortedor.mmps.callbacks.LifecycleCallback;
@@ -70,8 +70,8 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         this.messageInput = (AppCompatEditText) findViewById(R.id.edtMessage);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.centerToolbarTitle(this.toolbar);
         this.attachmentList = (RecyclerView) findViewById(R.id.rv_sendImageList);
@@ -88,16 +88,16 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         }
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        p formBody = new p();
-        formBody.a("messageText", this.messageInput.getText().toString());
-        formBody.a("groupId", this.groupId);
-        formBody.a("groupName", this.groupName);
-        formBody.a("senderName", AppConstants.groupRepository.getUserName());
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("messageText", this.messageInput.getText().toString());
+        formBody.add("groupId", this.groupId);
+        formBody.add("groupName", this.groupName);
+        formBody.add("senderName", AppConstants.groupRepository.getSessionKey());
         if (this.attachments.size() > 0) {
-            formBody.a("fileName", this.attachments.get(0).getUserId());
-            formBody.a("fileType", this.attachments.get(0).getName());
+            formBody.add("fileName", this.attachments.get(0).getUserId());
+            formBody.add("fileType", this.attachments.get(0).getName());
         }
-        x okRequest = new x.a_2().a(AppConstants.postMessageUrl).b("userid", this.userId).b("companyid", AppConstants.companyId).a(formBody.a()).c();
+        Request okRequest = new Request.Builder().url(AppConstants.postMessageUrl).addHeader("userid", this.userId).addHeader("companyid", AppConstants.companyId).post(formBody.build()).build();
         new ApiClient().execute(okRequest, this, "sendMessage");
     }
 
@@ -192,7 +192,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         if (extras.hasExtra("groupId")) {
             this.groupId = extras.getStringExtra("groupId");
         }
-        this.userId = AppConstants.groupRepository.getUserId();
+        this.userId = AppConstants.groupRepository.getClientId();
         this.toolbarTitle.setText(this.groupName);
     }
 }

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ChangeMobileNo extends AppCompatActivity implements View.OnClickListener, ResponseCallback {
     protected EditText mobileInput;
-    protected h nextButton;
+    protected AppCompatButton nextButton;
     protected LinearLayout nextButtonLayout;
     private LoadingDialog progressDialog;
     protected TextView titleText;
@@ -60,7 +60,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                 }
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
-                x okRequest = new x.a_2().a(AppConstants.sendOtpUrl).a("User-Agent", "OkHttp Headers.java").a("mobileno", this.mobileInput.getText().toString()).a().c();
+                Request okRequest = new Request.Builder().url(AppConstants.sendOtpUrl).header("User-Agent", "OkHttp Headers.java").header("mobileno", this.mobileInput.getText().toString()).get().build();
                 new ApiClient().execute(okRequest, this, "sentSMS");
                 return;
             }

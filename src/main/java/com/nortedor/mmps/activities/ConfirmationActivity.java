@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
@@ -61,7 +61,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
             }
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            x okRequest = new x.a_2().a(AppConstants.sendOtpUrl).a("User-Agent", "OkHttp Headers.java").a("mobileno", this.mobileNo).a().c();
+            Request okRequest = new Request.Builder().url(AppConstants.sendOtpUrl).header("User-Agent", "OkHttp Headers.java").header("mobileno", this.mobileNo).get().build();
             new ApiClient().execute(okRequest, this, "sentSMS");
             return;
         }

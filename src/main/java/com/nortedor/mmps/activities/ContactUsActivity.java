@@ -1,6 +1,6 @@
 package com.nortedor.mmps.activities;
 
-import a.e.d;
+import kotlin.text.Regex;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +28,7 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
 
     private final void dialNumber(String number) {
         // Whitespace, dashes and parentheses are removed before dialing
-        startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", new d("[\\s\\-()]").a(number, ""), null)));
+        startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", new Regex("[\\s\\-()]").replace(number, ""), null)));
     }
 
     private final void initViews() {
@@ -41,9 +41,9 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             ActionBar supportBar = getSupportActionBar();
-            supportBar.a(true);
+            supportBar.setDisplayHomeAsUpEnabled(true);
         }
         TagLogger logger = TagLogger.of(ContactUsActivity.class);
         new ToolbarHelper().setupBackButton(this, toolbar, logger);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.GroupListAdapter;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
@@ -105,9 +105,9 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Re
         createGroupLayout = (LinearLayout) findViewById(R.id.llCreateGroup);
         createGroupLayout.setOnClickListener(this);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.centerToolbarTitle(toolbar);
         groupList = (RecyclerView) findViewById(R.id.rv_groupList);
@@ -164,16 +164,16 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Re
         if (isOnline) {
 
             if (AppConstants.groupRepository != null) {
-                if ((AppConstants.groupRepository.getUserId() != null)
-                        && (AppConstants.groupRepository.getUserId().length() > 0) && (AppConstants.companyId.length() > 0)) {
+                if ((AppConstants.groupRepository.getClientId() != null)
+                        && (AppConstants.groupRepository.getClientId().length() > 0) && (AppConstants.companyId.length() > 0)) {
                     String url = AppConstants.userGroupListUrl;
 
-                    x request = new x.a_2().a(url)
-                            .a("User-Agent", "OkHttp Headers.java")
-                            .b("userid", AppConstants.groupRepository.getUserId())
-                            .b("companyid", AppConstants.companyId)
-                            .a()
-                            .c();
+                    Request request = new Request.Builder().url(url)
+                            .header("User-Agent", "OkHttp Headers.java")
+                            .addHeader("userid", AppConstants.groupRepository.getClientId())
+                            .addHeader("companyid", AppConstants.companyId)
+                            .get()
+                            .build();
 
                     // The "getGroupList" tag comes back to onSuccess, which does not check it.
                     new ApiClient().execute(request, this, "getGroupList");

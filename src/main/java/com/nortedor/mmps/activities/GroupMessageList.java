@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.MessageListAdapter;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
@@ -112,9 +112,9 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         adminLayout = (LinearLayout) findViewById(R.id.llCreateGroup);
         noMessageText = (TextView) findViewById(R.id.tvNoMessage);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.centerToolbarTitle(toolbar);
         messageList = (RecyclerView) findViewById(R.id.rv_messageList);
@@ -252,13 +252,13 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
 
         // Requires AppConstants.groupRepository to be non-null; this method does not check it. The
         // groupId sent is whatever the "groupId" extra held, possibly null.
-        x messageRequest = new x.a_2().a(url)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.groupRepository.getUserId())
-                .b("groupid", groupId)
-                .b("companyid", AppConstants.companyId)
-                .a()
-                .c();
+        Request messageRequest = new Request.Builder().url(url)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("groupid", groupId)
+                .addHeader("companyid", AppConstants.companyId)
+                .get()
+                .build();
 
         new ApiClient().execute(messageRequest, this, tag);
     }

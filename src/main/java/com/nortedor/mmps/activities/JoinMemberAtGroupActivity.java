@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.TabPagerAdapter;
 import com.nortedor.mmps.fragment.AddMemberFragment;
@@ -78,19 +78,19 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
             shortNameText.setText(nameFormatter.getInitials(groupName));
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The indicator is hidden on the Add Members tab, index 1, and shown 5 px high on
                 // the member list, index 0.
                 if (position == 1) {
@@ -164,7 +164,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
         // The logo is loaded only for a non-empty URL. Otherwise groupImage keeps its layout
         // default.
         if(groupLogoUrl != null && groupLogoUrl.length() > 0) {
-            c_2.a(this).a(groupLogoUrl).a(0.5f).a(groupImage);
+            Glide.with(this).load(groupLogoUrl).thumbnail(0.5f).into(groupImage);
         }
 
         setupPager(viewPager);
@@ -179,7 +179,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
      */
     private void setupPager(ViewPager viewPager) {
 
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Both fragments receive the same bundle with groupId and groupName.
         Bundle bundle = new Bundle();
@@ -187,11 +187,11 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
         bundle.putString("groupName", groupName);
 
         membersFragment = new GroupMemberListFragment();
-        membersFragment.g(bundle);
+        membersFragment.setArguments(bundle);
         adapter.addFragment(membersFragment, "Group Members");
 
         addMembersFragment = new AddMemberFragment();
-        addMembersFragment.g(bundle);
+        addMembersFragment.setArguments(bundle);
         adapter.addFragment(addMembersFragment, "Add Members");
 
         // With two pages, a limit of 1 keeps both fragments alive, so the listeners stored in

@@ -133,8 +133,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Re
                 if (tag.equals("signIn")) {
 
                     final SessionInfo sessionInfo = new JsonParser().parseUser(response);
-                    ((AppController) getApplicationContext()).setLoggedIn(true);
-                    ((AppController) getApplicationContext()).setMobileNo(phoneField.getText().toString());
+                    ((AppController) getApplicationContext()).saveVerifiedStatus(true);
+                    ((AppController) getApplicationContext()).saveMobileNo(phoneField.getText().toString());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.MessageListAdapter;
 import com.nortedor.mmps.callbacks.ApiService;
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void fetchCompanyPreference(String clientId) {
-        x getCompanyPreferenceRequest = new x.a_2()
-                .a(AppConstants.companyPreferenceUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .a("companyid", clientId)
-                .a().c();
+        Request getCompanyPreferenceRequest = new Request.Builder()
+                .url(AppConstants.companyPreferenceUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .header("companyid", clientId)
+                .get().build();
         ApiClient apiClient = new ApiClient();
         apiClient.execute(getCompanyPreferenceRequest, this, "getCompanyPreference");
     }
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
                 String url = AppConstants.messageListUrl;
 
-                x getMessagesRequest = new x.a_2()
-                        .a(url)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.groupRepository.getClientId())
-                        .b("companyid", AppConstants.companyId)
-                        .a().c();
+                Request getMessagesRequest = new Request.Builder()
+                        .url(url)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .get().build();
                 ApiClient apiClient = new ApiClient();
                 apiClient.execute(getMessagesRequest, this, tag);
             }
@@ -219,12 +219,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void fetchGroupList() {
-        x getGroupRequest = new x.a_2()
-                .a(AppConstants.userGroupListUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.groupRepository.getClientId())
-                .b("companyid", AppConstants.companyId)
-                .a().c();
+        Request getGroupRequest = new Request.Builder()
+                .url(AppConstants.userGroupListUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("companyid", AppConstants.companyId)
+                .get().build();
         ApiClient apiClient = new ApiClient();
         apiClient.execute(getGroupRequest, this, "getGroupList");
     }
@@ -240,9 +240,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         appController = (AppController) this.getApplicationContext();
         try {
-            if (g() != null) {
-                g().b(false);
-                g().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (NullPointerException e) {
             e.getMessage();
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_messageList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -268,12 +268,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (checker.isOnline()) {
             if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
                 showLoading();
-                x getMessagesRequest = new x.a_2()
-                        .a(AppConstants.bookMarkMessagesUrl)
-                        .a("User-Agent", "OkHttp Headers.java")
-                        .b("userid", AppConstants.groupRepository.getClientId())
-                        .b("companyid", AppConstants.companyId)
-                        .a().c();
+                Request getMessagesRequest = new Request.Builder()
+                        .url(AppConstants.bookMarkMessagesUrl)
+                        .header("User-Agent", "OkHttp Headers.java")
+                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .get().build();
                 ApiClient apiClient = new ApiClient();
                 apiClient.execute(getMessagesRequest, this, "getBookMarkMessage");
             }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onPreviewError(String message) {
-        FragmentDrawer.instance.setHeaderText(AppConstants.groupRepository.getSessionKey());
+        FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getSessionKey());
         AppConstants.groupRepository.setSessionKey(message);
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer();
         } else {
             if (backPressCount == 0) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setAdapter(messageAdapter);
 
         if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0)
-            FragmentDrawer.instance.setHeaderText(AppConstants.groupRepository.getSessionKey());
+            FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getSessionKey());
         else {
             ProfileNameDialog dialog = new ProfileNameDialog(MainActivity.this, this);
             dialog.setCancelable(false);

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.p;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.PreviewAdapter;
 import com.nortedor.mmps.callbacks.ResponseCallback;
@@ -118,10 +118,10 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         // Set posted date Time
         if (messageInfo.getCreatedDate() != null) {
 
-            dateTimeText.setText("" + new DateFormatter().format(messageInfo.getCreatedDate()));
+            dateTimeText.setText("" + new DateFormatter().formatDate(messageInfo.getCreatedDate()));
         }
         groupName.setText(messageInfo.getStatus());
-        c_2.a(this).a(messageInfo.getRole()).a(0.5f).a(profilePic);
+        Glide.with(this).load(messageInfo.getRole()).thumbnail(0.5f).into(profilePic);
 
         // Only the user who posted the message can delete it
             if(!AppConstants.groupRepository.getClientId().equals(messageInfo.getDescription())){
@@ -147,12 +147,12 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         showLoading();
 
-        x request = new x.a_2()
-                .a(AppConstants.deleteMessageUrl)
-                .b("userid",AppConstants.groupRepository.getClientId())
-                .b("messageid",messageId)
-                .b()
-                .c();
+        Request request = new Request.Builder()
+                .url(AppConstants.deleteMessageUrl)
+                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("messageid",messageId)
+                .delete()
+                .build();
 
         ApiClient apiClient = new ApiClient();
         apiClient.execute(request,this,"deleteMessage");
@@ -160,16 +160,16 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
     private void markMessageRead(){
 
-        p formBodyBuilder = new p();
-        formBodyBuilder.a("fakeKey","fakeKey");
+        FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
+        formBodyBuilder.add("fakeKey","fakeKey");
 
-        x request = new x.a_2()
-                .a(AppConstants.updateMessageReadStatusUrl)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid",AppConstants.groupRepository.getClientId())
-                .b("messageid",messageInfo.getGroupId())
-                .c(formBodyBuilder.a())
-                .c();
+        Request request = new Request.Builder()
+                .url(AppConstants.updateMessageReadStatusUrl)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("messageid",messageInfo.getGroupId())
+                .put(formBodyBuilder.build())
+                .build();
 
         ApiClient apiClient = new ApiClient();
         apiClient.execute(request,this,"setMessageReadStatus");
@@ -179,15 +179,15 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         showLoading();
 
-        p formBodyBuilder = new p();
-        formBodyBuilder.a("messageId", messageId);
-        formBodyBuilder.a("bookmarkStatus", bookmarkStatus+"");
+        FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
+        formBodyBuilder.add("messageId", messageId);
+        formBodyBuilder.add("bookmarkStatus", bookmarkStatus+"");
 
-        x request = new x.a_2()
-                .a(AppConstants.updateBookMarkMessageUrl)
-                .b("userid",AppConstants.groupRepository.getClientId())
-                .c(formBodyBuilder.a())
-                .c();
+        Request request = new Request.Builder()
+                .url(AppConstants.updateBookMarkMessageUrl)
+                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .put(formBodyBuilder.build())
+                .build();
 
         ApiClient apiClient = new ApiClient();
         apiClient.execute(request,this,requestTag);
@@ -210,8 +210,8 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         bookmarkLayout = (RelativeLayout)findViewById(R.id.rlBookMark);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.centerToolbarTitle(toolbar);
         posterName = (TextView) findViewById(R.id.tvPosterName);

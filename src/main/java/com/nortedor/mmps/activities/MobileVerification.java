@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.broadcast_receiver.SMSBroadcastReceiver;
 import com.nortedor.mmps.callbacks.MessageCallback;
@@ -118,12 +118,12 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             loadingDialog.setCancelable(false);
             loadingDialog.show();
 
-            x request = new x.a_2()
-                    .a(AppConstants.sendOtpUrl)
-                    .a("User-Agent", "OkHttp Headers.java")
-                    .a("mobileno",mobileNo)
-                    .a()
-                    .c();
+            Request request = new Request.Builder()
+                    .url(AppConstants.sendOtpUrl)
+                    .header("User-Agent", "OkHttp Headers.java")
+                    .header("mobileno",mobileNo)
+                    .get()
+                    .build();
 
             ApiClient apiClient = new ApiClient();
             apiClient.execute(request,this,"sentSMS");

@@ -87,7 +87,7 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
     private fun signInIfStored() {
         val mobileNumber = (applicationContext as AppController).mobileNo
         if (mobileNumber.isNotEmpty()) {
-            if ((applicationContext as AppController).deviceId != null) {
+            if ((applicationContext as AppController).fcmToken != null) {
                 // Creates the dialog only once, so a repeated sign-in reuses it rather than
                 // stacking dialogs.
                 if (progressDialog == null) {
@@ -99,7 +99,7 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
                 apiClient.postDeviceRequest(
                     AppConstants.signInUrl,
                     mobileNumber,
-                    (applicationContext as AppController).deviceId,
+                    (applicationContext as AppController).fcmToken,
                     this,
                     "signIn"
                 )

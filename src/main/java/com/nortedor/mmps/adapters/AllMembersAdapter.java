@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.p;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.callbacks.ResultCallback;
@@ -107,10 +107,10 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
 
       if (member.getAddress().length() > 0) {
         // The stored address is relative and is appended to the S3 base URL.
-        c_2.a(activity)
-            .a(AppConstants.s3BaseUrl + member.getAddress())
-            .a(0.5f)
-            .a(holder.profileImage);
+        Glide.with(activity)
+            .load(AppConstants.s3BaseUrl + member.getAddress())
+            .thumbnail(0.5f)
+            .into(holder.profileImage);
       } else {
         holder.profileImage.setVisibility(View.GONE);
       }
@@ -314,12 +314,12 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
           // The pager moves to its second page before the edit form is filled. The string passed
           // tells that form which list started the edit.
           AddMemberFragment.viewPager.setCurrentItem(1);
-          AddOneByOneFragment.instance.prepareUpdateMobile(selectedMember,
+          AddOneByOneFragment.instance.onAccept(selectedMember,
               "AllMemberListAdapter");
           break;
         case "confirmForEditMemberRole":
           AddMemberFragment.viewPager.setCurrentItem(1);
-          AddOneByOneFragment.instance.prepareUpdateRole(selectedMember,
+          AddOneByOneFragment.instance.onReject(selectedMember,
               "AllMemberListAdapter");
           break;
         default:
@@ -334,13 +334,13 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
     // Nothing is sent if no member is remembered.
     if (selectedMember != null) {
       showProgressDialog();
-      p body = new p();
-      body.a("useringroupid", selectedMember.getCity());
-      final x request = new x.a_2()
-          .a(AppConstants.deleteMemberFromGroupUrl)
-          .b("userid", AppConstants.groupRepository.a())
-          .b(body.a())
-          .c();
+      FormEncodingBuilder body = new FormEncodingBuilder();
+      body.add("useringroupid", selectedMember.getCity());
+      final Request request = new Request.Builder()
+          .url(AppConstants.deleteMemberFromGroupUrl)
+          .addHeader("userid", AppConstants.groupRepository.getClientId())
+          .delete(body.build())
+          .build();
       ApiClient apiClient = new ApiClient();
       // "deleteMember" must match the case handled in onSuccess().
       apiClient.execute(request, this, "deleteMember");

@@ -55,7 +55,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         public void onClick(View view) {
           if (holder.checkBox.isChecked()) {
             selectedContacts.add(contact);
-            contacts.get(holder.e()).setSelected(true);
+            contacts.get(holder.getAdapterPosition()).setSelected(true);
           } else {
             selectedContacts.remove(contact);
             contacts.get(contacts.indexOf(contact)).setSelected(false);

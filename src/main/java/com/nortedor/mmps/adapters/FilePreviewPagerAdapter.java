@@ -3,14 +3,14 @@ package com.nortedor.mmps.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.nortedor.mmps.fragment.MultimediaPreviewFragment;
 import com.nortedor.mmps.e.UserProfile;
 
 import java.util.ArrayList;
 
-public class FilePreviewPagerAdapter extends p {
+public class FilePreviewPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<UserProfile> files;
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.activities.AddMessage;
 import com.nortedor.mmps.activities.GroupMessageList;
@@ -89,12 +89,12 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
 
             // The group is identified by getSubject(), the same value passed as "groupId" when a
             // row is opened.
-            x request = new x.a_2()
-                    .a(AppConstants.deleteGroupUrl)
-                    .b("userid", AppConstants.groupRepository.getUserId())
-                    .b("groupid", groups.get(selectedPosition).getSubject())
-                    .b()
-                    .c();
+            Request request = new Request.Builder()
+                    .url(AppConstants.deleteGroupUrl)
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("groupid", groups.get(selectedPosition).getSubject())
+                    .delete()
+                    .build();
 
             ApiClient client = new ApiClient();
             // "deleteGroup" is the tag onSuccess switches on; both strings must stay identical.
@@ -149,10 +149,10 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
             }
             // getBody() holds the logo URL, the same value sent as "groupLogoUrl" when the row is
             // opened.
-            c_2.a(activity)
-                    .a(group.getBody())
-                    .a(0.5f)
-                    .a(holder.groupImage);
+            Glide.with(activity)
+                    .load(group.getBody())
+                    .thumbnail(0.5f)
+                    .into(holder.groupImage);
 
             holder.descriptionText.setText(group.getSender());
             DateFormatter formatter = new DateFormatter();

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.p;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
 import com.nortedor.mmps.dialog.CustomAlertDialog;
@@ -75,14 +75,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
         if (selectedMember != null) {
             showProgressDialog();
 
-            p form = new p();
+            FormEncodingBuilder form = new FormEncodingBuilder();
             // The membership is identified by getCity(), sent as "useringroupid"; the acting user
             // id comes from the group repository.
-            form.a("useringroupid", selectedMember.getCity());
-            x request = new x.a_2().a(AppConstants.deleteMemberFromGroupUrl)
-                    .b("userid", AppConstants.groupRepository.getUserId())
-                    .b(form.a())
-                    .c();
+            form.add("useringroupid", selectedMember.getCity());
+            Request request = new Request.Builder().url(AppConstants.deleteMemberFromGroupUrl)
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .delete(form.build())
+                    .build();
 
             // "deleteMember" is the tag onSuccess switches on; both strings must stay identical.
             new ApiClient().execute(request, this, "deleteMember");
@@ -143,10 +143,10 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             // An empty path hides the picture; a non-empty one is appended to
             // AppConstants.s3BaseUrl.
             if (members.get(position).getAddress().length() > 0) {
-                c_2.a(activity)
-                        .a(AppConstants.s3BaseUrl + members.get(position).getAddress())
-                        .a(0.5f)
-                        .a(holder.profilePic);
+                Glide.with(activity)
+                        .load(AppConstants.s3BaseUrl + members.get(position).getAddress())
+                        .thumbnail(0.5f)
+                        .into(holder.profilePic);
             } else {
                 holder.profilePic.setVisibility(View.GONE);
             }
@@ -166,7 +166,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                                     // Every action checks connectivity before asking for
                                     // confirmation; when offline only an alert is shown and
                                     // selectedMember stays unchanged.
-                                    if (new NetworkChecker(activity).isConnected()) {
+                                    if (new NetworkChecker(activity).isOnline()) {
                                         selectedMember = member;
                                         String message = activity.getResources().getString(R.string.confirmationForEditMemberMobile);
                                         CustomAlertDialog customDialog = new CustomAlertDialog(activity, "showYesButton", "confirmForEditMemberMobileNo", "Alert!", message, MemberListAdapter.this);
@@ -179,7 +179,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                                     }
                                     return true;
                                 case R.id.editRole:
-                                    if (new NetworkChecker(activity).isConnected()) {
+                                    if (new NetworkChecker(activity).isOnline()) {
                                         selectedMember = member;
                                         String message = activity.getResources().getString(R.string.confirmationForEditMemberRole);
                                         CustomAlertDialog customDialog = new CustomAlertDialog(activity, "showYesButton", "confirmForEditMemberRole", "Alert!", message, MemberListAdapter.this);
@@ -204,7 +204,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (new NetworkChecker(activity).isConnected()) {
+                    if (new NetworkChecker(activity).isOnline()) {
                         selectedMember = member;
                         String message = activity.getResources().getString(R.string.confirmationForDeleteMember);
                         CustomAlertDialog dialog = new CustomAlertDialog(activity, "showYesButton", "confirmForDeleteMember", "Alert!", message, MemberListAdapter.this);
@@ -286,7 +286,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                                     // static instance, which must be set at this point.
                                     members.remove(members.indexOf(selectedMember));
                                     selectedMember = null;
-                                    AddMemberFromPhoneBookFragment.instance.onMemberDeleted();
+                                    AddMemberFromPhoneBookFragment.instance.onComplete();
                                     notifyDataSetChanged();
                                 }
                             });
@@ -339,14 +339,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.editMemberRole(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.onReject(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForEditMemberMobileNo": {
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.editMemberMobileNo(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.onAccept(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForDeleteMember":

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.e.Reminder;
 import com.nortedor.mmps.utilities.InitialsHelper;
@@ -52,32 +52,32 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
 
         String name;
         // A null or empty user name hides the name view and uses the first two characters of
-        // getMobileNo() as initials, so that value must then hold at least two characters. There
+        // getLocation() as initials, so that value must then hold at least two characters. There
         // is no catch here, so a failure propagates out of onBindViewHolder.
-        if (message.getUserName() != null && message.getUserName().length() > 0) {
-            holder.userNameText.setText(message.getUserName());
-            name = textHelper.getInitials(message.getUserName());
+        if (message.getTitle() != null && message.getTitle().length() > 0) {
+            holder.userNameText.setText(message.getTitle());
+            name = textHelper.getInitials(message.getTitle());
         } else {
             holder.userNameText.setVisibility(View.GONE);
-            name = message.getMobileNo().substring(0, 2);
+            name = message.getLocation().substring(0, 2);
         }
 
         holder.shortNameText.setText(name);
 
         // The picture is loaded only for a non-empty URL; otherwise the image view is left as it
         // is.
-        if (message.getProfilePicUrl() != null && message.getProfilePicUrl().length() > 0) {
-            c_2.a(activity)
-                    .a(message.getProfilePicUrl())
-                    .a(0.5f)
-                    .a(holder.profilePic);
+        if (message.getNote() != null && message.getNote().length() > 0) {
+            Glide.with(activity)
+                    .load(message.getNote())
+                    .thumbnail(0.5f)
+                    .into(holder.profilePic);
         }
 
         // Without a time, the mobile number is shown in the time view instead.
-        if (message.getMessageTime() != null && message.getMessageTime().toString().length() > 0) {
-            holder.timeText.setText(message.getMessageTime().toString());
+        if (message.getDueDate() != null && message.getDueDate().toString().length() > 0) {
+            holder.timeText.setText(message.getDueDate().toString());
         } else {
-            holder.timeText.setText(message.getMobileNo());
+            holder.timeText.setText(message.getLocation());
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.activities.MessagePreview;
 import com.nortedor.mmps.callbacks.ResponseCallback;
@@ -155,7 +155,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                             PorterDuff.Mode.MULTIPLY);
                 }
 
-                c_2.a(activity).a(messages.get(position).getRole()).a(0.5f).a(holderMessage.profilePic);
+                Glide.with(activity).load(messages.get(position).getRole()).thumbnail(0.5f).into(holderMessage.profilePic);
 
                 // The listener captures the group bound at this moment, and that group is what
                 // goes into the preview intent.

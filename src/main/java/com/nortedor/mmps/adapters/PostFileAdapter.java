@@ -85,7 +85,7 @@ public class PostFileAdapter extends RecyclerView.Adapter<PostFileAdapter.FileVi
                 // Runs on every path so the retriever's native resources are freed. Errors while
                 // releasing are only printed.
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }

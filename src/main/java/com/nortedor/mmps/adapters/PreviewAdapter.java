@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.dialog.MessagePreviewFragment;
 import com.nortedor.mmps.e.UserProfile;
@@ -95,24 +95,24 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             if (preview.getUserId().length() > 0) {
                 startProgress(holder.progressImage, holder.progressLayout);
 
-                c_2.a(activity)
-                        .a(preview.getImagePath())
-                        .a(new com.a.a.g.d<Drawable>() {
+                Glide.with(activity)
+                        .load(preview.getImagePath())
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 stopProgress(holder.progressImage, holder.progressLayout);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(activity, "No Resource found", Toast.LENGTH_LONG).show();
                                 stopProgress(holder.progressImage, holder.progressLayout);
                                 return false;
                             }
                         })
-                        .a(0.5f)
-                        .a(holder.previewImage);
+                        .thumbnail(0.5f)
+                        .into(holder.previewImage);
 
                 holder.previewImage.setOnClickListener(new View.OnClickListener() {
                     @Override

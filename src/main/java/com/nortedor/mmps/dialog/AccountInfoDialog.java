@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.b.a.p;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.activities.MainActivity;
 import com.nortedor.mmps.fragment.FragmentDrawer;
@@ -137,14 +137,14 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     private void updateProfile() {
         if (new NetworkChecker(activity).isOnline()) {
             if (ViewUtils.isNotBlank(pickedImage.getUserId())) {
-                p body = new p();
-                body.a("name", nameInput.getText().toString());
+                FormEncodingBuilder body = new FormEncodingBuilder();
+                body.add("name", nameInput.getText().toString());
                 // email and profileText are always sent empty.
-                body.a("email", "");
-                body.a("profileText", "");
-                body.a("profileImageFileName", pickedImage.getUserId());
+                body.add("email", "");
+                body.add("profileText", "");
+                body.add("profileImageFileName", pickedImage.getUserId());
 
-                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getId(), body, "updateProfileName", AccountInfoDialog.this);
+                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), body, "updateProfileName", AccountInfoDialog.this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -239,20 +239,20 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                     if (tag.equals("updateProfileName")) {
                         if (imageChanged) {
                             // Runs on the calling thread, before the UI updates below.
-                            navigator.onPreviewItem(pickedImage);
+                            navigator.onUserProfileSelected(pickedImage);
                         }
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.instance.onRefresh();
-                                AppConstants.groupRepository.setDisplayName(nameInput.getText().toString());
-                                FragmentDrawer.currentInstance.updateUserName(nameInput.getText().toString());
+                                AppConstants.groupRepository.setSessionKey(nameInput.getText().toString());
+                                FragmentDrawer.currentInstance.onSelectFailure(nameInput.getText().toString());
                                 // The dialog is closed before the drawer image is updated;
                                 // nameInput has already been read above.
                                 closeDialog();
                                 if (imageChanged) {
-                                    FragmentDrawer.currentInstance.updateProfileImage(pickedImage);
+                                    FragmentDrawer.currentInstance.onSelect(pickedImage);
                                 }
                             }
                         });
@@ -350,17 +350,17 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         // reused.
         pickedImage = new UserProfile();
 
-        if (AppConstants.groupRepository.getDisplayName() != null && AppConstants.groupRepository.getDisplayName().length() > 0) {
-            nameInput.setText("" + AppConstants.groupRepository.getDisplayName());
+        if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0) {
+            nameInput.setText("" + AppConstants.groupRepository.getSessionKey());
         }
 
-        if (AppConstants.groupRepository.getProfileImageFileName() != null && AppConstants.groupRepository.getProfileImageFileName().length() > 0) {
+        if (AppConstants.groupRepository.getOsVersion() != null && AppConstants.groupRepository.getOsVersion().length() > 0) {
             // Pre-filling the stored file name lets validateInput pass and lets
             // submitWithImageCheck resend it without an upload.
-            pickedImage.setUserId(AppConstants.groupRepository.getProfileImageFileName());
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImageFileName();
+            pickedImage.setUserId(AppConstants.groupRepository.getOsVersion());
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
             pickedImage.setImagePath(imageUrl);
-            c_2.a(activity).a(imageUrl).a(0.5f).a(profileImage);
+            Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(profileImage);
         }
 
     }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.b.a.p;
-import com.b.a.x;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ItemSelectCallback;
 import com.nortedor.mmps.callbacks.LifecycleCallback;
@@ -90,15 +90,15 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
      */
     private void joinGroup(String groupCode) {
         String JoinGroupUrl = AppConstants.joinGroupUrl;
-        p formBody = new p();
-        formBody.a("groupId", groupCode);
-        formBody.a("role", "Admin");
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("groupId", groupCode);
+        formBody.add("role", "Admin");
 
-        x request = new x.a_2()
-                .a(JoinGroupUrl)
-                .b("userid", AppConstants.groupRepository.getId())
-                .b("companyid", AppConstants.companyId)
-                .a(formBody.a()).c();
+        Request request = new Request.Builder()
+                .url(JoinGroupUrl)
+                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("companyid", AppConstants.companyId)
+                .post(formBody.build()).build();
 
         ApiClient apiClient = new ApiClient();
         apiClient.execute(request, CreateGroupDialog.this, "joinMemberInGroup");
@@ -158,33 +158,33 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
 
     private void submitGroup() {
         ApiClient apiClient = new ApiClient();
-        p formBody = new p();
-        formBody.a("logoFileName", pickedImage.getUserId());
-        formBody.a("description", descriptionInput.getText().toString().trim());
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("logoFileName", pickedImage.getUserId());
+        formBody.add("description", descriptionInput.getText().toString().trim());
 
         // Edit goes through execute and create through postForm, so the two requests use different
         // ApiClient settings.
         if (editMode) {
-            formBody.a("groupId", group.getSubject());
-            formBody.a("groupName", groupNameInput.getText().toString().trim());
+            formBody.add("groupId", group.getSubject());
+            formBody.add("groupName", groupNameInput.getText().toString().trim());
 
-            x request = new x.a_2()
-                    .a(AppConstants.editGroupUrl)
-                    .a("User-Agent", "OkHttp Headers.java")
-                    .b("userid", AppConstants.groupRepository.getId())
-                    .c(formBody.a()).c();
+            Request request = new Request.Builder()
+                    .url(AppConstants.editGroupUrl)
+                    .header("User-Agent", "OkHttp Headers.java")
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .put(formBody.build()).build();
 
             apiClient.execute(request, CreateGroupDialog.this, "editGroup");
         } else {
             // companyId is sent in the body for a create only; parentGroupId and
             // groupMasterAdminId are sent empty.
-            formBody.a("companyId", AppConstants.companyId);
-            formBody.a("name", groupNameInput.getText().toString().trim());
-            formBody.a("invitationCode", "5684");
-            formBody.a("parentGroupId", "");
-            formBody.a("groupMasterAdminId", "");
+            formBody.add("companyId", AppConstants.companyId);
+            formBody.add("name", groupNameInput.getText().toString().trim());
+            formBody.add("invitationCode", "5684");
+            formBody.add("parentGroupId", "");
+            formBody.add("groupMasterAdminId", "");
 
-            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getId(), formBody, "createGroup", CreateGroupDialog.this);
+            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getClientId(), formBody, "createGroup", CreateGroupDialog.this);
         }
     }
 
@@ -397,7 +397,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
                 // Edit mode starts with imageSelected false, so an unchanged logo is sent by name
                 // without being uploaded again.
                 String imageUrl = "" + group.getBody();
-                c_2.a(activity).a(imageUrl).a(0.5f).a(groupImage);
+                Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(groupImage);
                 groupImage.setVisibility(View.VISIBLE);
                 if (pickedImage == null) {
                     pickedImage = new UserProfile();

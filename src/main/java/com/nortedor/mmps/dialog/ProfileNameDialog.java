@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.b.a.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.PreviewCallback;
 import com.nortedor.mmps.callbacks.ResponseCallback;
@@ -48,14 +48,14 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                 }
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                p reqParams = new p();
-                reqParams.a("name", nameEditText.getText().toString());
-                reqParams.a("email", "");
-                reqParams.a("profileText", "");
+                FormEncodingBuilder reqParams = new FormEncodingBuilder();
+                reqParams.add("name", nameEditText.getText().toString());
+                reqParams.add("email", "");
+                reqParams.add("profileText", "");
                 // The image name stays empty because the photo step sends it later.
-                reqParams.a("profileImageFileName", "");
+                reqParams.add("profileImageFileName", "");
                 ApiClient apiClient = new ApiClient();
-                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getAccessToken(), reqParams, "updateProfileName", this);
+                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -111,7 +111,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                     if (tag.equals("updateProfileName")) {
                         // The repository is updated only after the server accepts the name.
                         // ProfilePhotoDialog reads the name from there.
-                        AppConstants.groupRepository.setName(nameEditText.getText().toString());
+                        AppConstants.groupRepository.setSessionKey(nameEditText.getText().toString());
                         callback.onPreviewError(nameEditText.getText().toString());
                         activity.runOnUiThread(new Runnable() {
                             @Override

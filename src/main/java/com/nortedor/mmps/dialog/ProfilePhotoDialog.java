@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ItemClickCallback;
 import com.nortedor.mmps.callbacks.LifecycleCallback;
@@ -94,16 +94,16 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
         if (networkChecker.isOnline()) {
             // selectedFile must be non-null here, because only its user id is checked.
             if (ViewUtils.isNotBlank(selectedFile.getUserId())) {
-                p reqParams = new p();
+                FormEncodingBuilder reqParams = new FormEncodingBuilder();
                 // The name is read from the repository, which ProfileNameDialog updates before it
                 // opens this dialog.
-                reqParams.a("name", AppConstants.groupRepository.getName());
-                reqParams.a("email", "");
-                reqParams.a("profileText", "");
+                reqParams.add("name", AppConstants.groupRepository.getSessionKey());
+                reqParams.add("email", "");
+                reqParams.add("profileText", "");
                 // The image is referenced by the same user id that was used for the upload.
-                reqParams.a("profileImageFileName", selectedFile.getUserId());
+                reqParams.add("profileImageFileName", selectedFile.getUserId());
                 ApiClient client = new ApiClient();
-                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getAccessToken(), reqParams, "updateProfileName", this);
+                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 if (statusCode == 0) {
                     if (tag.equals("updateProfileName")) {
                         // This runs on the callback's thread, before the dialog closes.
-                        callback.onPreviewItem(selectedFile);
+                        callback.onUserProfileSelected(selectedFile);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -2,7 +2,7 @@ package com.nortedor.mmps.fragment;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,31 +18,31 @@ import com.nortedor.mmps.utilities.ViewUtils;
  * Three tabs in fixed order: 0 Existing Members, 1 One By One, 2 From Phone Book. The page
  * listener's positions and casts rely on this order.
  */
-public class AddMemberFragment extends g
+public class AddMemberFragment extends Fragment
 {
 	private TabPagerAdapter pagerAdapter;
 	public static ViewPager viewPager;
 	TabLayout tabLayout;
 	String groupName, groupId;
-	private g phoneBookFragment,oneByOneFragment, existingMembersFragment;
+	private Fragment phoneBookFragment,oneByOneFragment, existingMembersFragment;
 
 	private void setupPager(ViewPager viewPager) {
-		pagerAdapter = new TabPagerAdapter(n().f());
+		pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
 		Bundle args = new Bundle();
         // All three fragments share this one Bundle of groupId and groupName.
         args.putString("groupId", groupId);
         args.putString("groupName", groupName);
 
 		existingMembersFragment = new AddMemberFromPhoneBookFragment();
-		existingMembersFragment.g(args);
+		existingMembersFragment.setArguments(args);
 		pagerAdapter.addFragment(existingMembersFragment, "Existing Members");
 
 		oneByOneFragment = new AddOneByOneFragment();
-		oneByOneFragment.g(args);
+		oneByOneFragment.setArguments(args);
 		pagerAdapter.addFragment(oneByOneFragment, "One By One");
 
 		phoneBookFragment = new PhoneBookMemberFragment();
-		phoneBookFragment.g(args);
+		phoneBookFragment.setArguments(args);
 		pagerAdapter.addFragment(phoneBookFragment, "From Phone Book");
 
 		viewPager.setOffscreenPageLimit(3);
@@ -50,26 +50,26 @@ public class AddMemberFragment extends g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_add_member_layout,null);
 		tabLayout = (TabLayout) view.findViewById(R.id.addMemberTabLayout);
 		viewPager = (ViewPager) view.findViewById(R.id.addMemberViewPager);
 
-		if (j() != null) {
-			groupId = j().getString("groupId");
-			groupName = j().getString("groupName");
+		if (getArguments() != null) {
+			groupId = getArguments().getString("groupId");
+			groupName = getArguments().getString("groupName");
 		}
 		setupPager(viewPager);
 		tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
 				// Position 0 resets a one-by-one form left in an update mode and points
 				// messageStore at tab 0. Position 2 points it at the phone-book tab, and position
@@ -84,11 +84,11 @@ public class AddMemberFragment extends g
 					AppConstants.messageStore = ((PhoneBookMemberFragment) phoneBookFragment).getConfirmationListener();
                 }
 				// The keyboard is hidden on every page change.
-				ViewUtils.hideKeyboard(n());
+				ViewUtils.hideKeyboard(getActivity());
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,7 +1,7 @@
 package com.nortedor.mmps.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.AllMembersAdapter;
 import com.nortedor.mmps.callbacks.CompletionCallback;
@@ -22,7 +22,7 @@ import com.nortedor.mmps.callbacks.TextCallback;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
 import com.nortedor.mmps.dialog.CustomAlertDialog;
 import com.nortedor.mmps.dialog.LoadingDialog;
-import com.nortedor.mmps.models.Member;
+import com.nortedor.mmps.e.AccountSettings;
 import com.nortedor.mmps.utilities.AppConstants;
 import com.nortedor.mmps.utilities.JsonParser;
 import com.nortedor.mmps.utilities.KeyboardDismisser;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddMemberFromPhoneBookFragment extends g implements View.OnClickListener,
+public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnClickListener,
         ResultCallback, ResponseCallback, TextCallback, CompletionCallback {
 
     /**
@@ -43,7 +43,7 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
     public static CompletionCallback instance;
     protected RecyclerView recyclerView;
     protected TextView noContactText;
-    private ArrayList<Member> contacts;
+    private ArrayList<AccountSettings> contacts;
     private AllMembersAdapter contactAdapter;
     private String groupId, groupName;
     private LoadingDialog progressDialog;
@@ -53,14 +53,14 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_add_member_from_phone_book_layout, null);
         instance = this;
         noContactText = (TextView) view.findViewById(R.id.tvNoContactNo);
-        if (j() != null) {
-            groupId = j().getString("groupId");
-            groupName = j().getString("groupName");
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+            groupName = getArguments().getString("groupName");
         }
         // contacts outlives view recreation, so the list is fetched only while it is still empty.
         // A recreated view rebinds the earlier results.
@@ -71,8 +71,8 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
             loadAllMembers();
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.rvContactList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        contactAdapter = new AllMembersAdapter(contacts, n());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        contactAdapter = new AllMembersAdapter(contacts, getActivity());
         recyclerView.setAdapter(contactAdapter);
         view.findViewById(R.id.btnAddMembers).setOnClickListener(this);
         // onSuccess hides this label once a non-empty list arrives. An empty result leaves it
@@ -81,7 +81,7 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
             noContactText.setText("No Members");
             noContactText.setVisibility(View.VISIBLE);
         }
-        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.rlOuterLayout), n());
+        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.rlOuterLayout), getActivity());
         return view;
     }
 
@@ -89,7 +89,7 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
     public void onSuccess(String result, final String tag) {
         // The progress dialog is dismissed for every reply, including 404 pages and bodies that
         // fail to parse.
-        n().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null) {
@@ -98,13 +98,13 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
             }
         });
         if (result.contains("404 Not Found")) {
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String title = o().getString(R.string.title404);
-                    String message = o().getString(R.string.error_message404);
+                    String title = getResources().getString(R.string.title404);
+                    String message = getResources().getString(R.string.error_message404);
 
-                    AutoHideAlertDialog alert = new AutoHideAlertDialog(n(), title, message);
+                    AutoHideAlertDialog alert = new AutoHideAlertDialog(getActivity(), title, message);
                     alert.show();
                 }
             });
@@ -125,7 +125,7 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
                         // contacts is replaced by the parsed list, which is then handed to the
                         // adapter on the UI thread.
                         contacts = parser.parseUserList(result);
-                        n().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (contacts.size() > 0) {
@@ -136,20 +136,20 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
                         });
                         break;
                     case "addMembers":
-                        n().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // After adding, the selection is cleared, this list is reloaded,
                                 // the group member list is refreshed and the first tab is shown.
                                 contactAdapter.clearSelection();
-                                AutoHideAlertDialog alert = new AutoHideAlertDialog(n(), "Successfully", message);
+                                AutoHideAlertDialog alert = new AutoHideAlertDialog(getActivity(), "Successfully", message);
                                 alert.show();
                                 //update all users list
                                 loadAllMembers();
                                 // to update joined and not joined list
                                 GroupMemberListFragment.instance.onComplete();
                                 // to show joined member list tab
-                                ViewPager viewPager = (ViewPager) n().findViewById(R.id.viewPager);
+                                ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
                                 viewPager.setCurrentItem(0);
                             }
                         });
@@ -161,21 +161,21 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
                 // Status 2 also clears the selection and shows the server's message under the same
                 // title as success.
                 final String message = jsonObject.getString("message");
-                n().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         contactAdapter.clearSelection();
-                        AutoHideAlertDialog alert = new AutoHideAlertDialog(n(), "Successfully", message);
+                        AutoHideAlertDialog alert = new AutoHideAlertDialog(getActivity(), "Successfully", message);
                         alert.show();
                     }
                 });
 
             } else {
                 final String description = jsonObject.getString("description");
-                n().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(n(), description, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -199,16 +199,16 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
 
     @Override
     public void onFailure(final String message, final String tag) {
-        // A NullPointerException while posting, for example when n() returns null, is caught and
+        // A NullPointerException while posting, for example when getActivity() returns null, is caught and
         // logged instead of crashing.
         try {
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressDialog != null) {
                         progressDialog.dismissProgress();
                     }
-                    Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (NullPointerException e) {
@@ -239,24 +239,24 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btnAddMembers: {
 
-                NetworkChecker networkChecker = new NetworkChecker(n());
+                NetworkChecker networkChecker = new NetworkChecker(getActivity());
                 if (networkChecker.isOnline()) {
                     CustomAlertDialog alertDialog;
                     // An empty selection gets an OK-only alert. Otherwise a confirmation is shown,
                     // and the request is sent later from onResult.
                     if (contactAdapter.getSelectedMembers().size() == 0) {
-                        alertDialog = new CustomAlertDialog(n(), "showOkButton", "AlertMessage", "Alert!",
+                        alertDialog = new CustomAlertDialog(getActivity(), "showOkButton", "AlertMessage", "Alert!",
                                 "Please select members which members you want to add in this group.", this);
                     } else {
-                        String message = n().getResources().getString(R.string.confirmationForAddMultipleMember);
-                        alertDialog = new CustomAlertDialog(n(), "showYesButton",
+                        String message = getActivity().getResources().getString(R.string.confirmationForAddMultipleMember);
+                        alertDialog = new CustomAlertDialog(getActivity(), "showYesButton",
                                 "confirmForAddMembers", "Alert!",
                                 message, this);
                     }
                     alertDialog.show();
                 } else {
-                    String message = o().getString(R.string.noInternetConnectionMessage);
-                    AutoHideAlertDialog alert = new AutoHideAlertDialog(n(), "Alert!", message);
+                    String message = getResources().getString(R.string.noInternetConnectionMessage);
+                    AutoHideAlertDialog alert = new AutoHideAlertDialog(getActivity(), "Alert!", message);
                     alert.show();
                 }
                 break;
@@ -270,17 +270,17 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
         String memberInfo = buildMemberInfoJson();
         // buildMemberInfoJson returns "" only when building the JSON fails.
         if (!memberInfo.equals("")) {
-            p requestBody = new p();
-            requestBody.a("memberInfo", memberInfo);
-            x request = new x.a_2()
-                    .a(AppConstants.addUserFromExistingListUrl)
-                    .b("userid", AppConstants.groupRepository.getUserId())
-                    .a(requestBody.a())
-                    .c();
+            FormEncodingBuilder requestBody = new FormEncodingBuilder();
+            requestBody.add("memberInfo", memberInfo);
+            Request request = new Request.Builder()
+                    .url(AppConstants.addUserFromExistingListUrl)
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .post(requestBody.build())
+                    .build();
             new com.nortedor.mmps.network.ApiClient().execute(request, AddMemberFromPhoneBookFragment.this, "addMembers");
         } else {
             progressDialog.dismissProgress();
-            new AutoHideAlertDialog(n(), "Alert!", "Please select at least one member").show();
+            new AutoHideAlertDialog(getActivity(), "Alert!", "Please select at least one member").show();
         }
     }
 
@@ -291,10 +291,10 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
      */
     private String buildMemberInfoJson() {
         JSONArray membersInfoArray = new JSONArray();
-        ArrayList<Member> selectedMembers = new ArrayList<>();
+        ArrayList<AccountSettings> selectedMembers = new ArrayList<>();
         selectedMembers.addAll(contactAdapter.getSelectedMembers());
         for (int i = 0; i < selectedMembers.size(); i++) {
-            Member selectedMember = selectedMembers.get(i);
+            AccountSettings selectedMember = selectedMembers.get(i);
             String contactNo = selectedMember.getPhone();
 
             membersInfoArray.put(contactNo);
@@ -318,19 +318,19 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
      */
     private void loadAllMembers() {
         AutoHideAlertDialog alert;
-        NetworkChecker networkChecker = new NetworkChecker(n());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
         if (networkChecker.isOnline()) {
             showProgress();
-            x request = new x.a_2()
-                    .a(AppConstants.allUniqueUserListUrl)
-                    .b("userid", AppConstants.groupRepository.getUserId())
-                    .b("companyid", AppConstants.companyId)
-                    .a()
-                    .c();
+            Request request = new Request.Builder()
+                    .url(AppConstants.allUniqueUserListUrl)
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("companyid", AppConstants.companyId)
+                    .get()
+                    .build();
             new com.nortedor.mmps.network.ApiClient().execute(request, AddMemberFromPhoneBookFragment.this, "getAllMembersList");
         } else {
-            String message = o().getString(R.string.noInternetConnectionMessage);
-            alert = new AutoHideAlertDialog(n(), "Alert!", message);
+            String message = getResources().getString(R.string.noInternetConnectionMessage);
+            alert = new AutoHideAlertDialog(getActivity(), "Alert!", message);
             alert.show();
         }
 
@@ -342,7 +342,7 @@ public class AddMemberFromPhoneBookFragment extends g implements View.OnClickLis
      */
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(n());
+            progressDialog = new LoadingDialog(getActivity());
         } else {
             progressDialog.resumeRotation();
         }

@@ -3,11 +3,11 @@ package com.nortedor.mmps.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,16 +19,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.RoleSpinnerAdapter;
 import com.nortedor.mmps.callbacks.AcceptCallback;
 import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
 import com.nortedor.mmps.dialog.LoadingDialog;
-import com.nortedor.mmps.models.Member;
-import com.nortedor.mmps.models.MemberType;
+import com.nortedor.mmps.e.AccountSettings;
+import com.nortedor.mmps.e.Attachment;
 import com.nortedor.mmps.utilities.AppConstants;
 import com.nortedor.mmps.utilities.JsonFileLoader;
 import com.nortedor.mmps.utilities.JsonParser;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddOneByOneFragment extends g implements View.OnClickListener, ResponseCallback, AcceptCallback {
+public class AddOneByOneFragment extends Fragment implements View.OnClickListener, ResponseCallback, AcceptCallback {
 
     public String actionType;
     public static AcceptCallback instance;
@@ -59,7 +59,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
     private RoleSpinnerAdapter roleAdapter;
     private String groupId;
     private Activity activity;
-    private ArrayList<MemberType> memberTypes;
+    private ArrayList<Attachment> memberTypes;
     private Dialog roleDialog;
     private String sourceAdapter = "";
     String mobileNoEditUserId;
@@ -70,17 +70,17 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_add_one_by_one_layout, null);
-        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        if (j() != null) {
-            groupId = j().getString("groupId");
-            j().getString("groupName");
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+            getArguments().getString("groupName");
         }
 
         memberTypes = new ArrayList<>();
-        activity = n();
+        activity = getActivity();
         bindViews(view);
         // The static instance is how this form is reached as an AcceptCallback. It points at the
         // most recently created view.
@@ -92,7 +92,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
     }
 
     @Override
-    public void onAccept(final Member member, String sourceAdapter) {
+    public void onAccept(final AccountSettings member, String sourceAdapter) {
         // Switches the form into mobile-update mode. member.getEmail() fills the locked
         // current-number field, member.getPhone() becomes mobileNoEditUserId for the update, and
         // member.getCountry() is shown as the role.
@@ -124,8 +124,8 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
                     if (progressDialog != null) {
                         progressDialog.dismissProgress();
                     }
-                    String title = o().getString(R.string.title404);
-                    String message = o().getString(R.string.error_message404);
+                    String title = getResources().getString(R.string.title404);
+                    String message = getResources().getString(R.string.error_message404);
 
                     AutoHideAlertDialog alert = new AutoHideAlertDialog(activity, title, message);
                     alert.show();
@@ -184,7 +184,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
     }
 
     @Override
-    public void onReject(Member member, String sourceAdapter) {
+    public void onReject(AccountSettings member, String sourceAdapter) {
         // Switches the form into role-update mode. member.getCity() becomes the useringroupid that
         // submitRoleUpdate sends.
         this.sourceAdapter = sourceAdapter;
@@ -262,13 +262,13 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
      * Used by both update paths. The actionType passed here is the tag that onSuccess switches on.
      * joinMember builds its own request instead, with an extra companyid header.
      */
-    private void sendRequest(p requestBody, String url, String actionType) {
-        x request = new x.a_2()
-                .a(url)
-                .a("User-Agent", "OkHttp Headers.java")
-                .b("userid", AppConstants.groupRepository.getUserId())
-                .c(requestBody.a())
-                .c();
+    private void sendRequest(FormEncodingBuilder requestBody, String url, String actionType) {
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "OkHttp Headers.java")
+                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .put(requestBody.build())
+                .build();
         new com.nortedor.mmps.network.ApiClient().execute(request, AddOneByOneFragment.this, actionType);
     }
 
@@ -276,7 +276,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
      * The role dialog opens at once so the new role can be chosen. The current number is shown but
      * locked.
      */
-    private void prepareUpdateRole(Member member) {
+    private void prepareUpdateRole(AccountSettings member) {
         actionType = "UpdateRole";
         newMobileNoLayout.setVisibility(View.GONE);
         addMemberButton.setText(R.string.updateRole);
@@ -286,12 +286,12 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
         showRoleDialog(memberTypes, roleView);
     }
 
-    private void showRoleDialog(ArrayList<MemberType> memberTypes, TextView selection) {
+    private void showRoleDialog(ArrayList<Attachment> memberTypes, TextView selection) {
         // The dialog and its adapter are built once and then cached. Later calls reuse the list
         // and the TextView from the first call and ignore their own arguments.
         if (roleDialog == null) {
-            if (n() != null) {
-                roleDialog = new Dialog(n(), R.style.DialogTheme);
+            if (getActivity() != null) {
+                roleDialog = new Dialog(getActivity(), R.style.DialogTheme);
                 if (roleDialog.getWindow() != null) {
                     // requestFeature has to run before setContentView below, because Android
                     // rejects feature requests once content has been added.
@@ -299,12 +299,12 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
                 }
                 roleDialog.setContentView(R.layout.dialog_member_type_layout);
 
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(n());
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 RecyclerView recyclerView = (RecyclerView) roleDialog.findViewById(R.id.recycler_view);
                 recyclerView.setLayoutManager(mLayoutManager);
-                recyclerView.setItemAnimator(new ai());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 if (roleAdapter == null) {
-                    roleAdapter = new RoleSpinnerAdapter(n(), roleDialog, memberTypes, selection);
+                    roleAdapter = new RoleSpinnerAdapter(getActivity(), roleDialog, memberTypes, selection);
                 }
                 recyclerView.setAdapter(roleAdapter);
                 roleDialog.setCancelable(true);
@@ -343,7 +343,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
                 // to update all users list
                 AddMemberFromPhoneBookFragment.instance.onComplete();
                 // to show joined member list tab
-                ViewPager viewPager = (ViewPager) n().findViewById(R.id.viewPager);
+                ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
                 viewPager.setCurrentItem(0);
             }
         });
@@ -382,7 +382,7 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
                     viewPager.setCurrentItem(0);
                 } else if (sourceAdapter.equals("AllMemberListAdapter")) {
                     // to show joined member list tab
-                    ViewPager viewPager = MemberTabsFragment.viewPager;
+                    ViewPager viewPager = AddMemberFragment.viewPager;
                     viewPager.setCurrentItem(0);
                 }
             }
@@ -414,38 +414,38 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
         memberNameLayout = (LinearLayout) view.findViewById(R.id.llMemberName);
         memberNameView = (TextView) view.findViewById(R.id.tvMemberName);
         outerLayout = (LinearLayout) view.findViewById(R.id.llOuterLayout);
-        new KeyboardDismisser().setupTouchToHide(outerLayout, n());
+        new KeyboardDismisser().setupTouchToHide(outerLayout, getActivity());
     }
 
     /**
      * Role choices come from memberType.json, read each time the view is created.
      */
-    private ArrayList<MemberType> loadMemberTypes() {
+    private ArrayList<Attachment> loadMemberTypes() {
         JsonFileLoader jsonFile = new JsonFileLoader();
-        String jsonStr = jsonFile.load(n(), "memberType.json");
+        String jsonStr = jsonFile.load(getActivity(), "memberType.json");
         JsonParser jsonParser = new JsonParser();
         return jsonParser.parseMemberTypes(jsonStr);
     }
 
     private void joinMember() {
         AutoHideAlertDialog alert;
-        NetworkChecker networkChecker = new NetworkChecker(n());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
         if (networkChecker.isOnline()) {
             // Only exactly ten characters pass. The length is counted before trim(), so
             // surrounding spaces count toward the ten.
             if (mobileNoField.getText().length() > 0 && mobileNoField.getText().length() == 10) {
                 showProgress();
-                p requestBody = new p();
-                requestBody.a("groupId", groupId);
-                requestBody.a("role", roleView.getText().toString());
-                requestBody.a("mobile", mobileNoField.getText().toString().trim());
+                FormEncodingBuilder requestBody = new FormEncodingBuilder();
+                requestBody.add("groupId", groupId);
+                requestBody.add("role", roleView.getText().toString());
+                requestBody.add("mobile", mobileNoField.getText().toString().trim());
 
-                x request = new x.a_2()
-                        .a(AppConstants.addUserIntoGroupUrl)
-                        .b("userid", AppConstants.groupRepository.getUserId())
-                        .b("companyid", AppConstants.companyId)
-                        .a(requestBody.a())
-                        .c();
+                Request request = new Request.Builder()
+                        .url(AppConstants.addUserIntoGroupUrl)
+                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("companyid", AppConstants.companyId)
+                        .post(requestBody.build())
+                        .build();
                 new com.nortedor.mmps.network.ApiClient().execute(request, AddOneByOneFragment.this, "joinMemberInGroup");
             } else {
                 alert = new AutoHideAlertDialog(activity, "Alert!", "Please enter valid mobile number.");
@@ -489,15 +489,15 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
 
     private void submitRoleUpdate(String url, String actionType) {
         AutoHideAlertDialog alert;
-        NetworkChecker networkChecker = new NetworkChecker(n());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
         if (networkChecker.isOnline()) {
             // This check is on the locked current number filled in by prepareUpdateRole. The
             // request itself carries only the role and userInGroupId.
             if (mobileNoField.getText().length() > 0 && mobileNoField.getText().length() == 10) {
                 showProgress();
-                p requestBody = new p();
-                requestBody.a("role", roleView.getText().toString());
-                requestBody.a("useringroupid", userInGroupId);
+                FormEncodingBuilder requestBody = new FormEncodingBuilder();
+                requestBody.add("role", roleView.getText().toString());
+                requestBody.add("useringroupid", userInGroupId);
                 sendRequest(requestBody, url, actionType);
             } else {
                 alert = new AutoHideAlertDialog(activity, "Alert!", "Please enter valid mobile number.");
@@ -513,15 +513,15 @@ public class AddOneByOneFragment extends g implements View.OnClickListener, Resp
 
     private void submitMobileUpdate(String url, String actionType) {
         AutoHideAlertDialog alert;
-        NetworkChecker networkChecker = new NetworkChecker(n());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
         if (networkChecker.isOnline()) {
             // Only exactly ten characters in the new-number field pass, and the text is sent
             // without trimming.
             if (newMobileNoField.getText().length() > 0 && newMobileNoField.getText().length() == 10) {
                 showProgress();
-                p requestBody = new p();
-                requestBody.a("mobileno", newMobileNoField.getText().toString());
-                requestBody.a("mobileNoEditUserId", mobileNoEditUserId);
+                FormEncodingBuilder requestBody = new FormEncodingBuilder();
+                requestBody.add("mobileno", newMobileNoField.getText().toString());
+                requestBody.add("mobileNoEditUserId", mobileNoEditUserId);
                 sendRequest(requestBody, url, actionType);
             } else {
                 alert = new AutoHideAlertDialog(activity, "Alert!", "Please enter valid mobile number.");

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.SelectCallback;
 import com.nortedor.mmps.e.UserProfile;
@@ -26,7 +26,7 @@ import java.io.File;
  * Drawer header. The static currentInstance lets other code push profile changes through
  * SelectCallback, and it always points to the most recently created header.
  */
-public class FragmentDrawer extends g implements View.OnClickListener, SelectCallback {
+public class FragmentDrawer extends Fragment implements View.OnClickListener, SelectCallback {
 
     public static SelectCallback currentInstance;
     private ImageOrientationFixer bitmapCache;
@@ -74,7 +74,7 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         headerView = inflater.inflate(R.layout.nav_header_main, container, false);
 
@@ -85,31 +85,31 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
         // currentInstance finds profilePic and profileName bound.
         currentInstance = this;
 
-        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserName() != null) {
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getSessionKey() != null) {
             // An empty or missing name leaves the layout's own text in both the name and initials
             // views.
-            if (AppConstants.groupRepository.getUserName().length() > 0) {
-                profileName.setText(AppConstants.groupRepository.getUserName());
-                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getUserName()));
+            if (AppConstants.groupRepository.getSessionKey().length() > 0) {
+                profileName.setText(AppConstants.groupRepository.getSessionKey());
+                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getSessionKey()));
             }
 
         }
 
-        if (AppConstants.groupRepository.getProfileImage() != null
-                && AppConstants.groupRepository.getProfileImage().length() > 0) {
+        if (AppConstants.groupRepository.getOsVersion() != null
+                && AppConstants.groupRepository.getOsVersion().length() > 0) {
             // The stored image value is appended unchanged to s3BaseUrl, so it must be relative to
             // that base.
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImage();
-            c_2.a(n())
-                    .a(imageUrl)
-                    .a(0.5f)
-                    .a(profilePic);
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
+            Glide.with(getActivity())
+                    .load(imageUrl)
+                    .thumbnail(0.5f)
+                    .into(profilePic);
         }
         try {
             // Reads this app's own versionName: "1.4" gives "Version 1.4". If the lookup fails,
             // the error is only logged and the layout text stays.
-            String versionName = "Version " + n().getPackageManager()
-                    .getPackageInfo(n().getPackageName(), 0).versionName;
+            String versionName = "Version " + getActivity().getPackageManager()
+                    .getPackageInfo(getActivity().getPackageName(), 0).versionName;
             versionText.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -118,8 +118,8 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -161,7 +161,7 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
                 break;
 
             case R.id.ll_myAccountBtn:
-                AppConstants.apiService.openMyAccount();
+                AppConstants.apiService.showChangeDialog();
                 break;
 
             case R.id.ll_groupBtn:
@@ -177,7 +177,7 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
                 break;
 
             case R.id.ll_aboutBtn:
-                AppConstants.apiService.openAbout(aboutUrl);
+                AppConstants.apiService.openAboutUs(aboutUrl);
                 break;
 
             case R.id.llStudentAttendance:
@@ -189,11 +189,11 @@ public class FragmentDrawer extends g implements View.OnClickListener, SelectCal
                 break;
 
             case R.id.ll_deleteAccountBtn:
-                AppConstants.apiService.openDeleteAccount();
+                AppConstants.apiService.logout();
                 break;
 
             case R.id.llSupportBtn:
-                AppConstants.apiService.openSupport();
+                AppConstants.apiService.openContactUs();
                 break;
 
             default:

@@ -1,7 +1,7 @@
 package com.nortedor.mmps.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.MemberListAdapter;
 import com.nortedor.mmps.callbacks.CompletionCallback;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the members of one group, reloading on pull-to-refresh and whenever onComplete is called
  * through the static instance.
  */
-public class GroupMemberListFragment extends g implements ResponseCallback, TextCallback, CompletionCallback {
+public class GroupMemberListFragment extends Fragment implements ResponseCallback, TextCallback, CompletionCallback {
 
     String groupId;
     String groupName;
@@ -54,38 +54,38 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
     protected TextView noMemberText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_join_member_list_layout, null);
         // Keeps the window from resizing or panning when the keyboard opens.
-        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         noMemberText = (TextView) view.findViewById(R.id.tvNoMember);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlJoinedMemberLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.rvJoinedMemberList);
         members = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new MemberListAdapter(members, n());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MemberListAdapter(members, getActivity());
         recyclerView.setAdapter(adapter);
 
         // Without arguments, groupId and groupName are left unset.
-        if(j() != null) {
-            groupId = j().getString("groupId");
-            groupName = j().getString("groupName");
+        if(getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+            groupName = getArguments().getString("groupName");
         }
 
         instance = this;
         fetchMembers("getGroupMemberList");
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 fetchMembers("updateGroupMemberList");
             }
         });
 
-        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.llOuterLayout), n());
+        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.llOuterLayout), getActivity());
 
         return view;
     }
@@ -95,17 +95,17 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
      * dialog. A refresh relies on the swipe indicator instead.
      */
     private void fetchMembers(String urlTag) {
-        NetworkChecker connChecker = new NetworkChecker(l());
+        NetworkChecker connChecker = new NetworkChecker(getContext());
 
         if(connChecker.isOnline()) {
             // An empty user id or group id sends no request and shows the empty-list text instead.
-            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0 && groupId.length() > 0) {
+            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0 && groupId.length() > 0) {
                 if(urlTag.equals("getGroupMemberList")) {
                     // The dialog is created once and reused; a reused one only needs its rotation
                     // resumed.
                     if (progressDialog == null) {
-                        if (n() != null)
-                            progressDialog = new LoadingDialog(n());
+                        if (getActivity() != null)
+                            progressDialog = new LoadingDialog(getActivity());
                     } else {
                         progressDialog.resumeRotation();
                     }
@@ -113,14 +113,14 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
                     progressDialog.show();
                 }
                 String url = AppConstants.groupMemberListUrl;
-                x requestBody =
-                        new x.a()
-                                .a(url)
-                                .a("User-Agent", "OkHttp Headers.java")
-                                .b("userid", AppConstants.groupRepository.getUserId())
-                                .b("groupid", groupId)
-                                .a()
-                                .c();
+                Request requestBody =
+                        new Request.Builder()
+                                .url(url)
+                                .header("User-Agent", "OkHttp Headers.java")
+                                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                                .addHeader("groupid", groupId)
+                                .get()
+                                .build();
 
                 // Refreshes are answered under the same tag so the list and the refresh indicator get updated
                 new ApiClient().execute(requestBody, this, "getGroupMemberList");
@@ -130,9 +130,9 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
             }
         } else {
             // Offline, only an alert is shown and the list is left unchanged.
-            String text = o().getString(R.string.noInternetConnectionMessage);
+            String text = getResources().getString(R.string.noInternetConnectionMessage);
             String title = "Alert!";
-            AutoHideAlertDialog dialog = new AutoHideAlertDialog(n(), title, text);
+            AutoHideAlertDialog dialog = new AutoHideAlertDialog(getActivity(), title, text);
             dialog.show();
         }
     }
@@ -141,7 +141,7 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
     public void onSuccess(String message, final String tag) {
         // Indicators are cleared before the body is inspected, so error pages and bad JSON still
         // stop the spinner and the dialog.
-        n().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(tag.equals("getGroupMemberList")) {
@@ -155,12 +155,12 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
         // A 404 or an HTML page means the server did not answer with JSON, so it is reported
         // instead of parsed.
         if(message.contains("404 Not Found") || message.contains("<html>")) {
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String title = o().getString(R.string.title404);
-                    String text = o().getString(R.string.error_message404);
-                    AutoHideAlertDialog dialog = new AutoHideAlertDialog(n(), title, text);
+                    String title = getResources().getString(R.string.title404);
+                    String text = getResources().getString(R.string.error_message404);
+                    AutoHideAlertDialog dialog = new AutoHideAlertDialog(getActivity(), title, text);
                     dialog.show();
                 }
             });
@@ -178,19 +178,19 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
                         // old adapter still holds the previous list.
                         members = parser.parseGroupMembers(message);
                         if(members.size() > 0) {
-                            n().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noMemberText.setVisibility(View.GONE);
                                     swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                    adapter = new MemberListAdapter(members, n());
+                                    adapter = new MemberListAdapter(members, getActivity());
                                     recyclerView.setAdapter(adapter);
 
                                 }
                             });
 
                         } else {
-                            n().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noMemberText.setVisibility(View.VISIBLE);
@@ -201,10 +201,10 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
                     }
                 } else {
                     final String desc = object.getString("description");
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(n(), desc, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -216,13 +216,13 @@ public class GroupMemberListFragment extends g implements ResponseCallback, Text
 
     @Override
     public void onFailure(final String message, String tag) {
-        n().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(progressDialog != null) {
                     progressDialog.dismissProgress();
                 }
-                Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.nortedor.mmps.fragment;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ProgressCallback;
 import com.nortedor.mmps.dialog.LoadingDialog;
@@ -25,7 +25,7 @@ import java.io.File;
 /**
  * Shows one image or video, whose type and path come from the arguments.
  */
-public class MultimediaPreviewFragment extends g implements ProgressCallback {
+public class MultimediaPreviewFragment extends Fragment implements ProgressCallback {
 
     protected ImageView imageView;
     protected VideoView videoView;
@@ -40,7 +40,7 @@ public class MultimediaPreviewFragment extends g implements ProgressCallback {
      */
     private void showProgress() {
         if(progressDialog == null) {
-            progressDialog = new LoadingDialog(n());
+            progressDialog = new LoadingDialog(getActivity());
         }
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -53,7 +53,7 @@ public class MultimediaPreviewFragment extends g implements ProgressCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_multimedia_message_preview_layout, container, false);
         imageView = (ImageView) rootView.findViewById(R.id.ivPreviewImage);
@@ -66,25 +66,25 @@ public class MultimediaPreviewFragment extends g implements ProgressCallback {
             if(filePath != null && filePath.length() > 0) {
 
                 showProgress();
-                c_2.a(n())
-                .a(filePath)
-                .a(new com.a.a.g.d<Drawable>() {
+                Glide.with(getActivity())
+                .load(filePath)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                         hideProgress();
                         return false;
                     }
                     @Override
-                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                        Toast.makeText(n(), "No Resource found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No Resource found", Toast.LENGTH_LONG).show();
                         hideProgress();
                         return false;
                     }
                 })
-                .a(0.5f)
-                .a(imageView);
+                .thumbnail(0.5f)
+                .into(imageView);
             }
         } else {
             imageView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class MultimediaPreviewFragment extends g implements ProgressCallback {
             } else {
                 showProgress();
                 if(downloader == null) {
-                    downloader = new S3Downloader(n());
+                    downloader = new S3Downloader(getActivity());
                 }
                 downloader.download(fileName, this);
             }
@@ -121,13 +121,13 @@ public class MultimediaPreviewFragment extends g implements ProgressCallback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(j() != null) {
+        if(getArguments() != null) {
             // Missing keys default to "", which sends the file down the image branch.
-            fileType = j().getString("fileType", "");
-            filePath = j().getString("filePath", "");
+            fileType = getArguments().getString("fileType", "");
+            filePath = getArguments().getString("filePath", "");
         }
 
     }

@@ -1,7 +1,7 @@
 package com.nortedor.mmps.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.adapters.ContactListAdapter;
 import com.nortedor.mmps.callbacks.ResponseCallback;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Contact-picker tab. It shows device contacts, filters them by text, asks for confirmation, then
  * posts the selected numbers to the group.
  */
-public class PhoneBookMemberFragment extends g implements View.OnClickListener,
+public class PhoneBookMemberFragment extends Fragment implements View.OnClickListener,
         ResultCallback, ResponseCallback, TextCallback {
 
     private ContactListAdapter contactAdapter;
@@ -88,7 +88,7 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(n());
+            loadingDialog = new LoadingDialog(getActivity());
         } else {
             loadingDialog.resumeRotation();
         }
@@ -103,47 +103,47 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
         showLoadingDialog();
         String userJson = buildAddMembersJson();
         if (!userJson.equals("")) {
-            p requestBody = new p();
-            requestBody.a("userInfo", userJson);
-            x request = new x.a_2()
-                    .a(AppConstants.addUserFromContactListUrl)
-                    .b("userid", AppConstants.groupRepository.getUserId())
-                    .a(requestBody.a())
-                    .c();
+            FormEncodingBuilder requestBody = new FormEncodingBuilder();
+            requestBody.add("userInfo", userJson);
+            Request request = new Request.Builder()
+                    .url(AppConstants.addUserFromContactListUrl)
+                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .post(requestBody.build())
+                    .build();
             new ApiClient().execute(request, PhoneBookMemberFragment.this, "addMembers");
         } else {
             loadingDialog.dismissProgress();
-            new AutoHideAlertDialog(n(), "Alert!", "Please select at least one contact").show();
+            new AutoHideAlertDialog(getActivity(), "Alert!", "Please select at least one contact").show();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_add_member_from_phone_book_layout, null);
         TextView noContactText = (TextView) view.findViewById(R.id.tvNoContactNo);
 
-        if (j() != null) {
-            groupId = j().getString("groupId");
-            groupName = j().getString("groupName");
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+            groupName = getArguments().getString("groupName");
         }
 
         contacts = new ArrayList<>();
         // Contacts are read from the device only when the shared AppConstants.contactList is
         // empty; otherwise that list is reused.
         if (AppConstants.contactList.size() <= 0) {
-            AppConstants.contactList = new ContactLoader().loadContacts(n());
+            AppConstants.contactList = new ContactLoader().loadContacts(getActivity());
         }
         // The adapter gets its own list, but the PhoneContact objects are shared with
         // AppConstants.contactList.
         contacts.addAll(AppConstants.contactList);
 
         contactList = (RecyclerView) view.findViewById(R.id.rvContactList);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(l());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         contactList.setLayoutManager(mLayoutManager);
-        contactAdapter = new ContactListAdapter(contacts, n());
+        contactAdapter = new ContactListAdapter(contacts, getActivity());
         contactList.setAdapter(contactAdapter);
 
         view.findViewById(R.id.btnAddMembers).setOnClickListener(this);
@@ -153,7 +153,7 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
 
 
 
-        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.rlOuterLayout), n());
+        new KeyboardDismisser().setupTouchToHide(view.findViewById(R.id.rlOuterLayout), getActivity());
         return view;
     }
 
@@ -161,7 +161,7 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
     public void onSuccess(String response, String tag) {
         // UI work goes through runOnUiThread, which runs at once on the UI thread and posts
         // otherwise. The progress dialog closes first, whatever the outcome.
-        n().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null) {
@@ -172,12 +172,12 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
         // Matched by substring before parsing, so any body containing this text takes the 404
         // branch.
         if (response.contains("404 Not Found")) {
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String title = o().getString(R.string.title404);
-                    String message = o().getString(R.string.error_message404);
-                    new AutoHideAlertDialog(n(), title, message).show();
+                    String title = getResources().getString(R.string.title404);
+                    String message = getResources().getString(R.string.error_message404);
+                    new AutoHideAlertDialog(getActivity(), title, message).show();
                 }
             });
         } else {
@@ -193,16 +193,16 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
 
                     switch (tag) {
                         case "addMembers":
-                            n().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     contactAdapter.clearSelection();
-                                    new AutoHideAlertDialog(n(), "Successfully", message).show();
+                                    new AutoHideAlertDialog(getActivity(), "Successfully", message).show();
                                     // Both static instances must be set by now. The pager then
                                     // returns to the first tab.
                                     GroupMemberListFragment.instance.onComplete();
-                                    AddMemberFromPhoneBookFragment.instance.refreshList();
-                                    ViewPager pager = (ViewPager) n().findViewById(R.id.viewPager);
+                                    AddMemberFromPhoneBookFragment.instance.onComplete();
+                                    ViewPager pager = (ViewPager) getActivity().findViewById(R.id.viewPager);
                                     pager.setCurrentItem(0);
                                 }
                             });
@@ -210,19 +210,19 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
                     }
                 } else if (statusCode == 2) {
                     final String message = responseData.getString("message");
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contactAdapter.clearSelection();
-                            new AutoHideAlertDialog(n(), "Successfully", message).show();
+                            new AutoHideAlertDialog(getActivity(), "Successfully", message).show();
                         }
                     });
                 } else {
                     final String description = responseData.getString("description");
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(n(), description, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -244,13 +244,13 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
     @Override
     public void onFailure(final String message, String tag) {
         try {
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loadingDialog != null) {
                         loadingDialog.dismissProgress();
                     }
-                    Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (NullPointerException e) {
@@ -288,20 +288,20 @@ public class PhoneBookMemberFragment extends g implements View.OnClickListener,
                 // The online check comes first. With nothing selected, an OK-only dialog appears;
                 // otherwise a yes dialog appears, and its answer returns through onResult, where
                 // the request is sent.
-                if (new NetworkChecker(n()).isOnline()) {
+                if (new NetworkChecker(getActivity()).isOnline()) {
                     CustomAlertDialog alertDialog;
                     if (contactAdapter.getSelectedContacts().size() == 0) {
-                        alertDialog = new CustomAlertDialog(n(), "showOkButton", "AlertMessage", "Alert!",
+                        alertDialog = new CustomAlertDialog(getActivity(), "showOkButton", "AlertMessage", "Alert!",
                                 "Please select at least one contact.", this);
                     } else {
-                        String message = n().getResources().getString(R.string.confirmationForAddMultipleMember);
-                        alertDialog = new CustomAlertDialog(n(), "showYesButton", "confirmForAddMembers",
+                        String message = getActivity().getResources().getString(R.string.confirmationForAddMultipleMember);
+                        alertDialog = new CustomAlertDialog(getActivity(), "showYesButton", "confirmForAddMembers",
                                 "Alert!", message, this);
                     }
                     alertDialog.show();
                 } else {
-                    String message = o().getString(R.string.noInternetConnectionMessage);
-                    new AutoHideAlertDialog(n(), "Alert!", message).show();
+                    String message = getResources().getString(R.string.noInternetConnectionMessage);
+                    new AutoHideAlertDialog(getActivity(), "Alert!", message).show();
                 }
                 break;
             default:

@@ -3,11 +3,11 @@ package com.nortedor.mmps.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.f;
-import com.b.a.p;
-import com.b.a.v;
-import com.b.a.x;
-import com.b.a.z;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.utilities.AppConstants;
 
@@ -25,16 +25,16 @@ public class ApiClient {
      * Failures are posted to the main looper, but onSuccess runs on whatever thread delivers the
      * response; callers must move UI work to the UI thread themselves.
      */
-    public void execute(final x req, final ResponseCallback callback, final String tag) {
-        v client = new v();
+    public void execute(final Request req, final ResponseCallback callback, final String tag) {
+        OkHttpClient client = new OkHttpClient();
         // execute passes true here where postForm passes false; postDeviceRequest goes through
         // execute and shares this setting.
-        client.a(true);
+        client.setRetryOnConnectionFailure(true);
         // sessionTimeoutMs is read as milliseconds.
-        client.a(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
-        client.a(req).a(new f() {
+        client.setConnectTimeout(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
+        client.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(x call, final IOException e) {
+            public void onFailure(Request call, final IOException e) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -44,8 +44,8 @@ public class ApiClient {
             }
 
             @Override
-            public void a(z res) throws UnsupportedEncodingException {
-                callback.onSuccess(res.e().e(), tag);
+            public void onResponse(Response res) throws IOException {
+                callback.onSuccess(res.body().string(), tag);
             }
         });
     }
@@ -53,19 +53,19 @@ public class ApiClient {
     /**
      * groupCode is sent under the name "userid".
      */
-    public void postForm(final String url, final String groupCode, final p formBody, final String tag, final ResponseCallback callback) {
-        v client = new v();
+    public void postForm(final String url, final String groupCode, final FormEncodingBuilder formBody, final String tag, final ResponseCallback callback) {
+        OkHttpClient client = new OkHttpClient();
 
-        x request = new x.a_2()
-                .a(url)
-                .b("userid", groupCode)
-                .a(formBody.a()).c();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("userid", groupCode)
+                .post(formBody.build()).build();
 
-        client.a(false);
-        client.a(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
-        client.a(request).a(new f() {
+        client.setRetryOnConnectionFailure(false);
+        client.setConnectTimeout(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(x call, final IOException e) {
+            public void onFailure(Request call, final IOException e) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -75,23 +75,23 @@ public class ApiClient {
             }
 
             @Override
-            public void a(z res) throws UnsupportedEncodingException {
-                callback.onSuccess(res.e().e(), tag);
+            public void onResponse(Response res) throws IOException {
+                callback.onSuccess(res.body().string(), tag);
             }
         });
     }
 
     public void postDeviceRequest(String url, String mobile, String deviceId, ResponseCallback callback, String tag) {
 
-        p formBody = new p();
-        formBody.a("deviceId", deviceId);
+        FormEncodingBuilder formBody = new FormEncodingBuilder();
+        formBody.add("deviceId", deviceId);
         // deviceType is always "Android".
-        formBody.a("deviceType", "Android");
+        formBody.add("deviceType", "Android");
 
-        x request = new x.a_2()
-                .a(url)
-                .b("mobile", mobile)
-                .a(formBody.a()).c();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("mobile", mobile)
+                .post(formBody.build()).build();
 
         execute(request, callback, tag);
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,12 +32,12 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
      * Builds a big-picture notification. The message may hold HTML, which is stripped for the
      * expanded text.
      */
-    private void showNotification(Bitmap myBitmap, y.d mBuilder, int icon, String title, String message, PendingIntent pendingIntent) {
+    private void showNotification(Bitmap myBitmap, NotificationCompat.Builder mBuilder, int icon, String title, String message, PendingIntent pendingIntent) {
 
-        y.b style = new y.b();
-        style.a(title);
-        style.b(Html.fromHtml(message).toString());
-        style.a(myBitmap);
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+        style.setBigContentTitle(title);
+        style.setSummaryText(Html.fromHtml(message).toString());
+        style.bigPicture(myBitmap);
 
         // Above M, the "group:sender" text fills the first text slot; below M, the title does and
         // group:sender follows. A missing key yields "null", as in "null:Ann".
@@ -45,39 +45,39 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
             String channelGroup = groupName + ":" + senderName;
 
-            mBuilder.a(icon)
-                    .d(title)
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) channelGroup)
-                    .a(pendingIntent)
-                    .a(R.mipmap.ic_launcher)
-                    .b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                    .c(Notification.PRIORITY_MAX)
-                    .e(1)
-                    .a(BitmapFactory.decodeResource(getResources(), icon))
-                    .b(message);
+            mBuilder.setSmallIcon(icon)
+                    .setTicker(title)
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) channelGroup)
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setVisibility(1)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
+                    .setContentText(message);
 
         } else {
 
             String channelGroup = groupName + ":" + senderName;
 
-            mBuilder.a(icon)
-                    .d(title)
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) title)
-                    .a(pendingIntent)
-                    .a(R.mipmap.ic_launcher)
-                    .b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                    .c(Notification.PRIORITY_MAX)
-                    .e(1)
-                    .a(BitmapFactory.decodeResource(getResources(), icon))
-                    .b(channelGroup)
-                    .c(message);
+            mBuilder.setSmallIcon(icon)
+                    .setTicker(title)
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) title)
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setVisibility(1)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
+                    .setContentText(channelGroup)
+                    .setSubText(message);
         }
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 101, so each new message replaces the notification already shown.
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
         Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        y.d notificationBuilder = new y.d(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
         showNotification(notificationLargeIconBitmap, notificationBuilder, R.mipmap.ic_launcher, getResources().getString(R.string.app_name), message, pendingIntent);
     }

@@ -82,7 +82,7 @@ public class PopupMenuHelper implements MenuBuilder.Callback, MenuPresenter.Call
         // create and show popup
         MenuPopupHelper subPopup = new MenuPopupHelper(context, subMenu, anchorView);
         // The submenu popup uses the same anchor view and has no presenter callback set here.
-        subPopup.a();
+        subPopup.show();
         return true;
     }
 
@@ -94,7 +94,7 @@ public class PopupMenuHelper implements MenuBuilder.Callback, MenuPresenter.Call
 
     @SuppressLint("RestrictedApi")
     public void show() {
-        menuPopup.a();
+        menuPopup.show();
     }
 
 

@@ -46,7 +46,7 @@ public class S3Downloader {
             callback.onSuccess("Downloading failed",key);
             return;
         }
-        TransferObserver observer = transferUtility.a(
+        TransferObserver observer = transferUtility.download(
                 "groupmessageapp",
                 key,
                 file

@@ -21,9 +21,9 @@ public class ToolbarHelper {
             if (Build.VERSION.SDK_INT >= 21) {
                 Drawable upArrow = activity.getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
                 upArrow.setColorFilter(activity.getResources().getColor(R.color.md_white_1000), PorterDuff.Mode.SRC_ATOP);
-                activity.g().a(upArrow);
+                activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
             } else {
-                activity.g().a(R.drawable.ic_action_left_arrow);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_left_arrow);
             }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
