@@ -403,7 +403,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onPreviewError(String message) {
-        FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getSessionKey());
+        // called on the reply's thread: the drawer header is changed on the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FragmentDrawer.currentInstance.onSelectFailure(message);
+            }
+        });
         AppConstants.groupRepository.setSessionKey(message);
     }
 
