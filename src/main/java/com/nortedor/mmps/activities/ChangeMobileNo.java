@@ -35,6 +35,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent(getApplicationContext(), MobileVerification.class);
         intent.putExtra("otp", otp);
         intent.putExtra("mobileNo", this.mobileInput.getText().toString());
+        intent.putExtra("FCMToken", ((AppController) getApplicationContext()).getFcmToken());
         if (this.nextButton != null) {
             this.nextButton.setEnabled(true);
         }
@@ -73,6 +74,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
         this.titleText = (TextView) findViewById(R.id.tvChangeMobText);
         this.mobileInput = (EditText) findViewById(R.id.edtMobileNo);
         this.nextButtonLayout = (LinearLayout) findViewById(R.id.llNextButton);
+        this.nextButtonLayout.setOnClickListener(this);
     }
 
     private boolean validateInput() {
@@ -104,7 +106,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                 }
                 try {
                     JSONObject responseJson = new JSONObject(response);
-                    if (responseJson.getInt("statuscode") == 0) {
+                    if (responseJson.getInt("statusCode") == 0) {
                         ChangeMobileNo.this.openVerification(responseJson.getString("otp"));
                     } else {
                         Toast.makeText(ChangeMobileNo.this, responseJson.getString("description"), 1).show();
