@@ -285,6 +285,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                                     // selection and notifies the phone-book fragment through its
                                     // static instance, which must be set at this point.
                                     members.remove(members.indexOf(selectedMember));
+                                    allMembers.remove(selectedMember);
                                     selectedMember = null;
                                     AddMemberFromPhoneBookFragment.instance.onComplete();
                                     notifyDataSetChanged();
