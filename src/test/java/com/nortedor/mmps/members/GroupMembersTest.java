@@ -43,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -198,6 +199,10 @@ public class GroupMembersTest {
 
     @Test
     public void searchFiltersTheCurrentTab() {
+        View searchBar = activity.findViewById(R.id.llSearchLayout);
+        activity.findViewById(R.id.ivSearchIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, searchBar.getVisibility());
         search(memberName.toUpperCase());
         assertEquals(Arrays.asList(member), members());
 
@@ -209,7 +214,9 @@ public class GroupMembersTest {
         AddMemberFragment.viewPager.setCurrentItem(2);
         search("kab");
         assertEquals(Arrays.asList("+91 " + contact), rows(PhoneBookMemberFragment.class, R.id.tvContactNo));
-        search("");
+        activity.findViewById(R.id.ivCancelSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, searchBar.getVisibility());
         assertEquals(2, rows(PhoneBookMemberFragment.class, R.id.tvContactNo).size());
     }
 
