@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.TestSupport;
 import com.nortedor.mmps.activities.JoinMemberAtGroupActivity;
-import com.nortedor.mmps.fragment.AddMemberFragment;
 import com.nortedor.mmps.fragment.AddMemberFromPhoneBookFragment;
 import com.nortedor.mmps.fragment.AddOneByOneFragment;
 import com.nortedor.mmps.fragment.GroupMemberListFragment;
@@ -139,7 +139,7 @@ public class GroupMembersTest {
 
     @Test
     public void addExistingUserAndPhoneBookContact() {
-        activity.viewPager.setCurrentItem(1);
+        selectTab(R.id.tabLayout, 1);
         search("Nila " + other.substring(6));
         TestSupport.waitUntil("existing users", () -> rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo).contains(other));
         View existing = fragment(AddMemberFromPhoneBookFragment.class).getView();
@@ -149,9 +149,8 @@ public class GroupMembersTest {
         TestSupport.waitUntil("existing user added", () -> members().contains(other));
         assertEquals(0, activity.viewPager.getCurrentItem());
 
-        activity.viewPager.setCurrentItem(1);
-        AddMemberFragment.viewPager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(R.id.tabLayout, 1);
+        selectTab(R.id.addMemberTabLayout, 2);
         View phoneBook = fragment(PhoneBookMemberFragment.class).getView();
         rowOf(phoneBook, "+91 " + contact).findViewById(R.id.checkBox).performClick();
         phoneBook.findViewById(R.id.btnAddMembers).performClick();
@@ -206,12 +205,12 @@ public class GroupMembersTest {
         search(memberName.toUpperCase());
         assertEquals(Arrays.asList(member), members());
 
-        activity.viewPager.setCurrentItem(1);
+        selectTab(R.id.tabLayout, 1);
         TestSupport.waitUntil("existing users", () -> rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo).size() > 1);
         search(memberName);
         assertEquals(Arrays.asList(member), rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo));
 
-        AddMemberFragment.viewPager.setCurrentItem(2);
+        selectTab(R.id.addMemberTabLayout, 2);
         search("kab");
         assertEquals(Arrays.asList("+91 " + contact), rows(PhoneBookMemberFragment.class, R.id.tvContactNo));
         activity.findViewById(R.id.ivCancelSearch).performClick();
@@ -239,9 +238,14 @@ public class GroupMembersTest {
     }
 
     private View openOneByOne() {
-        activity.viewPager.setCurrentItem(1);
-        AddMemberFragment.viewPager.setCurrentItem(1);
+        selectTab(R.id.tabLayout, 1);
+        selectTab(R.id.addMemberTabLayout, 1);
         return fragment(AddOneByOneFragment.class).getView();
+    }
+
+    private void selectTab(int tabLayoutId, int index) {
+        ((TabLayout) activity.findViewById(tabLayoutId)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void search(String text) {
