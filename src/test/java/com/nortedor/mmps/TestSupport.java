@@ -3,6 +3,10 @@ package com.nortedor.mmps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -16,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -151,5 +158,31 @@ public final class TestSupport {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil("sign-in", () -> AppConstants.groupRepository != null);
         return AppConstants.groupRepository.getClientId();
+    }
+
+    /**
+     * Answers the picker the activity last started for a result with a small JPEG file, as the
+     * gallery does.
+     */
+    public static void pickImage(Activity activity) {
+        try {
+            File file = new File(activity.getCacheDir(), "picked.jpg");
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The HTTP status a plain GET of url gets, e.g. of a stored file's public address. */
+    public static int httpStatus(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
