@@ -89,9 +89,9 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             if(role.equals("admin"))
                 adminLayout.setVisibility(View.VISIBLE);
         }
-        requestMessages("getMessageList");
         messageItems = new ArrayList<>();
         messages = new ArrayList<>();
+        requestMessages("getMessageList");
         titleText.setText(groupName);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
