@@ -94,6 +94,7 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
       // shorter than two characters throws here, and the catch below leaves the rest of the row
       // unbound.
       if (member.getName().length() > 0) {
+        holder.memberName.setVisibility(View.VISIBLE);
         holder.memberName.setText(member.getName());
         holder.shortName.setText(avatarHelper.getInitials(member.getName()));
       } else {
@@ -107,6 +108,7 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
 
       if (member.getAddress().length() > 0) {
         // The stored address is relative and is appended to the S3 base URL.
+        holder.profileImage.setVisibility(View.VISIBLE);
         Glide.with(activity)
             .load(AppConstants.s3BaseUrl + member.getAddress())
             .thumbnail(0.5f)

@@ -127,6 +127,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             // getEmail() become the initials, so that value must then hold at least two
             // characters.
             if (member.getName().length() > 0) {
+                holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(member.getName());
                 name = textHelper.getInitials(member.getName());
             } else {
@@ -143,6 +144,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             // An empty path hides the picture; a non-empty one is appended to
             // AppConstants.s3BaseUrl.
             if (members.get(position).getAddress().length() > 0) {
+                holder.profilePic.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(AppConstants.s3BaseUrl + members.get(position).getAddress())
                         .thumbnail(0.5f)

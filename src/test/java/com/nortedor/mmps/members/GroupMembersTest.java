@@ -2,6 +2,7 @@ package com.nortedor.mmps.members;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -196,6 +197,39 @@ public class GroupMembersTest {
         assertFalse(members().contains(member));
     }
 
+    /**
+     * A member without a name, then a named one; removing the first reloads both lists, and its
+     * row is used again for the named member. A short screen keeps few rows in view, so that the
+     * existing users' reload hands each row back to the place it had.
+     */
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void namedMembersKeepTheirNamesWhenAnUnnamedRowIsReused() {
+        String unnamed = TestSupport.newMobile();
+        String named = TestSupport.newMobile();
+        String name = "Tara " + named.substring(6);
+        TestSupport.createUser(named, name);
+        for (String mobile : Arrays.asList(unnamed, named)) {
+            View form = openOneByOne();
+            ((TextView) form.findViewById(R.id.edtMobileNo)).setText(mobile);
+            form.findViewById(R.id.llAddMember).performClick();
+            TestSupport.waitUntil("new member", () -> members().contains(mobile));
+        }
+        selectTab(R.id.tabLayout, 1);
+        RecyclerView existing = find(fragment(AddMemberFromPhoneBookFragment.class).getView(), RecyclerView.class);
+        TestSupport.waitUntil("the new users at the end of the existing users", () -> {
+            existing.scrollToPosition(existing.getAdapter().getItemCount() - 1);
+            return rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo).contains(named);
+        });
+
+        rowOf(fragment(GroupMemberListFragment.class).getView(), unnamed).findViewById(R.id.llDelete).performClick();
+        answerYes();
+        TestSupport.waitUntil("removal", () -> !members().contains(unnamed)
+                && !rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo).contains(unnamed));
+        assertEquals(Arrays.asList(memberName, name), names(GroupMemberListFragment.class));
+        assertTrue(names(AddMemberFromPhoneBookFragment.class).contains(name));
+    }
+
     @Test
     public void searchFiltersTheCurrentTab() {
         View searchBar = activity.findViewById(R.id.llSearchLayout);
@@ -325,6 +359,19 @@ public class GroupMembersTest {
 
     private List<String> members() {
         return rows(GroupMemberListFragment.class, R.id.tvMemberMobileNo);
+    }
+
+    /** The names a fragment's list shows, in order. */
+    private List<String> names(Class<? extends Fragment> type) {
+        RecyclerView list = find(fragment(type).getView(), RecyclerView.class);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvMemberName);
+            if (name.getVisibility() == View.VISIBLE) {
+                shown.add(name.getText().toString());
+            }
+        }
+        return shown;
     }
 
     /** The numbers a fragment's list shows, in order. */
