@@ -181,6 +181,8 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         nameInput = findViewById(R.id.edtUserName);
         findViewById(R.id.ivClose).setOnClickListener(this);
         findViewById(R.id.llSubmit).setOnClickListener(this);
+        findViewById(R.id.ivCamera).setOnClickListener(this);
+        findViewById(R.id.llAddProfilePhoto).setOnClickListener(this);
         profileImage = findViewById(R.id.ivProfileImage);
         profileImage.setOnClickListener(this);
 

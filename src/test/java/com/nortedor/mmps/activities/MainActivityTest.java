@@ -144,7 +144,7 @@ public class MainActivityTest {
         main.findViewById(R.id.ll_myAccountBtn).performClick();
         Dialog account = shown(AccountInfoDialog.class);
         ((EditText) account.findViewById(R.id.edtUserName)).setText("Meena S. Iyer");
-        account.findViewById(R.id.ivProfileImage).performClick();
+        account.findViewById(R.id.ivCamera).performClick();
         shown(SelectFileDialog.class).findViewById(R.id.rlGallery).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
