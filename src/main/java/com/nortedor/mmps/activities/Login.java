@@ -227,12 +227,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Re
         bindViews();
 
 
-        if (getIntent().hasExtra("mobileNo")) {
-            mobileNo = getIntent().getStringExtra("mobileNo");
-            phoneField.setText(mobileNo);
-            phoneField.setSelection(mobileNo.length());
-        }
-
         if (getIntent().hasExtra("otp"))
             otp = getIntent().getStringExtra("otp");
 
@@ -262,6 +256,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Re
             public void afterTextChanged(Editable s) {
             }
         });
+
+        if (getIntent().hasExtra("mobileNo")) {
+            mobileNo = getIntent().getStringExtra("mobileNo");
+            phoneField.setText(mobileNo);
+            phoneField.setSelection(mobileNo.length());
+        }
 
 
     }

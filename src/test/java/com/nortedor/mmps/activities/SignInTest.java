@@ -51,6 +51,12 @@ public class SignInTest {
 
         ConfirmationActivity confirmation = next(ConfirmationActivity.class);
         assertEquals(mobile, ((TextView) confirmation.findViewById(R.id.tvConfirmPhoneNo)).getText().toString());
+        // edit goes back to Login with the number, and Next takes it unchanged
+        confirmation.findViewById(R.id.ivEditPhoneNo).performClick();
+        login = next(Login.class);
+        assertEquals(mobile, ((EditText) login.findViewById(R.id.edtMobileNo)).getText().toString());
+        login.findViewById(R.id.llNextButton).performClick();
+        confirmation = next(ConfirmationActivity.class);
         confirmation.findViewById(R.id.ivConfirm).performClick();
         TestSupport.waitUntil("the OTP", () -> shadowOf(app).peekNextStartedActivity() != null);
 
