@@ -77,6 +77,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
                     .setSubText(message);
         }
 
+        mBuilder.setStyle(style);
         Notification notification = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

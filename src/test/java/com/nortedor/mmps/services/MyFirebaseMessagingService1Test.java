@@ -1,6 +1,7 @@
 package com.nortedor.mmps.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,8 @@ public class MyFirebaseMessagingService1Test {
         assertEquals(1, notifications.size());
         assertEquals("Sports day moved to Friday", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Grade 5:Ann", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals("Sports day moved to Friday", shown.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
