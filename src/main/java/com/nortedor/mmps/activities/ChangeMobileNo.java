@@ -32,6 +32,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
     protected TextView titleText;
 
     private void openVerification(String otp) {
+        ((AppController) getApplicationContext()).logout();
         Intent intent = new Intent(getApplicationContext(), MobileVerification.class);
         intent.putExtra("otp", otp);
         intent.putExtra("mobileNo", this.mobileInput.getText().toString());
@@ -52,7 +53,6 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
             AutoHideAlertDialog autoHideAlertDialog = new AutoHideAlertDialog(this, "Alert!", ((AppController) getApplicationContext()).getMobileNo() + " this phone number is already register");
             autoHideAlertDialog.show();
         } else {
-            ((AppController) getApplicationContext()).logout();
             if (new NetworkChecker(this).isOnline()) {
                 if (this.progressDialog == null) {
                     this.progressDialog = new LoadingDialog(this);
@@ -113,6 +113,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new AutoHideAlertDialog(ChangeMobileNo.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
                 }
             }
         });

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,6 +82,23 @@ public class ChangeMobileNoTest {
         assertEquals("Verification failed", ShadowToast.getTextOfLatestToast());
 
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(controller.isMobileVerified());
+        assertEquals(mobile, controller.getMobileNo());
+    }
+
+    @Test
+    public void offlineChangeKeepsTheCurrentNumberSignedIn() {
+        String mobile = TestSupport.newMobile();
+        controller.saveMobileNo(mobile);
+        controller.saveVerifiedStatus(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ChangeMobileNo change = Robolectric.buildActivity(ChangeMobileNo.class).setup().get();
+
+        ((EditText) change.findViewById(R.id.edtMobileNo)).setText(TestSupport.newMobile());
+        change.findViewById(R.id.llNextButton).performClick();
+
+        assertEquals(app.getString(R.string.noInternetConnectionMessage),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertTrue(controller.isMobileVerified());
         assertEquals(mobile, controller.getMobileNo());
     }
