@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
     }
 
     /**
-     * When offline, the alert is shown and the activity finishes at once.
+     * When offline, the alert is shown and the activity finishes when the alert closes.
      */
     private fun checkNetworkAndContinue() {
         val nc = NetworkChecker(this)
@@ -70,8 +70,7 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
             }
         } else {
             val errorMsg = resources.getString(R.string.noInternetConnectionMessage)
-            AutoHideAlertDialog(this, "Alert!", errorMsg).show()
-            this.finish()
+            AutoHideAlertDialog(this, "Alert!", errorMsg).apply { setOnDismissListener { this@SplashActivity.finish() } }.show()
         }
     }
 
@@ -186,6 +185,9 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            runOnUiThread {
+                AutoHideAlertDialog(this, resources.getString(R.string.title404), resources.getString(R.string.error_messageInvalidReply)).show()
+            }
         }
 
     }
