@@ -157,8 +157,8 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Re
      */
     private void fetchGroupList() {
         // A request goes out only when the device is online, the repository exists, and both the
-        // user id and company id are non-empty. Otherwise nothing is sent and neither callback
-        // runs.
+        // user id and company id are non-empty. Otherwise nothing is sent, and the loading dialog
+        // and refresh spinner are put away here.
         boolean isOnline = new NetworkChecker(this).isOnline();
 
         if (isOnline) {
@@ -177,12 +177,15 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Re
 
                     // The "getGroupList" tag comes back to onSuccess, which does not check it.
                     new ApiClient().execute(request, this, "getGroupList");
+                    return;
                 }
             }
         } else {
             String alertMessage = getResources().getString(R.string.noInternetConnectionMessage);
             new AutoHideAlertDialog(this, "Alert!", alertMessage).show();
         }
+        refreshLayout.setRefreshing(false);
+        loadingDialog.dismissProgress();
     }
 
     @Override

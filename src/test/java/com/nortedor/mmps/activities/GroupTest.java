@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -188,6 +189,17 @@ public class GroupTest {
         form.findViewById(R.id.llSubmit).performClick();
         assertEquals("Please enter group description.", alertText());
         assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void offlineOpenPutsTheLoadingDialogAway() {
+        TestSupport.signIn(mobile);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Group group = Robolectric.buildActivity(Group.class).setup().get();
+
+        assertFalse(group.loadingDialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noInternetConnectionMessage), alertText());
     }
 
     @Test
