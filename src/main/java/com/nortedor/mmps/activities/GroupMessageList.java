@@ -60,7 +60,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_message_list);
-        // Holds whichever instance was created most recently.
+        // Holds whichever instance was created most recently, until it is destroyed.
         activeInstance = this;
         initViews();
 
@@ -161,7 +161,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         try {
             JSONObject jsonObject = new JSONObject(response);
             // A statusCode of 0 means success, and any other value shows the "No Message Found."
-            // toast. A body that is not JSON or has no statusCode is only logged.
+            // toast. A body that is not JSON or has no statusCode shows an alert.
             int statusCode = jsonObject.getInt("statusCode");
 
             if (statusCode == 0) {
@@ -203,6 +203,9 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
                             if (messageItems.size() == 0) {
                                 noMessageText.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
+                            } else {
+                                noMessageText.setVisibility(View.GONE);
+                                refreshLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -217,6 +220,12 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AutoHideAlertDialog(GroupMessageList.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
+                }
+            });
         }
     }
 
@@ -225,6 +234,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                refreshLayout.setRefreshing(false);
                 if (loadingDialog != null) {
                     loadingDialog.dismissProgress();
                 }
@@ -270,6 +280,14 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRefresh() {
         requestMessages("updateMessageList");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     @Override

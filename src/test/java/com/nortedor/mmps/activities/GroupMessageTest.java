@@ -92,6 +92,22 @@ public class GroupMessageTest {
     }
 
     @Test
+    public void aRefreshShowsTheFirstPostOfAGroupThatHadNone() {
+        String groupId = TestSupport.createGroup(userId, "Class 3C", "Member");
+        TestSupport.signIn(mobile);
+        GroupMessageList list = openTheGroup();
+        assertEquals(View.VISIBLE, list.noMessageText.getVisibility());
+
+        TestSupport.api("POST", "postMessage", "h:userid", userId, "h:companyid", AppConstants.companyId,
+                "messageText", "Library opens at 9", "groupId", groupId, "groupName", "Class 3C", "senderName", "Asha Rao",
+                "fileName", "", "fileType", "");
+        list.onRefresh();   // as the message preview asks it through activeInstance
+        TestSupport.waitUntil("the refreshed list", () -> list.messageItems.size() == 1 && !list.loadingDialog.isShowing());
+        assertEquals(View.GONE, list.noMessageText.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.srlGroupMessageLayout).getVisibility());
+    }
+
+    @Test
     public void addMessageRefusesBlankTextAndSecondAttachment() {
         String groupId = TestSupport.createGroup(userId, "Class 3B", "Incharge");
         TestSupport.signIn(mobile);
