@@ -355,14 +355,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                         }
                         case "getMessageList":
-                            messageList.clear();
-                            messageList = new JsonParser().parsePosts(response);
-                            refreshMessageList("getMessageList");
+                            // on the UI thread, so that no list is cleared or reversed while it is copied
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    messageList.clear();
+                                    messageList = new JsonParser().parsePosts(response);
+                                    refreshMessageList("getMessageList");
+                                }
+                            });
                             break;
                         case "updateMessageList":
-                            messageList.clear();
-                            messageList = new JsonParser().parsePosts(response);
-                            refreshMessageList("updateMessageList");
+                            // on the UI thread, so that no list is cleared or reversed while it is copied
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    messageList.clear();
+                                    messageList = new JsonParser().parsePosts(response);
+                                    refreshMessageList("updateMessageList");
+                                }
+                            });
                             break;
                         case "getGroupList":
                             loadUserRole(response);
@@ -397,6 +409,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(MainActivity.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
@@ -418,6 +436,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (tag.equals("getMessageList") || tag.equals("updateMessageList")) {
+                    swipeRefresh.setRefreshing(false);
+                }
                 if (loadingDialog != null)
                     loadingDialog.dismissProgress();
                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
@@ -552,6 +573,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         if (refreshTimer != null)
             refreshTimer.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (AppConstants.apiService == this) {
+            AppConstants.apiService = null;
+        }
     }
 
     @Override
