@@ -28,7 +28,10 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
 
     private final void dialNumber(String number) {
         // Whitespace, dashes and parentheses are removed before dialing
-        startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", new Regex("[\\s\\-()]").replace(number, ""), null)));
+        Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", new Regex("[\\s\\-()]").replace(number, ""), null));
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     private final void initViews() {

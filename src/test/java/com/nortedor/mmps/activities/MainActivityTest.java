@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -254,9 +256,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void contactUsDialsTheNumberShownAndStudentScreensStepThroughThreePictures() {
+    public void contactUsDialsTheNumberShownAndStudentScreensStepThroughThreePictures() throws Exception {
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         TextView number = contact.findViewById(R.id.tvSupportContactNo);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        number.performClick();   // no dialer on the device: nothing opens
+        assertNull(shadowOf(contact).getNextStartedActivity());
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+        IntentFilter dials = new IntentFilter(Intent.ACTION_DIAL);
+        dials.addCategory(Intent.CATEGORY_DEFAULT);
+        dials.addDataScheme("tel");
+        shadowOf(contact.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(contact.getPackageManager()).addIntentFilterForActivity(dialer, dials);
         number.performClick();
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
