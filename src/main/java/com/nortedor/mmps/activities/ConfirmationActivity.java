@@ -91,6 +91,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new AutoHideAlertDialog(ConfirmationActivity.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
                 }
             }
         });

@@ -157,6 +157,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Re
             }
         } catch (final JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AutoHideAlertDialog(Login.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
+                }
+            });
         }
     }
 

@@ -463,6 +463,12 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(MessagePreview.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }

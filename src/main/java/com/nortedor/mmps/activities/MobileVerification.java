@@ -371,6 +371,12 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(MobileVerification.this, getResources().getString(R.string.title404), getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
 
