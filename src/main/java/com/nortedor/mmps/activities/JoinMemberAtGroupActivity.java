@@ -32,7 +32,8 @@ import com.nortedor.mmps.utilities.ViewUtils;
 
 /**
  * Two tabs, group members and add members, share one search box. Typed text goes to
- * AppConstants.messageStore, which is pointed at the current tab's listener.
+ * AppConstants.messageStore, which is pointed at the current tab's listener until the screen is
+ * destroyed.
  */
 public class JoinMemberAtGroupActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -198,6 +199,12 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
         // messageStore stay attached to live fragments.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppConstants.messageStore = null;
     }
 
     @Override
