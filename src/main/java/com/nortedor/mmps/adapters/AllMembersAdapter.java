@@ -379,11 +379,10 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
   }
 
   public void clearSelection() {
-    // Each selected member's enabled flag is cleared through its position in the displayed list
-    // before the selection is emptied.
+    // Each selected member's enabled flag is cleared, even when a filter or a removal has taken it
+    // out of the displayed list, before the selection is emptied.
     for (int i = 0; i < selectedMembers.size(); i++) {
-      members.get(members.indexOf(selectedMembers.get(i)))
-          .setEnabled(false);
+      selectedMembers.get(i).setEnabled(false);
     }
 
     selectedMembers.clear();

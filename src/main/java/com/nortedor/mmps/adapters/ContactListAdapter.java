@@ -103,12 +103,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
   }
 
   /**
-   * Selected flags are cleared through each contact's position in the displayed list, then the
-   * selection is emptied and the rows redrawn.
+   * Each selected contact's flag is cleared, shown or filtered out, then the selection is emptied
+   * and the rows redrawn.
    */
   public void clearSelection() {
     for (int i = 0; i < selectedContacts.size(); i++) {
-      contacts.get(contacts.indexOf(selectedContacts.get(i))).setSelected(false);
+      selectedContacts.get(i).setSelected(false);
     }
 
     selectedContacts.clear();

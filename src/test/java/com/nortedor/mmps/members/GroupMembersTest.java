@@ -145,6 +145,8 @@ public class GroupMembersTest {
         TestSupport.waitUntil("existing users", () -> rows(AddMemberFromPhoneBookFragment.class, R.id.tvMemberMobileNo).contains(other));
         View existing = fragment(AddMemberFromPhoneBookFragment.class).getView();
         rowOf(existing, other).findViewById(R.id.cbAllMembers).performClick();
+        // A ticked row may be searched out of view before adding; its tick is still cleared.
+        search(memberName);
         existing.findViewById(R.id.btnAddMembers).performClick();
         answerYes();
         TestSupport.waitUntil("existing user added", () -> members().contains(other));
@@ -154,6 +156,7 @@ public class GroupMembersTest {
         selectTab(R.id.addMemberTabLayout, 2);
         View phoneBook = fragment(PhoneBookMemberFragment.class).getView();
         rowOf(phoneBook, "+91 " + contact).findViewById(R.id.checkBox).performClick();
+        search("Meera");
         phoneBook.findViewById(R.id.btnAddMembers).performClick();
         answerYes();
         TestSupport.waitUntil("contact added", () -> members().contains(contact));
