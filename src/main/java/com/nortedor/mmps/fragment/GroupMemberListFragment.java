@@ -98,8 +98,9 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
         NetworkChecker connChecker = new NetworkChecker(getContext());
 
         if(connChecker.isOnline()) {
-            // An empty user id or group id sends no request and shows the empty-list text instead.
-            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0 && groupId.length() > 0) {
+            // An empty user id or a missing or empty group id sends no request and shows the
+            // empty-list text instead.
+            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0 && groupId != null && groupId.length() > 0) {
                 if(urlTag.equals("getGroupMemberList")) {
                     // The dialog is created once and reused; a reused one only needs its rotation
                     // resumed.
@@ -129,7 +130,8 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                 swipeRefreshLayout.setVisibility(View.GONE);
             }
         } else {
-            // Offline, only an alert is shown and the list is left unchanged.
+            // Offline, only an alert is shown, a pulled refresh stops and the list is left unchanged.
+            swipeRefreshLayout.setRefreshing(false);
             String text = getResources().getString(R.string.noInternetConnectionMessage);
             String title = "Alert!";
             AutoHideAlertDialog dialog = new AutoHideAlertDialog(getActivity(), title, text);
@@ -172,7 +174,15 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                 // toast.
                 if(statusCode == 0) {
                     if(tag.equals("getGroupMemberList")) {
-                        members.clear();
+                        // The shown list is emptied on the UI thread, where its adapter reads it.
+                        final ArrayList<AccountSettings> shown = members;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shown.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                         JsonParser parser = new JsonParser();
                         // members now refers to a new list, so the adapter is rebuilt below; the
                         // old adapter still holds the previous list.
@@ -210,6 +220,12 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(getActivity(), getActivity().getResources().getString(R.string.title404), getActivity().getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
@@ -222,6 +238,7 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                 if(progressDialog != null) {
                     progressDialog.dismissProgress();
                 }
+                swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
