@@ -95,7 +95,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
 
         }
 
-        if (AppConstants.groupRepository.getOsVersion() != null
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getOsVersion() != null
                 && AppConstants.groupRepository.getOsVersion().length() > 0) {
             // The stored image value is appended unchanged to s3BaseUrl, so it must be relative to
             // that base.
