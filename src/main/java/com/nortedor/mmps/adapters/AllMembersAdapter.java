@@ -90,16 +90,15 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
         holder.selectCheckBox.setChecked(true);
       }
 
-      // With an empty name, the avatar shows the first two characters of the email. An email
-      // shorter than two characters throws here, and the catch below leaves the rest of the row
-      // unbound.
+      // With an empty name, the avatar shows the first two characters of the email, or all of a
+      // shorter one, so that the rest of the row is still bound.
       if (member.getName().length() > 0) {
         holder.memberName.setVisibility(View.VISIBLE);
         holder.memberName.setText(member.getName());
         holder.shortName.setText(avatarHelper.getInitials(member.getName()));
       } else {
         holder.memberName.setVisibility(View.GONE);
-        holder.shortName.setText(member.getEmail().substring(0, 2));
+        holder.shortName.setText(member.getEmail().substring(0, Math.min(2, member.getEmail().length())));
       }
 
       // A color is chosen on every bind, so a row's avatar color can change when it is rebound.

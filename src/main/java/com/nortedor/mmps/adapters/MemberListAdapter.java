@@ -124,15 +124,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
 
         try {
             // With an empty name the name view is hidden and the first two characters of
-            // getEmail() become the initials, so that value must then hold at least two
-            // characters.
+            // getEmail(), or all of a shorter one, become the initials.
             if (member.getName().length() > 0) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(member.getName());
                 name = textHelper.getInitials(member.getName());
             } else {
                 holder.nameText.setVisibility(View.GONE);
-                name = member.getEmail().substring(0, 2);
+                name = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
             }
 
             holder.shortNameText.setText(name);

@@ -52,25 +52,28 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
 
         String name;
         // A null or empty user name hides the name view and uses the first two characters of
-        // getLocation() as initials, so that value must then hold at least two characters. There
-        // is no catch here, so a failure propagates out of onBindViewHolder.
+        // getLocation(), or all of a shorter one, as initials. There is no catch here, so a
+        // failure propagates out of onBindViewHolder.
         if (message.getTitle() != null && message.getTitle().length() > 0) {
+            holder.userNameText.setVisibility(View.VISIBLE);
             holder.userNameText.setText(message.getTitle());
             name = textHelper.getInitials(message.getTitle());
         } else {
             holder.userNameText.setVisibility(View.GONE);
-            name = message.getLocation().substring(0, 2);
+            name = message.getLocation().substring(0, Math.min(2, message.getLocation().length()));
         }
 
         holder.shortNameText.setText(name);
 
-        // The picture is loaded only for a non-empty URL; otherwise the image view is left as it
-        // is.
+        // The picture is loaded only for a non-empty URL; otherwise the picture of the reader the
+        // row held before is cleared.
         if (message.getNote() != null && message.getNote().length() > 0) {
             Glide.with(activity)
                     .load(message.getNote())
                     .thumbnail(0.5f)
                     .into(holder.profilePic);
+        } else {
+            Glide.with(activity).clear(holder.profilePic);
         }
 
         // Without a time, the mobile number is shown in the time view instead.

@@ -137,6 +137,8 @@ public class PostFileAdapter extends RecyclerView.Adapter<PostFileAdapter.FileVi
         } else if (userProfile.getName().equals("video")) {
                 loadVideoThumbnail(holderGallery.thumbnail, userProfile.getImagePath());
                 holderGallery.fileTypeIcon.setVisibility(View.VISIBLE);
+        } else {
+                holderGallery.fileTypeIcon.setVisibility(View.GONE);
         }
 
          // Document, spreadsheet, pdf, text and archive types all show the same bookmark drawable

@@ -91,7 +91,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             } else {
                 holder.fileTypeIcon.setVisibility(View.VISIBLE);
             }
-            // Rows with an empty user id get no spinner, no image load and no click listener.
+            // Rows with an empty user id get no spinner, no image and no click listener, and lose
+            // those of the item the row held before.
             if (preview.getUserId().length() > 0) {
                 startProgress(holder.progressImage, holder.progressLayout);
 
@@ -121,6 +122,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                         openFileList(previews);
                     }
                 });
+            } else {
+                stopProgress(holder.progressImage, holder.progressLayout);
+                Glide.with(activity).clear(holder.previewImage);
+                holder.previewImage.setOnClickListener(null);
             }
 
         } catch (Exception e) {
