@@ -274,7 +274,8 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
               break;
           }
         } else {
-          // If "description" is missing, getString() throws, and the catch below shows no message.
+          // If "description" is missing, getString() throws, and the catch below reports the reply
+          // as unreadable.
           String errorDescription = resObj.getString("description");
           activity.runOnUiThread(new Runnable() {
             @Override
@@ -285,6 +286,12 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+          }
+        });
       }
     }
   }

@@ -275,7 +275,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // statusCode 0 means success; any other value shows the server's description as a
-                // toast. A body without these fields is only logged.
+                // toast. A body without these fields is reported as unreadable.
                 if (jsonObject.getInt("statusCode") == 0) {
                     switch (type) {
                         case "deleteMember":
@@ -305,6 +305,12 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }

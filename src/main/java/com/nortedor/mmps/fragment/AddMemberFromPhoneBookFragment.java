@@ -116,7 +116,7 @@ public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnC
             int status = jsonObject.getInt("statusCode");
             if (status == 0) {
                 // This is read before the switch for every tag. A status-0 reply without "message"
-                // therefore throws and is dropped, even for the member list.
+                // therefore throws and is reported as unreadable, even for the member list.
                 final String message = jsonObject.getString("message");
                 switch (tag) {
                     case "getAllMembersList":
@@ -182,6 +182,12 @@ public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnC
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AutoHideAlertDialog(getActivity(), getActivity().getResources().getString(R.string.title404), getActivity().getResources().getString(R.string.error_messageInvalidReply)).show();
+                }
+            });
         }
     }
 

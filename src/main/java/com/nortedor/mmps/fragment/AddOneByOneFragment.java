@@ -167,8 +167,8 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
 
                 }
             } else {
-                // getString throws JSONException when "description" is absent; the exception is
-                // then only logged and nothing is shown.
+                // getString throws JSONException when "description" is absent; the catch below
+                // then reports the reply as unreadable.
                 final String description = jsonObject.getString("description");
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -180,6 +180,12 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                }
+            });
         }
     }
 

@@ -185,7 +185,7 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
                 JSONObject responseData = new JSONObject(response);
                 // Code 0 is success with "message". Code 2 shows its message but refreshes
                 // nothing, and any other code shows "description". A missing key throws
-                // JSONException, which is only logged.
+                // JSONException, which is reported as an unreadable reply.
                 int statusCode = responseData.getInt("statusCode");
                 if (statusCode == 0) {
 
@@ -228,6 +228,12 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(getActivity(), getActivity().getResources().getString(R.string.title404), getActivity().getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
