@@ -90,16 +90,15 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
         holder.selectCheckBox.setChecked(true);
       }
 
-      // With an empty name, the avatar shows the first two characters of the email. An email
-      // shorter than two characters throws here, and the catch below leaves the rest of the row
-      // unbound.
+      // With an empty name, the avatar shows the first two characters of the email, or all of a
+      // shorter one, so that the rest of the row is still bound.
       if (member.getName().length() > 0) {
         holder.memberName.setVisibility(View.VISIBLE);
         holder.memberName.setText(member.getName());
         holder.shortName.setText(avatarHelper.getInitials(member.getName()));
       } else {
         holder.memberName.setVisibility(View.GONE);
-        holder.shortName.setText(member.getEmail().substring(0, 2));
+        holder.shortName.setText(member.getEmail().substring(0, Math.min(2, member.getEmail().length())));
       }
 
       // A color is chosen on every bind, so a row's avatar color can change when it is rebound.
@@ -275,7 +274,8 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
               break;
           }
         } else {
-          // If "description" is missing, getString() throws, and the catch below shows no message.
+          // If "description" is missing, getString() throws, and the catch below reports the reply
+          // as unreadable.
           String errorDescription = resObj.getString("description");
           activity.runOnUiThread(new Runnable() {
             @Override
@@ -286,6 +286,12 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+          }
+        });
       }
     }
   }
@@ -379,11 +385,10 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
   }
 
   public void clearSelection() {
-    // Each selected member's enabled flag is cleared through its position in the displayed list
-    // before the selection is emptied.
+    // Each selected member's enabled flag is cleared, even when a filter or a removal has taken it
+    // out of the displayed list, before the selection is emptied.
     for (int i = 0; i < selectedMembers.size(); i++) {
-      members.get(members.indexOf(selectedMembers.get(i)))
-          .setEnabled(false);
+      selectedMembers.get(i).setEnabled(false);
     }
 
     selectedMembers.clear();

@@ -124,15 +124,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
 
         try {
             // With an empty name the name view is hidden and the first two characters of
-            // getEmail() become the initials, so that value must then hold at least two
-            // characters.
+            // getEmail(), or all of a shorter one, become the initials.
             if (member.getName().length() > 0) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(member.getName());
                 name = textHelper.getInitials(member.getName());
             } else {
                 holder.nameText.setVisibility(View.GONE);
-                name = member.getEmail().substring(0, 2);
+                name = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
             }
 
             holder.shortNameText.setText(name);
@@ -276,7 +275,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // statusCode 0 means success; any other value shows the server's description as a
-                // toast. A body without these fields is only logged.
+                // toast. A body without these fields is reported as unreadable.
                 if (jsonObject.getInt("statusCode") == 0) {
                     switch (type) {
                         case "deleteMember":
@@ -306,6 +305,12 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
