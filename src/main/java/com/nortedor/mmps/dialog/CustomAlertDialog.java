@@ -83,7 +83,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.CENTER);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         }
 
         TextView tvAlertTitle = (TextView) findViewById(R.id.tvAlertTitle);
