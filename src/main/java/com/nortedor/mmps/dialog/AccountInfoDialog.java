@@ -149,11 +149,13 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingDialog.dismissProgress();
                         new AutoHideAlertDialog(activity, "Alert!", "Please select or capature profile image.").show();
                     }
                 });
             }
         } else {
+            loadingDialog.dismissProgress();
             String message = activity.getResources().getString(R.string.noInternetConnectionMessage);
             new AutoHideAlertDialog(activity, "Alert!", message).show();
         }
@@ -269,9 +271,15 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException ex) {
-                // A body without statusCode or message is only logged; the spinner is already
+                // A body without statusCode or message is reported; the spinner is already
                 // dismissed and the dialog stays open.
                 ex.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }

@@ -250,7 +250,8 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
                 if (statusCode == 0) {
                     if (tag.equals("createGroup")) {
                         // A missing groupId throws JSONException, which is caught below; the group
-                        // then exists, but the join and the form reset are skipped.
+                        // then exists, but the join and the form reset are skipped and the
+                        // unreadable reply is reported.
                         final String groupCode = object.getString("groupId");
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -303,8 +304,14 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException ex) {
-                // Only logged; the spinner is already dismissed and the dialog stays open.
+                // The spinner is already dismissed and the dialog stays open.
                 ex.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }

@@ -135,8 +135,14 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException e) {
-                // A malformed body is only logged. The spinner is gone and this dialog stays open.
+                // A malformed body is reported. The spinner is gone and this dialog stays open.
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }

@@ -108,12 +108,14 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialog.dismissProgress();
                         AutoHideAlertDialog autoHideAlertDialog = new AutoHideAlertDialog(activity, "Alert!", "Please select or capature profile image.");
                         autoHideAlertDialog.show();
                     }
                 });
             }
         } else {
+            progressDialog.dismissProgress();
             String message = activity.getResources().getString(R.string.noInternetConnectionMessage);
             AutoHideAlertDialog autoHideAlertDialog = new AutoHideAlertDialog(activity, "Alert!", message);
             autoHideAlertDialog.show();
@@ -196,9 +198,14 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                     });
                 }
             } catch (JSONException e) {
-                // A malformed body is only logged. The spinner is already gone and no alert is
-                // shown.
+                // A malformed body is reported. The spinner is already gone.
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
