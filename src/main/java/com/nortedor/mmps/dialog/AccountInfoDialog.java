@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AccountInfoDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemClickCallback, LifecycleCallback {
 
     /**
-     * Set in onCreate and cleared only by closeDialog.
+     * Set in onCreate and cleared by closeDialog and onStop, when the dialog is dismissed.
      */
     public static ItemClickCallback instance;
 
@@ -170,8 +170,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * Only this path clears instance and notifies the navigator; the close button calls dismiss
-     * alone.
+     * Only this path notifies the navigator; the close button calls dismiss alone.
      */
     private void closeDialog() {
         instance = null;
@@ -340,6 +339,12 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) instance = null;
     }
 
     @Override

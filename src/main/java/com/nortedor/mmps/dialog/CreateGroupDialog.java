@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CreateGroupDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemSelectCallback, LifecycleCallback {
 
     /**
-     * Set in onCreate and never cleared in this class.
+     * Set in onCreate and cleared in onStop, when the dialog is dismissed.
      */
     public static ItemSelectCallback instance;
 
@@ -180,7 +180,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             // groupMasterAdminId are sent empty.
             formBody.add("companyId", AppConstants.companyId);
             formBody.add("name", groupNameInput.getText().toString().trim());
-            formBody.add("invitationCode", "5684");
+            formBody.add("invitationCode", ViewUtils.isNotBlank(invitationCodeInput.getText().toString()) ? invitationCodeInput.getText().toString().trim() : "5684");
             formBody.add("parentGroupId", "");
             formBody.add("groupMasterAdminId", "");
 
@@ -349,6 +349,12 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     @Override
     public void onBackPressed() {
         dismiss();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) instance = null;
     }
 
     @Override

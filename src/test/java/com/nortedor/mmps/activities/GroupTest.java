@@ -2,6 +2,7 @@ package com.nortedor.mmps.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.TestSupport;
+import com.nortedor.mmps.dialog.CreateGroupDialog;
 import com.nortedor.mmps.utilities.AppConstants;
 
 import org.json.JSONArray;
@@ -92,7 +94,13 @@ public class GroupTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(watchesOutsideTouch(confirm));
+        confirm.findViewById(answer).performClick();
+    }
+
+    private static boolean watchesOutsideTouch(Dialog dialog) {
+        return (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0;
     }
 
     private static String alertText() {
@@ -100,7 +108,7 @@ public class GroupTest {
     }
 
     @Test
-    public void adminCreatesGroupWithLogoAndIsListedAsItsAdmin() {
+    public void adminCreatesGroupWithLogoAndIsListedAsItsAdmin() throws Exception {
         TestSupport.createGroup(userId, "Staff", "Admin");
         TestSupport.signIn(mobile);
         Group group = openGroups(new Intent());
@@ -110,6 +118,7 @@ public class GroupTest {
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.edtGroupName)).setText("Class 5B");
         ((EditText) form.findViewById(R.id.edtDescription)).setText("Parents of 5B");
+        ((EditText) form.findViewById(R.id.edtInvitationCode)).setText("PTA5B");
         form.findViewById(R.id.llAddPhoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlGallery).performClick();
         TestSupport.pickImage(group);
@@ -126,6 +135,10 @@ public class GroupTest {
         String logoUrl = group.groups.get(1).getBody();
         assertTrue(logoUrl.startsWith(AppConstants.s3BaseUrl));
         assertEquals(200, TestSupport.httpStatus(logoUrl));
+        // the typed invitation code is the one the group was created with
+        JSONArray listed = TestSupport.api("GET", "userGroupList", "h:userid", userId, "h:companyid", AppConstants.companyId)
+                .getJSONArray("data");
+        assertEquals("PTA5B", listed.getJSONObject(1).getString("invitationCode"));
     }
 
     @Test
@@ -176,6 +189,7 @@ public class GroupTest {
         Group group = openGroups(new Intent());
         group.createGroupLayout.performClick();
         Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(watchesOutsideTouch(form));
 
         form.findViewById(R.id.llSubmit).performClick();
         assertEquals("Please enter group name.", alertText());
@@ -188,6 +202,8 @@ public class GroupTest {
         form.findViewById(R.id.llSubmit).performClick();
         assertEquals("Please enter group description.", alertText());
         assertTrue(form.isShowing());
+        form.findViewById(R.id.ivClose).performClick();
+        assertNull(CreateGroupDialog.instance);   // a closed form is not kept
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.nortedor.mmps.activities;
 
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,11 +31,13 @@ import com.nortedor.mmps.TestSupport;
 import com.nortedor.mmps.dialog.AccountInfoDialog;
 import com.nortedor.mmps.dialog.AutoHideAlertDialog;
 import com.nortedor.mmps.dialog.BookmarkMessageDialog;
+import com.nortedor.mmps.dialog.LoadingDialog;
 import com.nortedor.mmps.dialog.ProfileNameDialog;
 import com.nortedor.mmps.dialog.ProfilePhotoDialog;
 import com.nortedor.mmps.dialog.SelectFileDialog;
 import com.nortedor.mmps.utilities.AppConstants;
 import com.nortedor.mmps.utilities.AppController;
+import com.nortedor.mmps.utilities.StorageHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,6 +57,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -103,13 +112,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunAsksForTheNameSavesItAndShowsItInTheDrawer() {
+    public void firstRunAsksForTheNameSavesItAndShowsItInTheDrawer() throws Exception {
         String mobile = TestSupport.newMobile();
         TestSupport.api("POST", "signIn", "h:mobile", mobile, "deviceId", "d", "deviceType", "Android");
         TestSupport.signIn(mobile);
         MainActivity main = startMain();
 
         Dialog nameDialog = shown(ProfileNameDialog.class);
+        assertTrue(hasFlag(nameDialog, FLAG_WATCH_OUTSIDE_TOUCH));
         ((EditText) nameDialog.findViewById(R.id.edtUserName)).setText("Ravi Kumar");
         nameDialog.findViewById(R.id.llSubmit).performClick();
         TestSupport.waitUntil("the photo step", () -> ProfilePhotoDialog.instance != null && !nameDialog.isShowing());
@@ -120,12 +130,16 @@ public class MainActivityTest {
 
         // the photo step: a picture from the camera is uploaded and saved as the profile image
         Dialog photoDialog = shown(ProfilePhotoDialog.class);
+        assertTrue(hasFlag(photoDialog, FLAG_WATCH_OUTSIDE_TOUCH));
         photoDialog.findViewById(R.id.ivProfileImage).performClick();
-        shown(SelectFileDialog.class).findViewById(R.id.rlCamera).performClick();
+        Dialog fileDialog = shown(SelectFileDialog.class);
+        assertTrue(hasFlag(fileDialog, FLAG_FULLSCREEN) && hasFlag(fileDialog, FLAG_WATCH_OUTSIDE_TOUCH));
+        fileDialog.findViewById(R.id.rlCamera).performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        sendWithTheNetworkLostAfterTheUpload(main, photoDialog);
         photoDialog.findViewById(R.id.llSubmit).performClick();
         TestSupport.waitUntil("upload and profile update", () -> !photoDialog.isShowing());
         assertNull(ProfilePhotoDialog.instance);
@@ -143,6 +157,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.ll_myAccountBtn).performClick();
         Dialog account = shown(AccountInfoDialog.class);
+        assertTrue(hasFlag(account, FLAG_WATCH_OUTSIDE_TOUCH));
         ((EditText) account.findViewById(R.id.edtUserName)).setText("Meena S. Iyer");
         account.findViewById(R.id.ivCamera).performClick();
         shown(SelectFileDialog.class).findViewById(R.id.rlGallery).performClick();
@@ -154,6 +169,7 @@ public class MainActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        sendWithTheNetworkLostAfterTheUpload(main, account);
         account.findViewById(R.id.llSubmit).performClick();
         TestSupport.waitUntil("upload and profile update", () -> !account.isShowing());
 
@@ -205,6 +221,7 @@ public class MainActivityTest {
         Dialog account = shown(AccountInfoDialog.class);
         assertEquals("Kiran Das", ((EditText) account.findViewById(R.id.edtUserName)).getText().toString());
         account.findViewById(R.id.ivClose).performClick();
+        assertNull(AccountInfoDialog.instance);   // a closed dialog is not kept
 
         main.findViewById(R.id.ll_groupBtn).performClick();
         Intent groups = shadowOf(main).getNextStartedActivity();
@@ -241,8 +258,33 @@ public class MainActivityTest {
         TestSupport.api("PUT", "updateBookMarkMessage", "h:userid", uid, "messageId", messageId, "bookmarkStatus", "true");
         main.findViewById(R.id.llBookmark).performClick();
         TestSupport.waitUntil("the bookmark list", () -> ShadowDialog.getLatestDialog() instanceof BookmarkMessageDialog);
+        assertTrue(hasFlag(ShadowDialog.getLatestDialog(), FLAG_WATCH_OUTSIDE_TOUCH));
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvBookMarkMessage);
         assertEquals("Bring a lunch box", text(row(list, 0), R.id.tvMessageDescription));
+    }
+
+    /**
+     * Submits the photo dialog and takes the network away once the picture is stored, before the
+     * app hears of it: the profile update finds no connection, its alert shows and the spinner
+     * goes; then the network comes back.
+     */
+    private static void sendWithTheNetworkLostAfterTheUpload(MainActivity main, Dialog dialog) throws Exception {
+        dialog.findViewById(R.id.llSubmit).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof LoadingDialog);
+        File[] media = new File(new StorageHelper().getMediaPath()).listFiles();
+        String key = Collections.max(Arrays.asList(media), Comparator.comparingLong(File::lastModified)).getName();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && TestSupport.httpStatus(AppConstants.s3BaseUrl + key) != 200; ) {
+            Thread.sleep(10);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        String offline = main.getString(R.string.noInternetConnectionMessage);
+        TestSupport.waitUntil("the no-connection alert", () -> offline.equals(alertText()));
+        assertFalse(spinner.isShowing());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     /** Starts the feed, dropping the screens the sign-in started before it. */
@@ -315,6 +357,10 @@ public class MainActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static boolean hasFlag(Dialog dialog, int flag) {
+        return (dialog.getWindow().getAttributes().flags & flag) != 0;
     }
 
     private static String text(View parent, int id) {

@@ -61,6 +61,7 @@ public final class StandInServer {
 
     static final class Group {
         String id, name, description, logoFileName, companyId, createdBy;
+        String invitationCode;
         Instant createdAt;
     }
 
@@ -415,7 +416,7 @@ public final class StandInServer {
                 User creator = users.get(g.createdBy);
                 data.add(Json.obj("id", g.id, "description", g.description, "name", g.name,
                         "logoUrl", g.logoFileName.isEmpty() ? "" : "http://" + host + "/" + BUCKET + "/" + g.logoFileName,
-                        "createdAt", DATE.format(g.createdAt),
+                        "createdAt", DATE.format(g.createdAt), "invitationCode", g.invitationCode,
                         "createdBy", creator == null ? "" : displayName(creator), "role", member.role));
             }
             return ok(data.size() + " groups.", "data", data);
@@ -439,6 +440,7 @@ public final class StandInServer {
             group.description = r.form("description");
             group.logoFileName = r.form("logoFileName");
             group.companyId = r.form("companyId");
+            group.invitationCode = r.form("invitationCode");
             group.createdBy = user.id;
             group.createdAt = Instant.now();
             groups.put(group.id, group);
