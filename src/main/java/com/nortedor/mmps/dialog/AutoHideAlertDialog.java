@@ -58,12 +58,13 @@ public class AutoHideAlertDialog extends Dialog {
         }
 
         // The Handler binds to the looper of the thread running onCreate, so the dismissal runs on
-        // the UI thread after 2000 ms.
+        // the UI thread after 2000 ms, unless the activity is finishing or gone by then.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (isShowing() && !activity.isFinishing() && !activity.isDestroyed())
+                    dismiss();
             }
         }, 2000);
 
