@@ -30,7 +30,8 @@ public class SelectMediaDialog extends Dialog implements View.OnClickListener {
 
     private void openDocumentPicker() {
         Intent pickerIntent = new Intent();
-        pickerIntent.setType("application/*|text/*");
+        pickerIntent.setType("*/*");
+        pickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
         pickerIntent.setAction(Intent.ACTION_GET_CONTENT);
         // Code 1008 identifies document picks in the host's onActivityResult.
         activity.startActivityForResult(Intent.createChooser(pickerIntent, "Select Document"), 1008);

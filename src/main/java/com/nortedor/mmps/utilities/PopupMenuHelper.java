@@ -54,6 +54,10 @@ public class PopupMenuHelper implements MenuBuilder.Callback, MenuPresenter.Call
 
     }
 
+    public void setOnMenuDismissListener(OnMenuDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     public void setOnMenuItemClickListener(OnMenuItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }

@@ -1,12 +1,18 @@
 package com.nortedor.mmps.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nortedor.mmps.R;
@@ -109,6 +115,26 @@ public class GroupMessageTest {
         assertEquals("You can not sent more than one file in one message", alertText());
         assertEquals(1, post.attachments.size());
         assertNull(post.progressDialog);
+    }
+
+    @Test
+    public void theDocumentOptionReachesAnAppThatServesPdfs() throws Exception {
+        String groupId = TestSupport.createGroup(userId, "Class 3C", "Admin");
+        TestSupport.signIn(mobile);
+        AddMessage post = Robolectric.buildActivity(AddMessage.class,
+                new Intent().putExtra("groupName", "Class 3C").putExtra("groupId", groupId)).setup().get();
+        ComponentName pdfApp = new ComponentName("org.example.pdfs", "org.example.pdfs.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addDataType("application/pdf");
+        shadowOf(post.getPackageManager()).addActivityIfNotPresent(pdfApp);
+        shadowOf(post.getPackageManager()).addIntentFilterForActivity(pdfApp, filter);
+
+        post.findViewById(R.id.llAttach).performClick();
+        Dialog media = ShadowDialog.getLatestDialog();
+        assertTrue((media.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0);
+        media.findViewById(R.id.rlDocument).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse(post.getPackageManager().queryIntentActivities(pick, 0).isEmpty());
     }
 
     @Test
