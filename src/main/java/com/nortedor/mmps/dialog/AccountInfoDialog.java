@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AccountInfoDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemClickCallback, LifecycleCallback {
 
     /**
-     * Set in onCreate and cleared only by closeDialog.
+     * Set in onCreate and cleared by closeDialog and onStop, when the dialog is dismissed.
      */
     public static ItemClickCallback instance;
 
@@ -149,11 +149,13 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingDialog.dismissProgress();
                         new AutoHideAlertDialog(activity, "Alert!", "Please select or capature profile image.").show();
                     }
                 });
             }
         } else {
+            loadingDialog.dismissProgress();
             String message = activity.getResources().getString(R.string.noInternetConnectionMessage);
             new AutoHideAlertDialog(activity, "Alert!", message).show();
         }
@@ -168,8 +170,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * Only this path clears instance and notifies the navigator; the close button calls dismiss
-     * alone.
+     * Only this path notifies the navigator; the close button calls dismiss alone.
      */
     private void closeDialog() {
         instance = null;
@@ -269,9 +270,15 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException ex) {
-                // A body without statusCode or message is only logged; the spinner is already
+                // A body without statusCode or message is reported; the spinner is already
                 // dismissed and the dialog stays open.
                 ex.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
@@ -335,6 +342,12 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_account_info_layout);
@@ -342,7 +355,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 

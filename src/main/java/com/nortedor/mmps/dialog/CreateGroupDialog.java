@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CreateGroupDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemSelectCallback, LifecycleCallback {
 
     /**
-     * Set in onCreate and never cleared in this class.
+     * Set in onCreate and cleared in onStop, when the dialog is dismissed.
      */
     public static ItemSelectCallback instance;
 
@@ -180,7 +180,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             // groupMasterAdminId are sent empty.
             formBody.add("companyId", AppConstants.companyId);
             formBody.add("name", groupNameInput.getText().toString().trim());
-            formBody.add("invitationCode", "5684");
+            formBody.add("invitationCode", ViewUtils.isNotBlank(invitationCodeInput.getText().toString()) ? invitationCodeInput.getText().toString().trim() : "5684");
             formBody.add("parentGroupId", "");
             formBody.add("groupMasterAdminId", "");
 
@@ -250,7 +250,8 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
                 if (statusCode == 0) {
                     if (tag.equals("createGroup")) {
                         // A missing groupId throws JSONException, which is caught below; the group
-                        // then exists, but the join and the form reset are skipped.
+                        // then exists, but the join and the form reset are skipped and the
+                        // unreadable reply is reported.
                         final String groupCode = object.getString("groupId");
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -303,8 +304,14 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException ex) {
-                // Only logged; the spinner is already dismissed and the dialog stays open.
+                // The spinner is already dismissed and the dialog stays open.
                 ex.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
@@ -345,6 +352,12 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
 
@@ -380,7 +393,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 

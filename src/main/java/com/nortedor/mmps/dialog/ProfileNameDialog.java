@@ -135,8 +135,14 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                     });
                 }
             } catch (JSONException e) {
-                // A malformed body is only logged. The spinner is gone and this dialog stays open.
+                // A malformed body is reported. The spinner is gone and this dialog stays open.
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AutoHideAlertDialog(activity, activity.getResources().getString(R.string.title404), activity.getResources().getString(R.string.error_messageInvalidReply)).show();
+                    }
+                });
             }
         }
     }
@@ -174,7 +180,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         initViews();
