@@ -152,7 +152,7 @@ public final class TestSupport {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         app.saveVerifiedStatus(true);
         app.saveMobileNo(mobile);
-        app.setFcmToken(FirebaseInstanceId.a().e());
+        app.setFcmToken(FirebaseInstanceId.getInstance().getToken());
         grantPermissions();
         AppConstants.groupRepository = null;
         Robolectric.buildActivity(SplashActivity.class).setup();

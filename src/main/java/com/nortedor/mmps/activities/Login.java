@@ -68,23 +68,23 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Re
         if (fcmToken == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // use completeListener.
-                FirebaseInstanceId.a().d().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
-                        if (!task.b()) {
-                            Log.w(fcmToken, "getInstanceId failed", task.e());
+                        if (!task.isSuccessful()) {
+                            Log.w(fcmToken, "getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        fcmToken = task.d().a();
+                        fcmToken = task.getResult().getToken();
 
                         ((AppController) getApplicationContext()).setFcmToken(fcmToken);
                     }
                 });
             } else {
                 // older version.
-                fcmToken = FirebaseInstanceId.a().e();
+                fcmToken = FirebaseInstanceId.getInstance().getToken();
                 if (fcmToken == null)
                     fcmToken = "fakeFCMToken";
 

@@ -7,9 +7,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // The refreshed token is only logged; nothing here sends it elsewhere.
-        String recent_token = FirebaseInstanceId.a().e();
+        String recent_token = FirebaseInstanceId.getInstance().getToken();
         Log.d("VoiceFbIIDSvc", "Refreshed token: " + recent_token);
     }
 }

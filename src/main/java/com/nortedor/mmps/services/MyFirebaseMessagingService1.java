@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.activities.MainActivity;
 
@@ -86,26 +86,26 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(d remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
         Log.d(tag, "Received onMessageReceived()");
-        Log.d(tag, "Bundle data: " + remoteMessage.b());
-        Log.d(tag, "From: " + remoteMessage.a());
+        Log.d(tag, "Bundle data: " + remoteMessage.getData());
+        Log.d(tag, "From: " + remoteMessage.getFrom());
         // Keeps the low 32 bits of the clock, so the value may be negative; it only serves as a
         // per-message request code.
         notificationId = (int) System.currentTimeMillis();
 
         // Messages without a data payload raise no notification.
-        if (remoteMessage.b().size() > 0) {
-            Map<String, String> messageMap = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> messageMap = remoteMessage.getData();
 
 
             // Stored in fields because showNotification reads them from there.
             senderName = messageMap.get("senderName");
             groupName = messageMap.get("gorupName");
 
-            Log.d(tag, "Message data payload: " + remoteMessage.b());
+            Log.d(tag, "Message data payload: " + remoteMessage.getData());
 
             String messageBody = messageMap.get("message");
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -17,13 +18,13 @@ public class FirebaseInstanceId {
   /** The key of the token in that file. */
   private static final String TOKEN = "token";
 
-  private static final FirebaseInstanceId a = new FirebaseInstanceId();
+  private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
   private FirebaseInstanceId() {}
 
   /** Returns the instance. */
-  public static FirebaseInstanceId a() {
-    return a;
+  public static FirebaseInstanceId getInstance() {
+    return instance;
   }
 
   /**
@@ -35,7 +36,7 @@ public class FirebaseInstanceId {
    *
    * @throws IllegalStateException if there is no application
    */
-  private static Context b() {
+  private static Context currentApplication() {
     Object application;
     try {
       application =
@@ -54,8 +55,8 @@ public class FirebaseInstanceId {
    *
    * @throws IllegalStateException if there is no application
    */
-  private synchronized String c() {
-    SharedPreferences preferences = b().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+  private synchronized String readOrMakeToken() {
+    SharedPreferences preferences = currentApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     String token = preferences.getString(TOKEN, null);
     if (token == null) {
       token = UUID.randomUUID().toString();
@@ -65,20 +66,18 @@ public class FirebaseInstanceId {
   }
 
   /** Returns a task that completes with the token, or fails when there is no application. */
-  public Task<InstanceIdResult> d() {
-    Task<InstanceIdResult> task = new Task<>();
+  public Task<InstanceIdResult> getInstanceId() {
     try {
-      task.setResult(new InstanceIdResult(c()));
+      return Tasks.forResult(new InstanceIdResult(readOrMakeToken()));
     } catch (IllegalStateException e) {
-      task.setException(e);
+      return Tasks.forException(e);
     }
-    return task;
   }
 
   /** Returns the token, or null when there is no application. */
-  public String e() {
+  public String getToken() {
     try {
-      return c();
+      return readOrMakeToken();
     } catch (IllegalStateException e) {
       return null;
     }

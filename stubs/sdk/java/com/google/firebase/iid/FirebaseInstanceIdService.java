@@ -9,12 +9,12 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
   /** Called when the token has been refreshed. Does nothing here. */
-  public void a() {}
+  public void onTokenRefresh() {}
 
   /** Each intent delivered to the service tells of a refreshed token. */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    a();
+    onTokenRefresh();
     stopSelf(startId);
     return START_NOT_STICKY;
   }

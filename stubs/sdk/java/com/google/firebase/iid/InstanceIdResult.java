@@ -5,14 +5,14 @@ package com.google.firebase.iid;
 public final class InstanceIdResult {
 
   /** The token. */
-  private final String a;
+  private final String token;
 
   public InstanceIdResult(String token) {
-    this.a = token;
+    this.token = token;
   }
 
   /** Returns the token. */
-  public String a() {
-    return a;
+  public String getToken() {
+    return token;
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (FirebaseMessagingService): the service the push server
 // delivers messages to, which can't be had here. Each intent delivered to it is a message: its
-// extras become a d, handed to a(d).
+// extras become a RemoteMessage, handed to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,11 +14,11 @@ public class FirebaseMessagingService extends Service {
    *
    * @param message the message
    */
-  public void a(d message) {}
+  public void onMessageReceived(RemoteMessage message) {}
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    a(new d(intent.getExtras()));
+    onMessageReceived(new RemoteMessage(intent.getExtras()));
     stopSelf(startId);
     return START_NOT_STICKY;
   }

@@ -48,12 +48,12 @@ public class AppMeasurement {
   }
 
   /** Sets a user property on behalf of a library. */
-  public void a(String origin, String name, Object value) {
+  public void setUserPropertyInternal(String origin, String name, Object value) {
     userProperties.add(new Received(origin, name, value));
   }
 
   /** Switches measurement on or off. */
-  public void a(boolean enabled) {
+  public void setMeasurementEnabled(boolean enabled) {
     this.enabled = enabled;
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' measurement service holder (under the name
-// com.google.firebase.analytics.connector.b calls it): one per process, made by the first call
+// AnalyticsConnectorImpl calls it): one per process, made by the first call
 // with that call's options, giving the AppMeasurement stand-in.
 package com.google.android.gms.measurement.a;
 

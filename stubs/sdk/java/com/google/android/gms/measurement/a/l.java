@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' measurement options (under the name
-// com.google.firebase.analytics.connector.b calls them): the options the measurement service
+// AnalyticsConnectorImpl calls them): the options the measurement service
 // starts with.
 package com.google.android.gms.measurement.a;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Firebase analytics connector's checks (under the name
-// com.google.firebase.analytics.connector.b calls them): which origins may log, and which event
+// AnalyticsConnectorImpl calls them): which origins may log, and which event
 // names, parameters and user property names are accepted.
 package com.google.firebase.analytics.connector.internal;
 

@@ -1,11 +1,11 @@
-// Stand-in for the Firebase analytics connector interface (under the name
-// com.google.firebase.analytics.connector.b implements it): logs events and sets user
-// properties on behalf of other Firebase libraries.
+// Stand-in for the Firebase analytics connector interface (AnalyticsConnector), which
+// AnalyticsConnectorImpl implements: logs events and sets user properties on behalf of other
+// Firebase libraries.
 package com.google.firebase.analytics.connector;
 
 import android.os.Bundle;
 
-public interface a_2 {
+public interface AnalyticsConnector {
 
   /**
    * Logs an event.
@@ -14,7 +14,7 @@ public interface a_2 {
    * @param name the event's name
    * @param params the event's parameters
    */
-  void a(String origin, String name, Bundle params);
+  void logEvent(String origin, String name, Bundle params);
 
   /**
    * Sets a user property.
@@ -23,5 +23,5 @@ public interface a_2 {
    * @param name the property's name
    * @param value the property's value
    */
-  void a(String origin, String name, Object value);
+  void setUserProperty(String origin, String name, Object value);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (the received message): a data message as the push
-// service delivers it, read from a delivered intent's extras.
+// Stand-in for Firebase Cloud Messaging (RemoteMessage, the received message): a data message
+// as the push service delivers it, read from a delivered intent's extras.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -8,15 +8,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class d {
+public final class RemoteMessage {
 
   /** The extra that names the sender. */
   private static final String FROM = "from";
 
   /** The sender, or null. */
-  private final String a;
+  private final String from;
   /** The data: every other string extra. */
-  private final Map<String, String> b;
+  private final Map<String, String> data;
 
   /**
    * Reads the message from a delivered intent's extras.
@@ -24,7 +24,7 @@ public final class d {
    * @param extras the extras, or null for a message without any
    */
   @SuppressWarnings("deprecation")
-  public d(Bundle extras) {
+  public RemoteMessage(Bundle extras) {
     Map<String, String> data = new HashMap<>();
     String from = null;
     if (extras != null) {
@@ -40,17 +40,17 @@ public final class d {
         }
       }
     }
-    this.a = from;
-    this.b = Collections.unmodifiableMap(data);
+    this.from = from;
+    this.data = Collections.unmodifiableMap(data);
   }
 
   /** Returns the sender, or null when the message names none. */
-  public String a() {
-    return a;
+  public String getFrom() {
+    return from;
   }
 
   /** Returns the data of the message; empty when it has none. */
-  public Map<String, String> b() {
-    return b;
+  public Map<String, String> getData() {
+    return data;
   }
 }

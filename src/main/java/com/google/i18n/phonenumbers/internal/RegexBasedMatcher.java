@@ -1,36 +1,36 @@
-package com.google.b.a.a;
+package com.google.i18n.phonenumbers.internal;
 
-import com.google.b.a.i;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * An {@link a_2} that matches against regular expressions while caching the
+ * A {@link MatcherApi} that matches against regular expressions while caching the
  * compiled regular expressions.
  */
-public final class b implements a_2 {
+public final class RegexBasedMatcher implements MatcherApi {
 
   /**
    * Built with room for 100 compiled patterns, fixed at construction.
    */
-  private final c a;
+  private final RegexCache regexCache;
 
-  private b() {
+  private RegexBasedMatcher() {
     // Maximum number of regexes to cache.
     int maxCachedRegexes = 100;
-    a = new c(maxCachedRegexes);
+    regexCache = new RegexCache(maxCachedRegexes);
   }
 
   /**
    * Returns a matcher instance that uses regular expressions for matching,
    * while caching the compiled patterns for re-use.
    */
-  public static a_2 a() {
-    return new b();
+  public static MatcherApi create() {
+    return new RegexBasedMatcher();
   }
 
-  private static boolean a(CharSequence text, Pattern pattern, boolean allowPrefixMatch) {
+  private static boolean match(CharSequence text, Pattern pattern, boolean allowPrefixMatch) {
     Matcher matcher = pattern.matcher(text);
     // lookingAt() anchors only at the start and matches() needs the whole text. For example,
     // pattern "ab" on "abc" passes lookingAt() but fails matches(), so the result is
@@ -46,15 +46,16 @@ public final class b implements a_2 {
   }
 
   @Override
-  public boolean a(CharSequence text, i.d filterPattern, boolean allowPrefixMatch) {
-    String patternString = filterPattern.a();
+  public boolean matchNationalNumber(
+      CharSequence text, PhoneNumberDesc filterPattern, boolean allowPrefixMatch) {
+    String patternString = filterPattern.getNationalNumberPattern();
     // An empty regex matches the empty prefix of any text, so it is rejected before compiling.
     if (patternString.length() == 0) {
       // An empty pattern matches nothing.
       return false;
     }
 
-    java.util.regex.Pattern pattern = a.a(patternString);
-    return a(text, pattern, allowPrefixMatch);
+    Pattern pattern = regexCache.getPatternForRegex(patternString);
+    return match(text, pattern, allowPrefixMatch);
   }
 }

@@ -3,26 +3,27 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.av;
 import com.google.android.gms.measurement.a.l;
-import com.google.firebase.a.d;
-import com.google.firebase.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class b implements a_2 {
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
-  private static volatile a_2 b_3;
+  private static volatile AnalyticsConnector singleton;
 
   final Map<String, Object> a;
-  private final AppMeasurement c;
+  private final AppMeasurement appMeasurement;
 
-  private b(AppMeasurement appMeasurement) {
-    o.a(appMeasurement);
-    this.c = appMeasurement;
+  private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
+    Preconditions.checkNotNull(appMeasurement);
+    this.appMeasurement = appMeasurement;
     this.a = new ConcurrentHashMap<>();
   }
 
@@ -33,44 +34,47 @@ public class b implements a_2 {
    * @param context the context.
    * @param subscriber the event subscriber.
    */
-  public static a_2 a(b_2 firebaseApp, Context context, d subscriber) {
-    o.a(firebaseApp);
-    o.a(context);
-    o.a(subscriber);
-    o.a(context.getApplicationContext());
+  public static AnalyticsConnector getInstance(
+      FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
+    Preconditions.checkNotNull(context.getApplicationContext());
 
-    // Double-checked creation. Because b_3 is volatile, a thread that sees it non-null also sees
-    // the finished instance.
-    if (b_3 == null) {
-      synchronized (b.class) {
-        if (b_3 == null) {
+    // Double-checked creation. Because singleton is volatile, a thread that sees it non-null also
+    // sees the finished instance.
+    if (singleton == null) {
+      synchronized (AnalyticsConnectorImpl.class) {
+        if (singleton == null) {
           Bundle options = new Bundle(1);
           // Only in this branch is the handler registered and the default-enabled option passed to
           // the measurement service. Otherwise the bundle goes in empty.
-          if (firebaseApp.f()) {
+          if (firebaseApp.isDefaultApp()) {
             // Runnable::run runs the handler on the thread that publishes the event. The handler
-            // takes the same b.class lock as creation, so it cannot run between the null check and
+            // takes the same class lock as creation, so it cannot run between the null check and
             // the assignment below.
-            subscriber.a(
-                com.google.firebase.a_2.class,
+            subscriber.subscribe(
+                DataCollectionDefaultChange.class,
                 Runnable::run,
                 event -> {
-                  boolean enabled = ((com.google.firebase.a_2) event.b()).a;
-                  synchronized (b.class) {
-                    ((b) b_3).c.a(enabled);
+                  boolean enabled = event.getPayload().enabled;
+                  synchronized (AnalyticsConnectorImpl.class) {
+                    ((AnalyticsConnectorImpl) singleton)
+                        .appMeasurement.setMeasurementEnabled(enabled);
                   }
                 });
 
-            options.putBoolean("dataCollectionDefaultEnabled", firebaseApp.e());
+            options.putBoolean(
+                "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
 
           av measurementService = av.a(context, l.a(options));
-          b_3 = new b(measurementService.i());
+          singleton = new AnalyticsConnectorImpl(measurementService.i());
         }
       }
     }
 
-    return b_3;
+    return singleton;
   }
 
   /**
@@ -81,7 +85,7 @@ public class b implements a_2 {
    * @param params the event params.
    */
   @Override
-  public void a(String origin, String name, Bundle params) {
+  public void logEvent(String origin, String name, Bundle params) {
     // Validators below always receive a non-null bundle.
     if (params == null) {
       params = new Bundle();
@@ -102,7 +106,7 @@ public class b implements a_2 {
       return;
     }
 
-    c.logEventInternal(origin, name, params);
+    appMeasurement.logEventInternal(origin, name, params);
   }
 
   /**
@@ -113,7 +117,7 @@ public class b implements a_2 {
    * @param value the value of the property.
    */
   @Override
-  public void a(String origin, String name, Object value) {
+  public void setUserProperty(String origin, String name, Object value) {
     // As with events, a failed check drops the property silently.
     if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
       // Bad origin.
@@ -124,6 +128,6 @@ public class b implements a_2 {
       return;
     }
 
-    c.a(origin, name, value);
+    appMeasurement.setUserPropertyInternal(origin, name, value);
   }
 }

@@ -11,8 +11,10 @@ import android.os.Bundle;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.a.av;
 import com.google.android.gms.measurement.a.l;
-import com.google.firebase.a.d;
-import com.google.firebase.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +27,30 @@ import java.util.concurrent.Executor;
 
 /** The analytics connector: checked events and user properties reach the measurement service. */
 @RunWith(RobolectricTestRunner.class)
-public class bTest {
+public class AnalyticsConnectorImplTest {
 
     /** Keeps the handlers subscribed to the data-collection change, to publish it as the app would. */
-    private static final class Subscriber implements d {
-        final List<com.google.firebase.a.b<? super com.google.firebase.a_2>> handlers = new ArrayList<>();
+    private static final class Subscriber implements com.google.firebase.events.Subscriber {
+        final List<EventHandler<? super DataCollectionDefaultChange>> handlers = new ArrayList<>();
 
         @Override
-        public <T> void a(Class<T> type, com.google.firebase.a.b<? super T> handler) {
-            a(type, Runnable::run, handler);
+        public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+            subscribe(type, Runnable::run, handler);
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b<? super T> handler) {
-            assertSame(com.google.firebase.a_2.class, type);
-            handlers.add((com.google.firebase.a.b<? super com.google.firebase.a_2>) handler);
+        public <T> void subscribe(
+                Class<T> type, Executor executor, EventHandler<? super T> handler) {
+            assertSame(DataCollectionDefaultChange.class, type);
+            handlers.add((EventHandler<? super DataCollectionDefaultChange>) handler);
         }
 
         void publish(boolean enabled) {
-            for (com.google.firebase.a.b<? super com.google.firebase.a_2> handler : handlers) {
-                ((com.google.firebase.a.b<com.google.firebase.a_2>) handler)
-                        .a(new com.google.firebase.a.a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(enabled)));
+            for (EventHandler<? super DataCollectionDefaultChange> handler : handlers) {
+                ((EventHandler<DataCollectionDefaultChange>) handler)
+                        .handle(new Event<>(DataCollectionDefaultChange.class,
+                                new DataCollectionDefaultChange(enabled)));
             }
         }
     }
@@ -55,24 +59,26 @@ public class bTest {
     public void checkedCallsAndDataCollectionChangeReachMeasurement() {
         Context context = RuntimeEnvironment.getApplication();
         Subscriber subscriber = new Subscriber();
-        a_2 connector = b.a(new b_2(b_2.DEFAULT_APP_NAME), context, subscriber);
-        assertSame(connector, b.a(new b_2("other"), context, new Subscriber()));
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(
+                new FirebaseApp(FirebaseApp.DEFAULT_APP_NAME), context, subscriber);
+        assertSame(connector, AnalyticsConnectorImpl.getInstance(
+                new FirebaseApp("other"), context, new Subscriber()));
         AppMeasurement measurement = av.a(context, l.a(new Bundle())).i();
         assertTrue(measurement.enabled);
 
         Bundle params = new Bundle();
         params.putString("message_id", "42");
-        connector.a("fcm", "notification_open", params);
-        connector.a("ads", "notification_open", params);
-        connector.a("fcm", "session_start", params);
+        connector.logEvent("fcm", "notification_open", params);
+        connector.logEvent("ads", "notification_open", params);
+        connector.logEvent("fcm", "session_start", params);
         assertEquals(1, measurement.events.size());
         assertEquals("fcm", measurement.events.get(0).origin);
         assertEquals("notification_open", measurement.events.get(0).name);
         assertSame(params, measurement.events.get(0).value);
 
-        connector.a("fdl", "campaign", (Object) "spring");
-        connector.a("ads", "campaign", (Object) "spring");
-        connector.a("fdl", "user_id", (Object) "7");
+        connector.setUserProperty("fdl", "campaign", "spring");
+        connector.setUserProperty("ads", "campaign", "spring");
+        connector.setUserProperty("fdl", "user_id", "7");
         assertEquals(1, measurement.userProperties.size());
         assertEquals("campaign", measurement.userProperties.get(0).name);
 
