@@ -110,8 +110,8 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
                     AddMessage.this.progressDialog.dismissProgress();
                 }
                 Intent i = new Intent(AddMessage.this, MainActivity.class);
-                i.addFlags(67108864);
-                i.addFlags(536870912);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 MainActivity.instance.onRefresh();
                 AddMessage.this.startActivity(i);
                 AddMessage.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -127,7 +127,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
                 if (AddMessage.this.progressDialog != null) {
                     AddMessage.this.progressDialog.dismissProgress();
                 }
-                Toast.makeText(AddMessage.this, errorText, 1).show();
+                Toast.makeText(AddMessage.this, errorText, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -144,7 +144,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UserProfile userProfile = new FilePicker().handleActivityResult(requestCode, resultCode, data, this);
-        if (!(userProfile.getUserId() == null || userProfile.getImagePath() == null)) {
+        if (userProfile.getUserId() != null && userProfile.getImagePath() != null) {
             try {
                 this.attachments.add(userProfile);
                 uploadFile(userProfile.getImagePath(), userProfile.getUserId());
@@ -178,19 +178,19 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(R.layout.activity_add_message);
+        setContentView(R.layout.activity_add_message);
         initViews();
         new ToolbarHelper().setupBackButton(this, this.toolbar, this.logger);
         this.attachments = new ArrayList<>();
         this.attachmentList.setLayoutManager(new GridLayoutManager(this, this.spanCount));
         this.attachmentAdapter = new PostFileAdapter(this, this.attachments);
         this.attachmentList.setAdapter(this.attachmentAdapter);
-        Intent extras = getIntent();
-        if (extras.hasExtra("groupName")) {
-            this.groupName = extras.getStringExtra("groupName");
+        Intent intent = getIntent();
+        if (intent.hasExtra("groupName")) {
+            this.groupName = intent.getStringExtra("groupName");
         }
-        if (extras.hasExtra("groupId")) {
-            this.groupId = extras.getStringExtra("groupId");
+        if (intent.hasExtra("groupId")) {
+            this.groupId = intent.getStringExtra("groupId");
         }
         this.userId = AppConstants.groupRepository.getClientId();
         this.toolbarTitle.setText(this.groupName);

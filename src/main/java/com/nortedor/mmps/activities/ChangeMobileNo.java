@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,8 +51,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
         if (!validateInput()) {
             showVerificationFailed();
         } else if (this.mobileInput.getText().toString().equals(((AppController) getApplicationContext()).getMobileNo())) {
-            AutoHideAlertDialog autoHideAlertDialog = new AutoHideAlertDialog(this, "Alert!", ((AppController) getApplicationContext()).getMobileNo() + " this phone number is already register");
-            autoHideAlertDialog.show();
+            new AutoHideAlertDialog(this, "Alert!", ((AppController) getApplicationContext()).getMobileNo() + " this phone number is already register").show();
         } else {
             if (new NetworkChecker(this).isOnline()) {
                 if (this.progressDialog == null) {
@@ -65,8 +65,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                 new ApiClient().execute(okRequest, this, "sentSMS");
                 return;
             }
-            AutoHideAlertDialog autoHideAlertDialog2 = new AutoHideAlertDialog(this, "Alert!", getResources().getString(R.string.noInternetConnectionMessage));
-            autoHideAlertDialog2.show();
+            new AutoHideAlertDialog(this, "Alert!", getResources().getString(R.string.noInternetConnectionMessage)).show();
         }
     }
 
@@ -109,7 +108,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                     if (responseJson.getInt("statusCode") == 0) {
                         ChangeMobileNo.this.openVerification(responseJson.getString("otp"));
                     } else {
-                        Toast.makeText(ChangeMobileNo.this, responseJson.getString("description"), 1).show();
+                        Toast.makeText(ChangeMobileNo.this, responseJson.getString("description"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -127,13 +126,13 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
                 if (ChangeMobileNo.this.progressDialog != null) {
                     ChangeMobileNo.this.progressDialog.dismissProgress();
                 }
-                Toast.makeText(ChangeMobileNo.this, errorText, 1).show();
+                Toast.makeText(ChangeMobileNo.this, errorText, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     public void showVerificationFailed() {
-        Toast.makeText(getBaseContext(), "Verification failed", 1).show();
+        Toast.makeText(getBaseContext(), "Verification failed", Toast.LENGTH_LONG).show();
         if (this.nextButton != null) {
             this.nextButton.setEnabled(true);
         }
@@ -153,7 +152,7 @@ public class ChangeMobileNo extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_change_mobile_no);
         initViews();
     }

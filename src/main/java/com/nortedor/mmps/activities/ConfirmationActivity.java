@@ -86,7 +86,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                     ConfirmationActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(ConfirmationActivity.this, description, 1).show();
+                            Toast.makeText(ConfirmationActivity.this, description, Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (JSONException e) {
@@ -105,14 +105,14 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                 if (ConfirmationActivity.this.progressDialog != null) {
                     ConfirmationActivity.this.progressDialog.dismissProgress();
                 }
-                Toast.makeText(ConfirmationActivity.this, errorText, 1).show();
+                Toast.makeText(ConfirmationActivity.this, errorText, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void onClick(View onClick) {
-        switch (onClick.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.ivClose:
             case R.id.ivEditPhoneNo:
                 openLogin();

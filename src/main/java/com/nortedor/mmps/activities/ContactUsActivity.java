@@ -5,7 +5,6 @@ import kotlin.text.Regex;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,7 +15,7 @@ import com.nortedor.mmps.utilities.TagLogger;
 import com.nortedor.mmps.utilities.ToolbarHelper;
 
 public final class ContactUsActivity extends AppCompatActivity implements View.OnClickListener {
-    private final void sendEmail(String address) {
+    private void sendEmail(String address) {
         Intent intent = new Intent("android.intent.action.SENDTO");
         intent.setData(Uri.parse("mailto:" + address));
         intent.putExtra("android.intent.extra.EMAIL", "");
@@ -26,7 +25,7 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private final void dialNumber(String number) {
+    private void dialNumber(String number) {
         // Whitespace, dashes and parentheses are removed before dialing
         Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", new Regex("[\\s\\-()]").replace(number, ""), null));
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -34,19 +33,16 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private final void initViews() {
-        View toolbarView = findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) toolbarView;
+    private void initViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.tvCompanyContactNo)).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvCompanyEmail)).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvSupportContactNo)).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvSupportEmail)).setOnClickListener(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            ActionBar actionBar = getSupportActionBar();
-            actionBar.setDisplayShowTitleEnabled(false);
-            ActionBar supportBar = getSupportActionBar();
-            supportBar.setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TagLogger logger = TagLogger.of(ContactUsActivity.class);
         new ToolbarHelper().setupBackButton(this, toolbar, logger);
@@ -56,26 +52,17 @@ public final class ContactUsActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvCompanyContactNo:
-                View companyContactView = findViewById(R.id.tvCompanyContactNo);
-                dialNumber(((TextView) companyContactView).getText().toString());
-                return;
+                dialNumber(((TextView) findViewById(R.id.tvCompanyContactNo)).getText().toString());
+                break;
             case R.id.tvCompanyEmail:
-                View companyEmailView = findViewById(R.id.tvCompanyEmail);
-                sendEmail(((TextView) companyEmailView).getText().toString());
-                return;
-            default:
-                switch (view.getId()) {
-                    case R.id.tvSupportContactNo:
-                        View supportContactView = findViewById(R.id.tvSupportContactNo);
-                        dialNumber(((TextView) supportContactView).getText().toString());
-                        return;
-                    case R.id.tvSupportEmail:
-                        View supportEmailView = findViewById(R.id.tvSupportEmail);
-                        sendEmail(((TextView) supportEmailView).getText().toString());
-                        return;
-                    default:
-                        return;
-                }
+                sendEmail(((TextView) findViewById(R.id.tvCompanyEmail)).getText().toString());
+                break;
+            case R.id.tvSupportContactNo:
+                dialNumber(((TextView) findViewById(R.id.tvSupportContactNo)).getText().toString());
+                break;
+            case R.id.tvSupportEmail:
+                sendEmail(((TextView) findViewById(R.id.tvSupportEmail)).getText().toString());
+                break;
         }
     }
 

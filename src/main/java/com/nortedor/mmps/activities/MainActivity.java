@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private void fetchCompanyPreference(String clientId) {
+    private void fetchCompanyPreference(String companyId) {
         Request getCompanyPreferenceRequest = new Request.Builder()
                 .url(AppConstants.companyPreferenceUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .header("companyid", clientId)
+                .header("companyid", companyId)
                 .get().build();
         ApiClient apiClient = new ApiClient();
         apiClient.execute(getCompanyPreferenceRequest, this, "getCompanyPreference");
@@ -157,10 +157,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isOnline()) {
             if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
-                String url = AppConstants.messageListUrl;
-
                 Request getMessagesRequest = new Request.Builder()
-                        .url(url)
+                        .url(AppConstants.messageListUrl)
                         .header("User-Agent", "OkHttp Headers.java")
                         .addHeader("userid", AppConstants.groupRepository.getClientId())
                         .addHeader("companyid", AppConstants.companyId)
@@ -308,7 +306,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onUserProfileSelected(UserProfile userProfile) {
-        AppConstants.groupRepository.setOsVersion(userProfile.getUserId());
         AppConstants.groupRepository.setOsVersion(userProfile.getUserId());
     }
 
@@ -632,7 +629,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDismiss() {
-        AppConstants.groupRepository.setSessionKey(AppConstants.groupRepository.getSessionKey());
         showLoading();
         fetchMessages("getMessageList");
     }

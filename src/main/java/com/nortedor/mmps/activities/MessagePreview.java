@@ -118,7 +118,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         // Set posted date Time
         if (messageInfo.getCreatedDate() != null) {
 
-            dateTimeText.setText("" + new DateFormatter().formatDate(messageInfo.getCreatedDate()));
+            dateTimeText.setText(new DateFormatter().formatDate(messageInfo.getCreatedDate()));
         }
         groupName.setText(messageInfo.getStatus());
         Glide.with(this).load(messageInfo.getRole()).thumbnail(0.5f).into(profilePic);
@@ -220,7 +220,6 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         deleteLayout.setOnClickListener(this);
         findViewById(R.id.rlBookMark).setOnClickListener(this);
-        findViewById(R.id.rlInformation).setOnClickListener(this);
         findViewById(R.id.rlInformation).setOnClickListener(this);
     }
 

@@ -90,7 +90,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             fcmToken = intent.getStringExtra("FCMToken");
         }
 
-        confirmText.setText(getResources().getString(R.string.waitingOtpText)+""+mobileNo);
+        confirmText.setText(getResources().getString(R.string.waitingOtpText) + mobileNo);
 
         handler = new Handler();
 

@@ -21,7 +21,6 @@ import com.nortedor.mmps.utilities.JsonParser
 import com.nortedor.mmps.utilities.NetworkChecker
 import org.json.JSONException
 import org.json.JSONObject
-import java.io.Serializable
 
 class SplashActivity : AppCompatActivity(), ResponseCallback {
 
@@ -133,15 +132,15 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
         }
     }
 
-    override fun onSuccess(responseCode: String?, methodName: String?) {
+    override fun onSuccess(response: String?, tag: String?) {
         // Callbacks are marshalled with runOnUiThread, so every UI step here is posted to the main
         // thread.
         runOnUiThread {
             progressDialog?.dismissProgress()
         }
-        if (responseCode != null) {
+        if (response != null) {
             // Catches HTML or 404 bodies before JSONObject parses them, which would throw.
-            if (responseCode.contains("404 Not Found") || responseCode.contains("DOCTYPE")) {
+            if (response.contains("404 Not Found") || response.contains("DOCTYPE")) {
                 runOnUiThread {
                     val errorTitle = resources.getString(R.string.title404)
                     val errorMsg = resources.getString(R.string.error_message404)
@@ -152,21 +151,21 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
         }
 
         try {
-            if (responseCode != null) {
-                val response = JSONObject(responseCode)
-                val statusCode = response.getInt("statusCode")
-                val strMessage = response.getString("message")
+            if (response != null) {
+                val responseJson = JSONObject(response)
+                val statusCode = responseJson.getInt("statusCode")
+                val strMessage = responseJson.getString("message")
                 // A statusCode of 0 means success, and only a "signIn" call moves on to
                 // MainActivity. Any other code shows the server's message.
                 if (statusCode == 0) {
-                    if (methodName == "signIn") {
+                    if (tag == "signIn") {
                         val parser = JsonParser()
-                        val userInfo = parser.parseUser(responseCode)
+                        val userInfo = parser.parseUser(response)
                         (applicationContext as AppController).saveVerifiedStatus(true)
 
                         runOnUiThread {
                             val intent = Intent(applicationContext, MainActivity::class.java)
-                            intent.putExtra("userInfo", userInfo as Serializable)
+                            intent.putExtra("userInfo", userInfo)
                             // The user is passed both as an Intent extra and in
                             // AppConstants.groupRepository.
                             AppConstants.groupRepository = userInfo
@@ -192,7 +191,7 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
 
     }
 
-    override fun onFailure(errorMessage: String?, methodName: String?) {
+    override fun onFailure(errorMessage: String?, tag: String?) {
         runOnUiThread {
             progressDialog?.dismissProgress()
             AutoHideAlertDialog(this, "Error!", errorMessage).show()
@@ -210,10 +209,10 @@ class SplashActivity : AppCompatActivity(), ResponseCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash1)
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            val manufacturer = Build.BRAND.toLowerCase()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val brand = Build.BRAND.toLowerCase()
             // Lenovo devices ask for the overlay permission before the runtime permissions
-            if (manufacturer.contains("lenovo")) {
+            if (brand.contains("lenovo")) {
                 requestOverlayPermission()
             } else {
                 checkPermissions()

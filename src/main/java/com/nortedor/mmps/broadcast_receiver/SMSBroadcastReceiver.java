@@ -23,8 +23,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
      */
     String senderFilter = "GRPMSG";
 
-    public static void setListener(MessageCallback listener2) {
-        listener = listener2;
+    public static void setListener(MessageCallback newListener) {
+        listener = newListener;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
     private void deliverMessage(final String message) {
         // Handler() binds to the looper of the thread running onReceive; the listener is called
         // there about 1000 ms later.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         listener.onMessage(message);

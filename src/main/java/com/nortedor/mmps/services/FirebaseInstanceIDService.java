@@ -9,7 +9,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // The refreshed token is only logged; nothing here sends it elsewhere.
-        String recent_token = FirebaseInstanceId.getInstance().getToken();
-        Log.d("VoiceFbIIDSvc", "Refreshed token: " + recent_token);
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        Log.d("VoiceFbIIDSvc", "Refreshed token: " + refreshedToken);
     }
 }
