@@ -71,7 +71,6 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
     private void openEditGroupDialog() {
         // Nothing happens until a row has been chosen from the menu.
         if (selectedPosition > -1) {
-            String groupId = groups.get(selectedPosition).getSubject();
             CreateGroupDialog dialog = new CreateGroupDialog(activity, listener, true, groups.get(selectedPosition));
             dialog.setCancelable(false);
             dialog.show();
@@ -124,8 +123,8 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createGroupViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createGroupViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -303,7 +302,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
         });
     }
 
-    public GroupViewHolder createGroupViewHolder(ViewGroup viewGroup, int i) {
+    public GroupViewHolder createGroupViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
         View v = vi.inflate(R.layout.view_group_list_item, viewGroup, false);
         return new GroupViewHolder(v, activity);

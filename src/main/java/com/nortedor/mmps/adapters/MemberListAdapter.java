@@ -109,8 +109,8 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMemberViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMemberViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
         });
     }
 
-    public MemberViewHolder createMemberViewHolder(ViewGroup viewGroup, int i) {
+    public MemberViewHolder createMemberViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
         View v = vi.inflate(R.layout.joined_member_row, viewGroup, false);
         return new MemberViewHolder(v);

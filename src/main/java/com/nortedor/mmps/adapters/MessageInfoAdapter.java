@@ -38,8 +38,8 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMessageInfoViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMessageInfoViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public MessageInfoViewHolder createMessageInfoViewHolder(ViewGroup viewGroup, int i) {
+    public MessageInfoViewHolder createMessageInfoViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
         View v = vi.inflate(R.layout.message_info_layout_row, viewGroup, false);
         return new MessageInfoViewHolder(v);

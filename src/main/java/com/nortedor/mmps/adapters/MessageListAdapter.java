@@ -74,10 +74,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageViewHolder> 
                 calendar.setTime(start);
                 // Day and month are zero-padded by hand; day 5 of month 3 becomes "05-03-"
                 // followed by the four-digit year.
-                int date_now =  start.getDate();
+                int day =  start.getDate();
                 int month = start.getMonth() +1;
-                String dateNow = ""+(date_now<10 ? "0"+date_now : date_now)+"-"+(month<10?"0"+month:month)+"-"+calendar.get(Calendar.YEAR);
-                return dateNow;
+                return ""+(day<10 ? "0"+day : day)+"-"+(month<10?"0"+month:month)+"-"+calendar.get(Calendar.YEAR);
 
             }
         } else {
@@ -229,7 +228,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageViewHolder> 
     }
 
     @Override
-    public void onFailure(final String message, String methodNam) {
+    public void onFailure(final String message, String methodName) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -89,13 +89,12 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
      * tag joinMemberInGroup, for which onSuccess has no branch on status 0.
      */
     private void joinGroup(String groupCode) {
-        String JoinGroupUrl = AppConstants.joinGroupUrl;
         FormEncodingBuilder formBody = new FormEncodingBuilder();
         formBody.add("groupId", groupCode);
         formBody.add("role", "Admin");
 
         Request request = new Request.Builder()
-                .url(JoinGroupUrl)
+                .url(AppConstants.joinGroupUrl)
                 .addHeader("userid", AppConstants.groupRepository.getClientId())
                 .addHeader("companyid", AppConstants.companyId)
                 .post(formBody.build()).build();
@@ -409,7 +408,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
 
                 // Edit mode starts with imageSelected false, so an unchanged logo is sent by name
                 // without being uploaded again.
-                String imageUrl = "" + group.getBody();
+                String imageUrl = group.getBody();
                 Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(groupImage);
                 groupImage.setVisibility(View.VISIBLE);
                 if (pickedImage == null) {

@@ -76,8 +76,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
         nameEditText = (EditText) findViewById(R.id.edtUserName);
         findViewById(R.id.llSubmit).setOnClickListener(this);
         // Touches on sv_parent hide the soft keyboard.
-        KeyboardDismisser KeyboardDismisser = new KeyboardDismisser();
-        KeyboardDismisser.setupTouchToHide(findViewById(R.id.sv_parent), activity);
+        new KeyboardDismisser().setupTouchToHide(findViewById(R.id.sv_parent), activity);
     }
 
     @Override

@@ -22,10 +22,10 @@ public class SelectMediaDialog extends Dialog implements View.OnClickListener {
     Context context;
 
 
-    public SelectMediaDialog(Activity a) {
-        super(a);
-        this.activity = a;
-        this.context = a;
+    public SelectMediaDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        this.context = activity;
     }
 
     private void openDocumentPicker() {

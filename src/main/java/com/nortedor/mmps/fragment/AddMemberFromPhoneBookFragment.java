@@ -180,8 +180,8 @@ public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnC
                 });
 
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -76,7 +76,6 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         if (getArguments() != null) {
             groupId = getArguments().getString("groupId");
-            getArguments().getString("groupName");
         }
 
         memberTypes = new ArrayList<>();
@@ -104,7 +103,6 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
 
         // The role view gets no listener, so the role cannot be changed in this mode. resetForm
         // restores the listener.
-        roleView.setOnClickListener(null);
         roleView.setOnClickListener(null);
         // getName() must not be null here. An empty name keeps the name row hidden.
         if (member.getName().length() > 0) {
@@ -178,8 +176,8 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
                     }
                 });
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -317,10 +315,8 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
                 Window window = roleDialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.gravity = Gravity.BOTTOM;
-                // -1025 equals ~1024, so the AND clears only bit 1024 of the window flags and
-                // leaves every other flag as it was.
-                int mask = -1025;
-                params.flags &= mask;
+                // The AND clears only FLAG_FULLSCREEN and leaves every other flag as it was.
+                params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 window.setAttributes(params);
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -359,12 +355,11 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
     private void onUpdateSuccess(String tag) {
         // The tag, not the actionType field, picks the wording, so the message matches the request
         // that produced this reply.
-        final String actionType = tag;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String message;
-                if (actionType.equals("UpdateMobile")) {
+                if (tag.equals("UpdateMobile")) {
                     // As in onMemberAdded, the new number must be read before newMobileNoField is
                     // cleared below.
                     message = newMobileNoField.getText().toString() + " mobile number has been updated in this group";
@@ -388,8 +383,7 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
                     viewPager.setCurrentItem(0);
                 } else if (sourceAdapter.equals("AllMemberListAdapter")) {
                     // to show joined member list tab
-                    ViewPager viewPager = AddMemberFragment.viewPager;
-                    viewPager.setCurrentItem(0);
+                    AddMemberFragment.viewPager.setCurrentItem(0);
                 }
             }
         });

@@ -113,10 +113,9 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 }
-                String url = AppConstants.groupMemberListUrl;
-                Request requestBody =
+                Request request =
                         new Request.Builder()
-                                .url(url)
+                                .url(AppConstants.groupMemberListUrl)
                                 .header("User-Agent", "OkHttp Headers.java")
                                 .addHeader("userid", AppConstants.groupRepository.getClientId())
                                 .addHeader("groupid", groupId)
@@ -124,7 +123,7 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                                 .build();
 
                 // Refreshes are answered under the same tag so the list and the refresh indicator get updated
-                new ApiClient().execute(requestBody, this, "getGroupMemberList");
+                new ApiClient().execute(request, this, "getGroupMemberList");
             } else {
                 noMemberText.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setVisibility(View.GONE);

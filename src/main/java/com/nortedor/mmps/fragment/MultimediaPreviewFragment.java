@@ -98,14 +98,12 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
                 storagePaths = new StorageHelper();
             }
 
-            String storagePath = storagePaths.getMediaPath();
-            storagePath = storagePath + fileName;
+            String storagePath = storagePaths.getMediaPath() + fileName;
             File mediaFile = new File(storagePath);
             // A cached copy plays at once; otherwise it is downloaded first and this fragment
             // receives the result.
             if(mediaFile.exists()) {
-                Uri uri=Uri.parse(storagePath);
-                videoView.setVideoURI(uri);
+                videoView.setVideoURI(Uri.parse(storagePath));
                 videoView.start();
             } else {
                 showProgress();
@@ -142,8 +140,7 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
     public void onError(String oldName) {
 
         hideProgress();
-        String storagePath = storagePaths.getMediaPath();
-        storagePath = storagePath + oldName;
+        String storagePath = storagePaths.getMediaPath() + oldName;
 
         videoView.setVideoURI(Uri.parse(storagePath));
         videoView.requestFocus();

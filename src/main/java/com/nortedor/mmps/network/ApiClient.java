@@ -12,7 +12,6 @@ import com.nortedor.mmps.callbacks.ResponseCallback;
 import com.nortedor.mmps.utilities.AppConstants;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.concurrent.TimeUnit;
 
 /**

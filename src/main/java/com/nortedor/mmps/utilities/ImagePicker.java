@@ -13,7 +13,7 @@ public class ImagePicker {
         Intent intent;
         int requestCode;
         // the request code tells the caller which picker returned the result
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setType("image/jpeg");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -36,13 +36,13 @@ public class JsonParser {
      * the result depends on the formatter's time zone.
      */
     private Date parseDate(String date) {
-        Date d1 = null;
+        Date parsed = null;
         try {
-            d1 = dateFormat.parse(date);
+            parsed = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return d1;
+        return parsed;
     }
 
     /**

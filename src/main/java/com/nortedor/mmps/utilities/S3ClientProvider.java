@@ -22,7 +22,7 @@ public class S3ClientProvider {
      */
     public static synchronized TransferUtility getTransferUtility(Activity activity) {
         if (transferUtility == null) {
-            // The storage server is a local stand-in; these keys are placeholders it accepts.
+            // These keys are placeholders that the storage server at AppConstants.serverUrl accepts.
             AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials("mmpsAccessKey", "mmpsSecretKey"));
             String endpoint = AppConstants.serverUrl;
             if (endpoint.endsWith("/"))

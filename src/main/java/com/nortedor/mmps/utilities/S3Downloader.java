@@ -17,9 +17,9 @@ public class S3Downloader {
     ProgressCallback callback;
     Activity activity;
     String fileName;
-    public S3Downloader(Activity a){
-        transferUtility = S3ClientProvider.getTransferUtility(a);
-        activity = a;
+    public S3Downloader(Activity activity){
+        transferUtility = S3ClientProvider.getTransferUtility(activity);
+        this.activity = activity;
     }
 
     /**
@@ -30,7 +30,7 @@ public class S3Downloader {
         this.callback = callback;
         this.fileName = key;
         StorageHelper storageHelper = new StorageHelper();
-        String directory = String.valueOf(storageHelper.getVideosDirectory());
+        String directory = storageHelper.getVideosDirectory();
         // No separator is inserted, so the directory string must end with one for the key to land
         // inside it.
         File file = new File(directory+key);

@@ -20,9 +20,9 @@ public class S3Uploader {
     private TransferUtility transferUtility;
     LifecycleCallback callback;
     Activity activity;
-    public S3Uploader(Activity a){
-        transferUtility = S3ClientProvider.getTransferUtility(a);
-        activity = a;
+    public S3Uploader(Activity activity){
+        transferUtility = S3ClientProvider.getTransferUtility(activity);
+        this.activity = activity;
     }
 
     public void upload(String filePath, String uploadKey, LifecycleCallback callback){

@@ -12,7 +12,7 @@ public final class TagLogger {
 
     private TagLogger(Class aClass) {
         // Example: of(JsonParser.class) gives the tag "GroupMessage_TAG:JsonParser".
-        this.tag = "GroupMessage_TAG" + ":" + aClass.getSimpleName();
+        this.tag = "GroupMessage_TAG:" + aClass.getSimpleName();
     }
 
     public static TagLogger of(Class aClass) {

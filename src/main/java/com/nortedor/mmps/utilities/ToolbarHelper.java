@@ -18,7 +18,7 @@ public class ToolbarHelper {
         try {
             // From API 21 the stock back arrow is tinted white; older versions use a separate
             // drawable.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Drawable upArrow = activity.getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
                 upArrow.setColorFilter(activity.getResources().getColor(R.color.md_white_1000), PorterDuff.Mode.SRC_ATOP);
                 activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
