@@ -157,7 +157,7 @@ public final class TestSupport {
         AppConstants.groupRepository = null;
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil("sign-in", () -> AppConstants.groupRepository != null);
-        return AppConstants.groupRepository.getClientId();
+        return AppConstants.groupRepository.getUserId();
     }
 
     /**

@@ -92,7 +92,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         formBody.add("messageText", this.messageInput.getText().toString());
         formBody.add("groupId", this.groupId);
         formBody.add("groupName", this.groupName);
-        formBody.add("senderName", AppConstants.groupRepository.getSessionKey());
+        formBody.add("senderName", AppConstants.groupRepository.getUserName());
         if (this.attachments.size() > 0) {
             formBody.add("fileName", this.attachments.get(0).getUserId());
             formBody.add("fileType", this.attachments.get(0).getName());
@@ -192,7 +192,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         if (intent.hasExtra("groupId")) {
             this.groupId = intent.getStringExtra("groupId");
         }
-        this.userId = AppConstants.groupRepository.getClientId();
+        this.userId = AppConstants.groupRepository.getUserId();
         this.toolbarTitle.setText(this.groupName);
     }
 }

@@ -164,13 +164,13 @@ public class Group extends AppCompatActivity implements View.OnClickListener, Re
         if (isOnline) {
 
             if (AppConstants.groupRepository != null) {
-                if ((AppConstants.groupRepository.getClientId() != null)
-                        && (AppConstants.groupRepository.getClientId().length() > 0) && (AppConstants.companyId.length() > 0)) {
+                if ((AppConstants.groupRepository.getUserId() != null)
+                        && (AppConstants.groupRepository.getUserId().length() > 0) && (AppConstants.companyId.length() > 0)) {
                     String url = AppConstants.userGroupListUrl;
 
                     Request request = new Request.Builder().url(url)
                             .header("User-Agent", "OkHttp Headers.java")
-                            .addHeader("userid", AppConstants.groupRepository.getClientId())
+                            .addHeader("userid", AppConstants.groupRepository.getUserId())
                             .addHeader("companyid", AppConstants.companyId)
                             .get()
                             .build();

@@ -264,7 +264,7 @@ public class GroupMessageList extends AppCompatActivity implements View.OnClickL
         // groupId sent is whatever the "groupId" extra held, possibly null.
         Request messageRequest = new Request.Builder().url(url)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("groupid", groupId)
                 .addHeader("companyid", AppConstants.companyId)
                 .get()

@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fetchMessages(String tag) {
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isOnline()) {
-            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
+            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0) {
                 Request getMessagesRequest = new Request.Builder()
                         .url(AppConstants.messageListUrl)
                         .header("User-Agent", "OkHttp Headers.java")
-                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("userid", AppConstants.groupRepository.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
                         .get().build();
                 ApiClient apiClient = new ApiClient();
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Request getGroupRequest = new Request.Builder()
                 .url(AppConstants.userGroupListUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("companyid", AppConstants.companyId)
                 .get().build();
         ApiClient apiClient = new ApiClient();
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fetchBookmarks() {
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isOnline()) {
-            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
+            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0) {
                 showLoading();
                 Request getMessagesRequest = new Request.Builder()
                         .url(AppConstants.bookMarkMessagesUrl)
                         .header("User-Agent", "OkHttp Headers.java")
-                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("userid", AppConstants.groupRepository.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
                         .get().build();
                 ApiClient apiClient = new ApiClient();
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onUserProfileSelected(UserProfile userProfile) {
-        AppConstants.groupRepository.setOsVersion(userProfile.getUserId());
+        AppConstants.groupRepository.setProfileImageFileName(userProfile.getUserId());
     }
 
     @Override
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 FragmentDrawer.currentInstance.onSelectFailure(message);
             }
         });
-        AppConstants.groupRepository.setSessionKey(message);
+        AppConstants.groupRepository.setUserName(message);
     }
 
     @Override
@@ -544,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messageAdapter = new MessageListAdapter(messages, this, userRole, "MainActivity");
         recyclerView.setAdapter(messageAdapter);
 
-        if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0)
-            FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getSessionKey());
+        if (AppConstants.groupRepository.getUserName() != null && AppConstants.groupRepository.getUserName().length() > 0)
+            FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getUserName());
         else {
             ProfileNameDialog dialog = new ProfileNameDialog(MainActivity.this, this);
             dialog.setCancelable(false);

@@ -124,7 +124,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         Glide.with(this).load(messageInfo.getRole()).thumbnail(0.5f).into(profilePic);
 
         // Only the user who posted the message can delete it
-            if(!AppConstants.groupRepository.getClientId().equals(messageInfo.getDescription())){
+            if(!AppConstants.groupRepository.getUserId().equals(messageInfo.getDescription())){
 
                 // Delete layout
                 deleteLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         Request request = new Request.Builder()
                 .url(AppConstants.deleteMessageUrl)
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .addHeader("messageid",messageId)
                 .delete()
                 .build();
@@ -166,7 +166,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         Request request = new Request.Builder()
                 .url(AppConstants.updateMessageReadStatusUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .addHeader("messageid",messageInfo.getGroupId())
                 .put(formBodyBuilder.build())
                 .build();
@@ -185,7 +185,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         Request request = new Request.Builder()
                 .url(AppConstants.updateBookMarkMessageUrl)
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .put(formBodyBuilder.build())
                 .build();
 

@@ -346,7 +346,7 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
       body.add("useringroupid", selectedMember.getCity());
       final Request request = new Request.Builder()
           .url(AppConstants.deleteMemberFromGroupUrl)
-          .addHeader("userid", AppConstants.groupRepository.getClientId())
+          .addHeader("userid", AppConstants.groupRepository.getUserId())
           .delete(body.build())
           .build();
       ApiClient apiClient = new ApiClient();

@@ -90,7 +90,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements ResultCall
             // row is opened.
             Request request = new Request.Builder()
                     .url(AppConstants.deleteGroupUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .addHeader("groupid", groups.get(selectedPosition).getSubject())
                     .delete()
                     .build();

@@ -80,7 +80,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             // id comes from the group repository.
             form.add("useringroupid", selectedMember.getCity());
             Request request = new Request.Builder().url(AppConstants.deleteMemberFromGroupUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .delete(form.build())
                     .build();
 

@@ -52,24 +52,24 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
 
         String name;
         // A null or empty user name hides the name view and uses the first two characters of
-        // getLocation(), or all of a shorter one, as initials. There is no catch here, so a
+        // getMobileNo(), or all of a shorter one, as initials. There is no catch here, so a
         // failure propagates out of onBindViewHolder.
-        if (message.getTitle() != null && message.getTitle().length() > 0) {
+        if (message.getUserName() != null && message.getUserName().length() > 0) {
             holder.userNameText.setVisibility(View.VISIBLE);
-            holder.userNameText.setText(message.getTitle());
-            name = textHelper.getInitials(message.getTitle());
+            holder.userNameText.setText(message.getUserName());
+            name = textHelper.getInitials(message.getUserName());
         } else {
             holder.userNameText.setVisibility(View.GONE);
-            name = message.getLocation().substring(0, Math.min(2, message.getLocation().length()));
+            name = message.getMobileNo().substring(0, Math.min(2, message.getMobileNo().length()));
         }
 
         holder.shortNameText.setText(name);
 
         // The picture is loaded only for a non-empty URL; otherwise the picture of the reader the
         // row held before is cleared.
-        if (message.getNote() != null && message.getNote().length() > 0) {
+        if (message.getProfilePicUrl() != null && message.getProfilePicUrl().length() > 0) {
             Glide.with(activity)
-                    .load(message.getNote())
+                    .load(message.getProfilePicUrl())
                     .thumbnail(0.5f)
                     .into(holder.profilePic);
         } else {
@@ -77,10 +77,10 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
         }
 
         // Without a time, the mobile number is shown in the time view instead.
-        if (message.getDueDate() != null && message.getDueDate().toString().length() > 0) {
-            holder.timeText.setText(message.getDueDate().toString());
+        if (message.getMessageTime() != null && message.getMessageTime().toString().length() > 0) {
+            holder.timeText.setText(message.getMessageTime().toString());
         } else {
-            holder.timeText.setText(message.getLocation());
+            holder.timeText.setText(message.getMobileNo());
         }
     }
 

@@ -144,7 +144,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 body.add("profileText", "");
                 body.add("profileImageFileName", pickedImage.getUserId());
 
-                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), body, "updateProfileName", AccountInfoDialog.this);
+                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), body, "updateProfileName", AccountInfoDialog.this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -249,7 +249,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                             @Override
                             public void run() {
                                 MainActivity.instance.onRefresh();
-                                AppConstants.groupRepository.setSessionKey(nameInput.getText().toString());
+                                AppConstants.groupRepository.setUserName(nameInput.getText().toString());
                                 FragmentDrawer.currentInstance.onSelectFailure(nameInput.getText().toString());
                                 // The dialog is closed before the drawer image is updated;
                                 // nameInput has already been read above.
@@ -365,15 +365,15 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         // reused.
         pickedImage = new UserProfile();
 
-        if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0) {
-            nameInput.setText("" + AppConstants.groupRepository.getSessionKey());
+        if (AppConstants.groupRepository.getUserName() != null && AppConstants.groupRepository.getUserName().length() > 0) {
+            nameInput.setText("" + AppConstants.groupRepository.getUserName());
         }
 
-        if (AppConstants.groupRepository.getOsVersion() != null && AppConstants.groupRepository.getOsVersion().length() > 0) {
+        if (AppConstants.groupRepository.getProfileImageFileName() != null && AppConstants.groupRepository.getProfileImageFileName().length() > 0) {
             // Pre-filling the stored file name lets validateInput pass and lets
             // submitWithImageCheck resend it without an upload.
-            pickedImage.setUserId(AppConstants.groupRepository.getOsVersion());
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
+            pickedImage.setUserId(AppConstants.groupRepository.getProfileImageFileName());
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImageFileName();
             pickedImage.setImagePath(imageUrl);
             Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(profileImage);
         }

@@ -95,7 +95,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
 
         Request request = new Request.Builder()
                 .url(AppConstants.joinGroupUrl)
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("companyid", AppConstants.companyId)
                 .post(formBody.build()).build();
 
@@ -170,7 +170,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             Request request = new Request.Builder()
                     .url(AppConstants.editGroupUrl)
                     .header("User-Agent", "OkHttp Headers.java")
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .put(formBody.build()).build();
 
             apiClient.execute(request, CreateGroupDialog.this, "editGroup");
@@ -183,7 +183,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             formBody.add("parentGroupId", "");
             formBody.add("groupMasterAdminId", "");
 
-            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getClientId(), formBody, "createGroup", CreateGroupDialog.this);
+            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getUserId(), formBody, "createGroup", CreateGroupDialog.this);
         }
     }
 

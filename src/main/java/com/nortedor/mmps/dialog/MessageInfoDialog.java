@@ -52,7 +52,7 @@ public class MessageInfoDialog extends Dialog implements View.OnClickListener, R
 
         Request request = new Request.Builder()
                 .url(AppConstants.messageReadMembersUrl)
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("messageid", message.getGroupId())
                 .get()
                 .build();

@@ -55,7 +55,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                 // The image name stays empty because the photo step sends it later.
                 reqParams.add("profileImageFileName", "");
                 ApiClient apiClient = new ApiClient();
-                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
+                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -110,7 +110,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                     if (tag.equals("updateProfileName")) {
                         // The repository is updated only after the server accepts the name.
                         // ProfilePhotoDialog reads the name from there.
-                        AppConstants.groupRepository.setSessionKey(nameEditText.getText().toString());
+                        AppConstants.groupRepository.setUserName(nameEditText.getText().toString());
                         callback.onPreviewError(nameEditText.getText().toString());
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -97,13 +97,13 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 FormEncodingBuilder reqParams = new FormEncodingBuilder();
                 // The name is read from the repository, which ProfileNameDialog updates before it
                 // opens this dialog.
-                reqParams.add("name", AppConstants.groupRepository.getSessionKey());
+                reqParams.add("name", AppConstants.groupRepository.getUserName());
                 reqParams.add("email", "");
                 reqParams.add("profileText", "");
                 // The image is referenced by the same user id that was used for the upload.
                 reqParams.add("profileImageFileName", selectedFile.getUserId());
                 ApiClient client = new ApiClient();
-                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
+                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -3,44 +3,44 @@ package com.nortedor.mmps.e;
 import java.util.Date;
 
 /**
- * All fields are optional and null until set. dueDate keeps the caller's Date object, so changing
- * that object changes the reminder.
+ * All fields are optional and null until set. messageTime keeps the caller's Date object, so
+ * changing that object changes the reminder.
  */
 public class Reminder {
-    private String title;
-    private Date dueDate;
-    private String note;
-    private String location;
+    private String userName;
+    private Date messageTime;
+    private String profilePicUrl;
+    private String mobileNo;
 
-    public String getTitle() {
-        return title;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setDueDate(Date dueDate) {
-        this.dueDate = dueDate;
+    public void setMessageTime(Date messageTime) {
+        this.messageTime = messageTime;
     }
 
-    public Date getDueDate() {
-        return dueDate;
+    public Date getMessageTime() {
+        return messageTime;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
     }
 
-    public String getNote() {
-        return note;
+    public String getProfilePicUrl() {
+        return profilePicUrl;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
     }
 
-    public String getLocation() {
-        return location;
+    public String getMobileNo() {
+        return mobileNo;
     }
 }

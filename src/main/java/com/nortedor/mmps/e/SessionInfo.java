@@ -3,68 +3,68 @@ package com.nortedor.mmps.e;
 import java.io.Serializable;
 
 /**
- * Serializable session state. loggedIn starts false and every string starts null until its setter
+ * Serializable session state. active starts false and every string starts null until its setter
  * runs.
  */
 public class SessionInfo implements Serializable {
 
-    private String clientId;
-    private String sessionKey;
-    private String deviceId;
-    private String pushToken;
-    private String appVersion;
-    private String osVersion;
-    private String locale;
+    private String userId;
+    private String userName;
+    private String email;
+    private String mobile;
+    private String profileText;
+    private String profileImageFileName;
+    private String message;
 
-    private boolean loggedIn;
+    private boolean active;
 
-    public String getClientId() {
-        return clientId;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
-    }
-
-    /**
-     * Only records the flag; it neither clears nor requires sessionKey.
-     */
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
-    }
-
-    public String getSessionKey() {
-        return sessionKey;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /**
-     * sessionKey is held as given, with no format check.
+     * Only records the flag; it neither clears nor requires userName.
      */
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    /**
+     * userName is held as given, with no format check.
+     */
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setPushToken(String pushToken) {
-        this.pushToken = pushToken;
+    public String getProfileImageFileName() {
+        return profileImageFileName;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setProfileText(String profileText) {
+        this.profileText = profileText;
+    }
+
+    public void setProfileImageFileName(String profileImageFileName) {
+        this.profileImageFileName = profileImageFileName;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

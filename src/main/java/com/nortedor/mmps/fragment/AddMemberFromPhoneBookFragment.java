@@ -280,7 +280,7 @@ public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnC
             requestBody.add("memberInfo", memberInfo);
             Request request = new Request.Builder()
                     .url(AppConstants.addUserFromExistingListUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .post(requestBody.build())
                     .build();
             new com.nortedor.mmps.network.ApiClient().execute(request, AddMemberFromPhoneBookFragment.this, "addMembers");
@@ -329,7 +329,7 @@ public class AddMemberFromPhoneBookFragment extends Fragment implements View.OnC
             showProgress();
             Request request = new Request.Builder()
                     .url(AppConstants.allUniqueUserListUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .addHeader("companyid", AppConstants.companyId)
                     .get()
                     .build();

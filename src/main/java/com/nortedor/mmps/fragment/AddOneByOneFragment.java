@@ -270,7 +270,7 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
         Request request = new Request.Builder()
                 .url(url)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .put(requestBody.build())
                 .build();
         new com.nortedor.mmps.network.ApiClient().execute(request, AddOneByOneFragment.this, actionType);
@@ -442,7 +442,7 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
 
                 Request request = new Request.Builder()
                         .url(AppConstants.addUserIntoGroupUrl)
-                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("userid", AppConstants.groupRepository.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
                         .post(requestBody.build())
                         .build();

@@ -85,21 +85,21 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
         // currentInstance finds profilePic and profileName bound.
         currentInstance = this;
 
-        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getSessionKey() != null) {
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserName() != null) {
             // An empty or missing name leaves the layout's own text in both the name and initials
             // views.
-            if (AppConstants.groupRepository.getSessionKey().length() > 0) {
-                profileName.setText(AppConstants.groupRepository.getSessionKey());
-                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getSessionKey()));
+            if (AppConstants.groupRepository.getUserName().length() > 0) {
+                profileName.setText(AppConstants.groupRepository.getUserName());
+                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getUserName()));
             }
 
         }
 
-        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getOsVersion() != null
-                && AppConstants.groupRepository.getOsVersion().length() > 0) {
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getProfileImageFileName() != null
+                && AppConstants.groupRepository.getProfileImageFileName().length() > 0) {
             // The stored image value is appended unchanged to s3BaseUrl, so it must be relative to
             // that base.
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImageFileName();
             Glide.with(getActivity())
                     .load(imageUrl)
                     .thumbnail(0.5f)

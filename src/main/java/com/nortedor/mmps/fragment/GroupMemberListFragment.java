@@ -100,7 +100,7 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
         if(connChecker.isOnline()) {
             // An empty user id or a missing or empty group id sends no request and shows the
             // empty-list text instead.
-            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0 && groupId != null && groupId.length() > 0) {
+            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0 && groupId != null && groupId.length() > 0) {
                 if(urlTag.equals("getGroupMemberList")) {
                     // The dialog is created once and reused; a reused one only needs its rotation
                     // resumed.
@@ -117,7 +117,7 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                         new Request.Builder()
                                 .url(AppConstants.groupMemberListUrl)
                                 .header("User-Agent", "OkHttp Headers.java")
-                                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                                .addHeader("userid", AppConstants.groupRepository.getUserId())
                                 .addHeader("groupid", groupId)
                                 .get()
                                 .build();

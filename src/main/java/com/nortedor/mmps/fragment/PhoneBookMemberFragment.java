@@ -107,7 +107,7 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
             requestBody.add("userInfo", userJson);
             Request request = new Request.Builder()
                     .url(AppConstants.addUserFromContactListUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .post(requestBody.build())
                     .build();
             new ApiClient().execute(request, PhoneBookMemberFragment.this, "addMembers");

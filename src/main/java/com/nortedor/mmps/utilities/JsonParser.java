@@ -53,14 +53,14 @@ public class JsonParser {
         SessionInfo sessionInfo = new SessionInfo();
         try {
             JSONObject responseObject = new JSONObject(response);
-            sessionInfo.setClientId(responseObject.getString("userId"));
-            sessionInfo.setSessionKey(responseObject.getString("name"));
-            sessionInfo.setDeviceId(responseObject.getString("email"));
-            sessionInfo.setPushToken(responseObject.getString("mobile"));
-            sessionInfo.setAppVersion(responseObject.getString("profileText"));
-            sessionInfo.setOsVersion(responseObject.getString("profileImageFileName"));
-            sessionInfo.setLocale(responseObject.getString("message"));
-            sessionInfo.setLoggedIn(responseObject.getBoolean("isActive"));
+            sessionInfo.setUserId(responseObject.getString("userId"));
+            sessionInfo.setUserName(responseObject.getString("name"));
+            sessionInfo.setEmail(responseObject.getString("email"));
+            sessionInfo.setMobile(responseObject.getString("mobile"));
+            sessionInfo.setProfileText(responseObject.getString("profileText"));
+            sessionInfo.setProfileImageFileName(responseObject.getString("profileImageFileName"));
+            sessionInfo.setMessage(responseObject.getString("message"));
+            sessionInfo.setActive(responseObject.getBoolean("isActive"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -269,13 +269,13 @@ public class JsonParser {
             for (int i = 0; i < groups.length(); i++) {
                 Reminder reminder = new Reminder();
                 JSONObject group = groups.getJSONObject(i);
-                reminder.setTitle(group.getString("Name"));
-                reminder.setLocation(group.getString("Mobile"));
-                reminder.setDueDate(parseDate(group.getString("MessageReadDate")));
+                reminder.setUserName(group.getString("Name"));
+                reminder.setMobileNo(group.getString("Mobile"));
+                reminder.setMessageTime(parseDate(group.getString("MessageReadDate")));
                 // An empty image name yields "" rather than the bare base URL, so callers can test
                 // for a missing picture.
                 String image = group.getString("userImage").length() > 0 ? AppConstants.s3BaseUrl+group.getString("userImage") : "";
-                reminder.setNote(image);
+                reminder.setProfilePicUrl(image);
                 users.add(reminder);
             }
 
@@ -296,10 +296,10 @@ public class JsonParser {
             for (int i = 0; i < groups.length(); i++) {
                 Reminder reminder = new Reminder();
                 JSONObject group = groups.getJSONObject(i);
-                reminder.setTitle(group.getString("Name"));
-                reminder.setLocation(group.getString("Mobile"));
+                reminder.setUserName(group.getString("Name"));
+                reminder.setMobileNo(group.getString("Mobile"));
                 String image = group.getString("userImage").length() > 0 ? AppConstants.s3BaseUrl+group.getString("userImage") : "";
-                reminder.setNote(image);
+                reminder.setProfilePicUrl(image);
                 users.add(reminder);
             }
 

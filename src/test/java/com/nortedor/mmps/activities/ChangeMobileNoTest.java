@@ -60,7 +60,7 @@ public class ChangeMobileNoTest {
         assertTrue(controller.isMobileVerified());
         assertEquals(newMobile, controller.getMobileNo());
         assertEquals(TestSupport.api("POST", "signIn", "h:mobile", newMobile).optString("userId"),
-                AppConstants.groupRepository.getClientId());
+                AppConstants.groupRepository.getUserId());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class MainActivityTest {
         TestSupport.waitUntil("the photo step", () -> ProfilePhotoDialog.instance != null && !nameDialog.isShowing());
 
         assertEquals("Ravi Kumar", serverUser(mobile).optString("name"));
-        assertEquals("Ravi Kumar", AppConstants.groupRepository.getSessionKey());
+        assertEquals("Ravi Kumar", AppConstants.groupRepository.getUserName());
         assertEquals("Ravi Kumar", text(main.findViewById(android.R.id.content), R.id.tv_profileName));
 
         // the photo step: a picture from the camera is uploaded and saved as the profile image
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertNull(ProfilePhotoDialog.instance);
         String key = serverUser(mobile).optString("profileImageFileName");
         assertTrue(key.endsWith(".jpg"));
-        assertEquals(key, AppConstants.groupRepository.getOsVersion());
+        assertEquals(key, AppConstants.groupRepository.getProfileImageFileName());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class MainActivityTest {
 
         String key = serverUser(mobile).optString("profileImageFileName");
         assertTrue(key.endsWith(".jpg"));
-        assertEquals(key, AppConstants.groupRepository.getOsVersion());
+        assertEquals(key, AppConstants.groupRepository.getProfileImageFileName());
         assertEquals("Meena S. Iyer", serverUser(mobile).optString("name"));
         assertEquals("Meena S. Iyer", text(main.findViewById(android.R.id.content), R.id.tv_profileName));
         try (InputStream in = new URL(AppConstants.s3BaseUrl + key).openStream()) {

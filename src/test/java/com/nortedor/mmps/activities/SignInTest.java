@@ -70,14 +70,14 @@ public class SignInTest {
         AppController controller = (AppController) app;
         assertTrue(controller.isMobileVerified());
         assertEquals(mobile, controller.getMobileNo());
-        String userId = AppConstants.groupRepository.getClientId();
+        String userId = AppConstants.groupRepository.getUserId();
         assertEquals(TestSupport.api("POST", "signIn", "h:mobile", mobile).optString("userId"), userId);
 
         // the next start signs the stored number in without Login
         AppConstants.groupRepository = null;
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.waitUntil("the stored sign-in", () -> AppConstants.groupRepository != null);
-        assertEquals(userId, AppConstants.groupRepository.getClientId());
+        assertEquals(userId, AppConstants.groupRepository.getUserId());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
