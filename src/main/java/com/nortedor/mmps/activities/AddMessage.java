@@ -133,11 +133,11 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
     }
 
     @Override

@@ -417,15 +417,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPreviewError(String message) {
+    public void onNameUpdated(String name) {
         // called on the reply's thread: the drawer header is changed on the UI thread
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FragmentDrawer.currentInstance.onSelectFailure(message);
+                FragmentDrawer.currentInstance.updateUserName(name);
             }
         });
-        AppConstants.groupRepository.setUserName(message);
+        AppConstants.groupRepository.setUserName(name);
     }
 
     @Override
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setAdapter(messageAdapter);
 
         if (AppConstants.groupRepository.getUserName() != null && AppConstants.groupRepository.getUserName().length() > 0)
-            FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getUserName());
+            FragmentDrawer.currentInstance.updateUserName(AppConstants.groupRepository.getUserName());
         else {
             ProfileNameDialog dialog = new ProfileNameDialog(MainActivity.this, this);
             dialog.setCancelable(false);

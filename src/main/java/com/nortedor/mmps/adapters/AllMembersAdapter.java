@@ -322,12 +322,12 @@ public class AllMembersAdapter extends RecyclerView.Adapter<AllMembersAdapter.Al
           // The pager moves to its second page before the edit form is filled. The string passed
           // tells that form which list started the edit.
           AddMemberFragment.viewPager.setCurrentItem(1);
-          AddOneByOneFragment.instance.onAccept(selectedMember,
+          AddOneByOneFragment.instance.editMemberMobileNo(selectedMember,
               "AllMemberListAdapter");
           break;
         case "confirmForEditMemberRole":
           AddMemberFragment.viewPager.setCurrentItem(1);
-          AddOneByOneFragment.instance.onReject(selectedMember,
+          AddOneByOneFragment.instance.editMemberRole(selectedMember,
               "AllMemberListAdapter");
           break;
         default:

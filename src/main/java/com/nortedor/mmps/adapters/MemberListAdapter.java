@@ -347,14 +347,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.onReject(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.editMemberRole(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForEditMemberMobileNo": {
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.onAccept(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.editMemberMobileNo(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForDeleteMember":

@@ -10,10 +10,10 @@ public interface AcceptCallback {
     /**
      * Edit the member's mobile number.
      */
-    void onAccept(AccountSettings member, String sourceAdapter);
+    void editMemberMobileNo(AccountSettings member, String sourceAdapter);
 
     /**
      * Edit the member's role.
      */
-    void onReject(AccountSettings member, String sourceAdapter);
+    void editMemberRole(AccountSettings member, String sourceAdapter);
 }

@@ -8,10 +8,10 @@ public interface LifecycleCallback {
     /**
      * The upload completed.
      */
-    void onReady();
+    void onUploadComplete();
 
     /**
      * The upload failed.
      */
-    void onClose();
+    void onUploadFailed();
 }

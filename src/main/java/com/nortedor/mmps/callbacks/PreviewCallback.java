@@ -15,7 +15,7 @@ public interface PreviewCallback {
     /**
      * The server accepted the given name as the user's new name.
      */
-    void onPreviewError(String name);
+    void onNameUpdated(String name);
 
     /**
      * The given file, already uploaded, is the user's new profile image; its userId is the stored

@@ -1,12 +1,11 @@
 package com.nortedor.mmps.callbacks;
 
 /**
- * Receives the end of an S3Downloader download. S3Downloader calls onSuccess when the download
- * fails and onError when it has completed.
+ * Receives the end of an S3Downloader download.
  */
 public interface ProgressCallback {
 
-    void onSuccess(String message, String fileName);
+    void onDownloadFailed(String message, String fileName);
 
-    void onError(String fileName);
+    void onDownloaded(String fileName);
 }

@@ -10,10 +10,10 @@ public interface SelectCallback {
     /**
      * Shows the image at the profile's local imagePath.
      */
-    void onSelect(UserProfile image);
+    void updateProfileImage(UserProfile image);
 
     /**
      * Shows the given text as the profile name.
      */
-    void onSelectFailure(String name);
+    void updateUserName(String name);
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the user's display name and profile image. A newly picked image is uploaded first and the
- * profile update is sent from onReady; otherwise the stored image file name is sent as it is.
+ * profile update is sent from onUploadComplete; otherwise the stored image file name is sent as it is.
  */
 public class AccountInfoDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemClickCallback, LifecycleCallback {
 
@@ -71,7 +71,8 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * loadingDialog is created before the upload starts, so onReady, onClose, onSuccess and
+     * loadingDialog is created before the upload starts, so onUploadComplete, onUploadFailed,
+     * onSuccess and
      * onFailure always find it set.
      */
     private void submitProfile() {
@@ -80,7 +81,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 loadingDialog = new LoadingDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
-                // The upload result comes back through onReady or onClose.
+                // The upload result comes back through onUploadComplete or onUploadFailed.
                 new S3Uploader(activity).upload(pickedImage.getImagePath(), pickedImage.getUserId(), this);
             }
         } else {
@@ -131,7 +132,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * Also reached from onReady after an upload, so it checks the network and file name again
+     * Also reached from onUploadComplete after an upload, so it checks the network and file name again
      * instead of relying on submitProfile's checks.
      */
     private void updateProfile() {
@@ -250,12 +251,12 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                             public void run() {
                                 MainActivity.instance.onRefresh();
                                 AppConstants.groupRepository.setUserName(nameInput.getText().toString());
-                                FragmentDrawer.currentInstance.onSelectFailure(nameInput.getText().toString());
+                                FragmentDrawer.currentInstance.updateUserName(nameInput.getText().toString());
                                 // The dialog is closed before the drawer image is updated;
                                 // nameInput has already been read above.
                                 closeDialog();
                                 if (imageChanged) {
-                                    FragmentDrawer.currentInstance.onSelect(pickedImage);
+                                    FragmentDrawer.currentInstance.updateProfileImage(pickedImage);
                                 }
                             }
                         });
@@ -295,7 +296,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +308,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         // image uploading error
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Creates a group, or edits one when useEditMode is true. A newly picked image is uploaded first
- * and the form is sent from onReady; in edit mode without a new pick, the existing logo file name
+ * and the form is sent from onUploadComplete; in edit mode without a new pick, the existing logo file name
  * is sent again.
  */
 public class CreateGroupDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemSelectCallback, LifecycleCallback {
@@ -327,7 +327,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         // Cleared before submitting, so a retry after a failed submit sends the same file name
         // without uploading again.
         imageSelected = false;
@@ -335,7 +335,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

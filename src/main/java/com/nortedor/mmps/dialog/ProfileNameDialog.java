@@ -111,7 +111,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                         // The repository is updated only after the server accepts the name.
                         // ProfilePhotoDialog reads the name from there.
                         AppConstants.groupRepository.setUserName(nameEditText.getText().toString());
-                        callback.onPreviewError(nameEditText.getText().toString());
+                        callback.onNameUpdated(nameEditText.getText().toString());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

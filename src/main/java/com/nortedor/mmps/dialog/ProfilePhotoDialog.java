@@ -71,7 +71,8 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 progressDialog.show();
                 S3Uploader uploader = new S3Uploader(activity);
                 // The user id is the upload key, sent with the local image path. After this,
-                // onReady sends the profile update and onClose shows an upload error.
+                // onUploadComplete sends the profile update and onUploadFailed shows an upload
+                // error.
                 uploader.upload(selectedFile.getImagePath(), selectedFile.getUserId(), this);
             } else {
                 activity.runOnUiThread(new Runnable() {
@@ -224,7 +225,7 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -235,7 +236,7 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

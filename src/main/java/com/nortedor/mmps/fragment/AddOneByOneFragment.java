@@ -91,7 +91,7 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAccept(final AccountSettings member, String sourceAdapter) {
+    public void editMemberMobileNo(final AccountSettings member, String sourceAdapter) {
         // Switches the form into mobile-update mode. member.getEmail() fills the locked
         // current-number field, member.getPhone() becomes mobileNoEditUserId for the update, and
         // member.getCountry() is shown as the role.
@@ -188,7 +188,7 @@ public class AddOneByOneFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onReject(AccountSettings member, String sourceAdapter) {
+    public void editMemberRole(AccountSettings member, String sourceAdapter) {
         // Switches the form into role-update mode. member.getCity() becomes the useringroupid that
         // submitRoleUpdate sends.
         this.sourceAdapter = sourceAdapter;

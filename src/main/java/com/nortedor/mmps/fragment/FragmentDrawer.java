@@ -81,7 +81,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
         initialsHelper = new InitialsHelper();
 
         bindViews(headerView);
-        // Set only after bindViews, so an onSelect or onSelectFailure arriving through
+        // Set only after bindViews, so an updateProfileImage or updateUserName arriving through
         // currentInstance finds profilePic and profileName bound.
         currentInstance = this;
 
@@ -127,7 +127,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
      * then falls back to a plain decode of the same path.
      */
     @Override
-    public void onSelect(UserProfile profile) {
+    public void updateProfileImage(UserProfile profile) {
         if (profile != null && profile.getUserId().length() > 0) {
             // Created on the first selection and reused afterwards.
             if (bitmapCache == null) {
@@ -148,8 +148,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
      * The failure text replaces the profile name in the name view.
      */
     @Override
-    public void onSelectFailure(String message) {
-        profileName.setText(message);
+    public void updateUserName(String name) {
+        profileName.setText(name);
     }
 
     @Override

@@ -131,16 +131,16 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
     }
 
     @Override
-    public void onSuccess(String key, String path) {
+    public void onDownloadFailed(String message, String fileName) {
 
         hideProgress();
     }
 
     @Override
-    public void onError(String oldName) {
+    public void onDownloaded(String fileName) {
 
         hideProgress();
-        String storagePath = storagePaths.getMediaPath() + oldName;
+        String storagePath = storagePaths.getMediaPath() + fileName;
 
         videoView.setVideoURI(Uri.parse(storagePath));
         videoView.requestFocus();

@@ -43,7 +43,7 @@ public class S3Downloader {
         // Keys that resolve outside the directory, such as "../x", are refused without starting a
         // transfer. An I/O error while resolving counts as outside.
         if (!inside) {
-            callback.onSuccess("Downloading failed",key);
+            callback.onDownloadFailed("Downloading failed",key);
             return;
         }
         TransferObserver observer = transferUtility.download(
@@ -70,7 +70,7 @@ public class S3Downloader {
         @Override
         public void onError(int id, Exception e) {
             // The exception message may be null.
-            callback.onSuccess(e.getMessage(),fileName);
+            callback.onDownloadFailed(e.getMessage(),fileName);
         }
 
         @Override
@@ -82,9 +82,9 @@ public class S3Downloader {
             Log.d("ProfileUpload", "onStateChanged: " + id + ", " + newState);
             // Only FAILED and COMPLETED reach the callback; other states are only logged.
             if(newState.name().equals("FAILED"))
-                callback.onSuccess("Downloading failed",fileName);
+                callback.onDownloadFailed("Downloading failed",fileName);
             else if(newState.name().equals("COMPLETED"))
-                callback.onError(fileName);
+                callback.onDownloaded(fileName);
         }
 
 

@@ -43,8 +43,8 @@ public class S3Uploader {
 
         @Override
         public void onError(int id, Exception e) {
-            // Failure is reported through onClose before the error is logged.
-            callback.onClose();
+            // Failure is reported through onUploadFailed before the error is logged.
+            callback.onUploadFailed();
             Log.e("ProfileUpload", "Error during upload: " + id, e);
         }
 
@@ -58,10 +58,10 @@ public class S3Uploader {
         @Override
         public void onStateChanged(int id, TransferState newState) {
             Log.d("ProfileUpload", "onStateChanged: " + id + ", " + newState);
-            // Only COMPLETED reaches onReady. Other end states, such as CANCELED, produce no
+            // Only COMPLETED reaches onUploadComplete. Other end states, such as CANCELED, produce no
             // callback.
             if(newState.name().equals("COMPLETED"))
-                callback.onReady();
+                callback.onUploadComplete();
         }
 
     }

@@ -223,13 +223,13 @@ public class MessagePreviewTest {
         String[] refused = new String[2];
         new S3Downloader(preview).download("../outside.mp4", new ProgressCallback() {
             @Override
-            public void onSuccess(String message, String fileName) {
+            public void onDownloadFailed(String message, String fileName) {
                 refused[0] = message;
                 refused[1] = fileName;
             }
 
             @Override
-            public void onError(String fileName) {
+            public void onDownloaded(String fileName) {
                 refused[0] = "downloaded";
             }
         });
