@@ -32,7 +32,7 @@ import com.nortedor.mmps.utilities.ViewUtils;
 
 /**
  * Two tabs, group members and add members, share one search box. Typed text goes to
- * AppConstants.messageStore, which is pointed at the current tab's listener until the screen is
+ * AppConstants.searchListener, which is pointed at the current tab's listener until the screen is
  * destroyed.
  */
 public class JoinMemberAtGroupActivity extends AppCompatActivity implements View.OnClickListener {
@@ -100,15 +100,15 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
                     tabLayout.setSelectedTabIndicatorHeight(5);
                 }
 
-                TextCallback messageStore = null;
+                TextCallback searchListener = null;
                 // Search input follows the selected tab. The casts rely on setupPager adding the
                 // member list at index 0 and the add-member fragment at index 1.
                 if (position == 0) {
-                    messageStore = ((GroupMemberListFragment) membersFragment).getListener();
-                    AppConstants.messageStore = messageStore;
+                    searchListener = ((GroupMemberListFragment) membersFragment).getListener();
+                    AppConstants.searchListener = searchListener;
                 } else if (position == 1) {
-                    messageStore = ((AddMemberFragment) addMembersFragment).getConfirmationListener();
-                    AppConstants.messageStore = messageStore;
+                    searchListener = ((AddMemberFragment) addMembersFragment).getListener();
+                    AppConstants.searchListener = searchListener;
                 }
 
                 ViewUtils.hideKeyboard(JoinMemberAtGroupActivity.this);
@@ -124,12 +124,12 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both branches forward the text. An empty string clears the current tab's filter.
-                // AppConstants.messageStore must be set before any typing, which onCreate does
+                // AppConstants.searchListener must be set before any typing, which onCreate does
                 // last.
                 if (s.length() > 0) {
-                    AppConstants.messageStore.onText(s.toString());
+                    AppConstants.searchListener.onText(s.toString());
                 } else {
-                    AppConstants.messageStore.onText("");
+                    AppConstants.searchListener.onText("");
                 }
             }
 
@@ -141,7 +141,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
 
         // Page 0 is the starting tab, so search goes to the member list until the user switches
         // tabs.
-        AppConstants.messageStore = ((GroupMemberListFragment) membersFragment).getListener();
+        AppConstants.searchListener = ((GroupMemberListFragment) membersFragment).getListener();
     }
 
     /**
@@ -196,7 +196,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
         adapter.addFragment(addMembersFragment, "Add Members");
 
         // With two pages, a limit of 1 keeps both fragments alive, so the listeners stored in
-        // messageStore stay attached to live fragments.
+        // searchListener stay attached to live fragments.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
     }
@@ -204,7 +204,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConstants.messageStore = null;
+        AppConstants.searchListener = null;
     }
 
     @Override

@@ -72,16 +72,16 @@ public class AddMemberFragment extends Fragment
             public void onPageSelected(int position) {
 
 				// Position 0 resets a one-by-one form left in an update mode and points
-				// messageStore at tab 0. Position 2 points it at the phone-book tab, and position
+				// searchListener at tab 0. Position 2 points it at the phone-book tab, and position
 				// 1 leaves it unchanged. actionType must be non-null here.
 				if (position == 0){
                     if (((AddOneByOneFragment) oneByOneFragment).actionType.equals("UpdateRole") ||
                                     ((AddOneByOneFragment) oneByOneFragment).actionType.equals("UpdateMobile") ) {
 						((AddOneByOneFragment) oneByOneFragment).resetForm();
                     }
-					AppConstants.messageStore = ((AddMemberFromPhoneBookFragment) existingMembersFragment).getListener();
+					AppConstants.searchListener = ((AddMemberFromPhoneBookFragment) existingMembersFragment).getListener();
 				} else if (position == 2){
-					AppConstants.messageStore = ((PhoneBookMemberFragment) phoneBookFragment).getConfirmationListener();
+					AppConstants.searchListener = ((PhoneBookMemberFragment) phoneBookFragment).getListener();
                 }
 				// The keyboard is hidden on every page change.
 				ViewUtils.hideKeyboard(getActivity());
@@ -100,7 +100,7 @@ public class AddMemberFragment extends Fragment
     /**
      * Returns tab 0's listener whichever tab is current.
      */
-    public TextCallback getConfirmationListener(){
+    public TextCallback getListener(){
         return ((AddMemberFromPhoneBookFragment) existingMembersFragment).getListener();
     }
 }

@@ -265,10 +265,10 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * AddMemberFragment stores this in AppConstants.messageStore when tab 2 becomes current, so
+     * AddMemberFragment stores this in AppConstants.searchListener when tab 2 becomes current, so
      * text sent there reaches onText.
      */
-    public TextCallback getConfirmationListener(){
+    public TextCallback getListener(){
         return this;
     }
 

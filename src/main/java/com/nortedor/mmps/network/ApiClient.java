@@ -29,8 +29,8 @@ public class ApiClient {
         // execute passes true here where postForm passes false; postDeviceRequest goes through
         // execute and shares this setting.
         client.setRetryOnConnectionFailure(true);
-        // sessionTimeoutMs is read as milliseconds.
-        client.setConnectTimeout(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
+        // connectTimeoutMs is read as milliseconds.
+        client.setConnectTimeout(AppConstants.connectTimeoutMs, TimeUnit.MILLISECONDS);
         client.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Request call, final IOException e) {
@@ -50,18 +50,18 @@ public class ApiClient {
     }
 
     /**
-     * groupCode is sent under the name "userid".
+     * userId is sent under the name "userid".
      */
-    public void postForm(final String url, final String groupCode, final FormEncodingBuilder formBody, final String tag, final ResponseCallback callback) {
+    public void postForm(final String url, final String userId, final FormEncodingBuilder formBody, final String tag, final ResponseCallback callback) {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)
-                .addHeader("userid", groupCode)
+                .addHeader("userid", userId)
                 .post(formBody.build()).build();
 
         client.setRetryOnConnectionFailure(false);
-        client.setConnectTimeout(AppConstants.sessionTimeoutMs, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(AppConstants.connectTimeoutMs, TimeUnit.MILLISECONDS);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request call, final IOException e) {

@@ -25,7 +25,7 @@ public class AppConstants {
     /**
      * The member list that the search field of the member screens currently filters.
      */
-    public static TextCallback messageStore;
+    public static TextCallback searchListener;
 
     /**
      * The phone book, read once and kept for the rest of the process.
@@ -42,7 +42,7 @@ public class AppConstants {
     /**
      * Connect timeout of every request, in milliseconds.
      */
-    public static long sessionTimeoutMs = 10000L;
+    public static long connectTimeoutMs = 10000L;
 
     /**
      * The one server setting, ending with "/": the API lives under "api/" and the file storage
