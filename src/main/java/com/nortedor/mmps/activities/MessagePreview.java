@@ -41,7 +41,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
 
     GroupInfo messageInfo;
-    protected TextView posterName, groupName,messageSubTitle, dateTimeText,shortProfileName, trashIcon;
+    protected TextView posterName, groupName,messageSubTitle, dateTimeText,shortProfileName, deleteLabel;
     protected RecyclerView assetRecyclerView;
     PreviewAdapter assetAdapter;
     protected ImageView profilePic,bookmarkIcon;
@@ -128,7 +128,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
                 // Delete layout
                 deleteLayout.setVisibility(View.GONE);
-                trashIcon.setVisibility(View.GONE);
+                deleteLabel.setVisibility(View.GONE);
             }
 
         if(!messageInfo.isActive() && new NetworkChecker(this).isOnline() ){
@@ -205,7 +205,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         infoLayout = (LinearLayout)findViewById(R.id.llInfo);
         deleteLayout = (RelativeLayout)findViewById(R.id.rlDelete);
-        trashIcon = (TextView) findViewById(R.id.tvTrash);
+        deleteLabel = (TextView) findViewById(R.id.tvTrash);
         bookmarkIcon = (ImageView)findViewById(R.id.ivBookMark);
         bookmarkLayout = (RelativeLayout)findViewById(R.id.rlBookMark);
         setSupportActionBar(toolbar);

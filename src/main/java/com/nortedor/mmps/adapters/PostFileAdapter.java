@@ -22,7 +22,7 @@ public class PostFileAdapter extends RecyclerView.Adapter<PostFileAdapter.FileVi
 
     Context context;
     private ArrayList<UserProfile> files;
-    private ImageOrientationFixer imageCache;
+    private ImageOrientationFixer orientationFixer;
 
 
     public PostFileAdapter(Context context, ArrayList<UserProfile> files) {
@@ -118,11 +118,11 @@ public class PostFileAdapter extends RecyclerView.Adapter<PostFileAdapter.FileVi
                 File file = new File(userProfile.getImagePath());
 
                 // The fixer is created on the first image bind and then reused for later rows.
-                if(imageCache == null) {
-                    imageCache = new ImageOrientationFixer();
+                if(orientationFixer == null) {
+                    orientationFixer = new ImageOrientationFixer();
                 }
 
-                Bitmap bitmap = imageCache.loadOrientedBitmap(userProfile.getImagePath());
+                Bitmap bitmap = orientationFixer.loadOrientedBitmap(userProfile.getImagePath());
 
                 // If the oriented load returns null, a downsampled decode of the same file is used
                 // instead.

@@ -16,6 +16,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.dialog.MessagePreviewFragment;
 import com.nortedor.mmps.e.UserProfile;
@@ -98,15 +101,15 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
                 Glide.with(activity)
                         .load(preview.getImagePath())
-                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 stopProgress(holder.progressImage, holder.progressLayout);
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(activity, "No Resource found", Toast.LENGTH_LONG).show();
                                 stopProgress(holder.progressImage, holder.progressLayout);
                                 return false;

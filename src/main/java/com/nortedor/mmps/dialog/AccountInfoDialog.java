@@ -49,7 +49,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     protected EditText nameInput;
 
     private Activity activity;
-    private ImageOrientationFixer imageCache;
+    private ImageOrientationFixer orientationFixer;
     /**
      * True once an image is picked. It chooses the upload path on submit and decides whether the
      * preview and drawer image are updated afterwards.
@@ -196,12 +196,12 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         pickedImage = item;
         imageChanged = true;
 
-        if (imageCache == null)
-            imageCache = new ImageOrientationFixer();
+        if (orientationFixer == null)
+            orientationFixer = new ImageOrientationFixer();
 
         // If the orientation-corrected bitmap is null, this falls back to a plain decode of the
         // same path.
-        Bitmap pic = imageCache.loadOrientedBitmap(item.getImagePath());
+        Bitmap pic = orientationFixer.loadOrientedBitmap(item.getImagePath());
 
         if (pic != null)
             profileImage.setImageBitmap(pic);

@@ -78,7 +78,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     /**
      * Opens the file picker, which the back key cannot cancel.
      */
-    private void showProgressDialog() {
+    private void showImagePicker() {
         SelectFileDialog selectFileDialog = new SelectFileDialog(activity);
         selectFileDialog.setCancelable(false);
         selectFileDialog.show();
@@ -364,7 +364,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             case R.id.ivGroupImage:
             case R.id.ivCamera:
             case R.id.llAddPhoto:
-                showProgressDialog();
+                showImagePicker();
                 break;
 
             case R.id.ivClose:

@@ -29,7 +29,7 @@ import java.io.File;
 public class FragmentDrawer extends Fragment implements View.OnClickListener, SelectCallback {
 
     public static SelectCallback currentInstance;
-    private ImageOrientationFixer bitmapCache;
+    private ImageOrientationFixer orientationFixer;
     protected View headerView;
     protected String aboutUrl;
     protected ImageView profilePic, schoolLogo;
@@ -130,10 +130,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
     public void updateProfileImage(UserProfile profile) {
         if (profile != null && profile.getUserId().length() > 0) {
             // Created on the first selection and reused afterwards.
-            if (bitmapCache == null) {
-                bitmapCache = new ImageOrientationFixer();
+            if (orientationFixer == null) {
+                orientationFixer = new ImageOrientationFixer();
             }
-            Bitmap bitmap = bitmapCache.loadOrientedBitmap(profile.getImagePath());
+            Bitmap bitmap = orientationFixer.loadOrientedBitmap(profile.getImagePath());
             if (bitmap != null) {
                 profilePic.setImageBitmap(bitmap);
             } else {

@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ProgressCallback;
@@ -68,9 +70,9 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
                 showProgress();
                 Glide.with(getActivity())
                 .load(filePath)
-                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         hideProgress();
                         return false;

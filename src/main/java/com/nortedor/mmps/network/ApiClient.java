@@ -33,7 +33,7 @@ public class ApiClient {
         client.setConnectTimeout(AppConstants.connectTimeoutMs, TimeUnit.MILLISECONDS);
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Request call, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -64,7 +64,7 @@ public class ApiClient {
         client.setConnectTimeout(AppConstants.connectTimeoutMs, TimeUnit.MILLISECONDS);
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request call, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

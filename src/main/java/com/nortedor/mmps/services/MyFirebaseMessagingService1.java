@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
-    int notificationId;
+    int requestCode;
 
     private String senderName;
     private String groupName;
@@ -43,13 +43,13 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         // group:sender follows. A missing key yields "null", as in "null:Ann".
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
-            String channelGroup = groupName + ":" + senderName;
+            String groupAndSender = groupName + ":" + senderName;
 
             mBuilder.setSmallIcon(icon)
                     .setTicker(title)
                     .setWhen(0L)
                     .setAutoCancel(true)
-                    .setContentTitle(channelGroup)
+                    .setContentTitle(groupAndSender)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
         } else {
 
-            String channelGroup = groupName + ":" + senderName;
+            String groupAndSender = groupName + ":" + senderName;
 
             mBuilder.setSmallIcon(icon)
                     .setTicker(title)
@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
-                    .setContentText(channelGroup)
+                    .setContentText(groupAndSender)
                     .setSubText(message);
         }
 
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         Log.d(tag, "From: " + remoteMessage.getFrom());
         // Keeps the low 32 bits of the clock, so the value may be negative; it only serves as a
         // per-message request code.
-        notificationId = (int) System.currentTimeMillis();
+        requestCode = (int) System.currentTimeMillis();
 
         // Messages without a data payload raise no notification.
         if (remoteMessage.getData().size() > 0) {
@@ -111,12 +111,12 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
-            sendNotification(messageBody, intent, notificationId);
+            sendNotification(messageBody, intent, requestCode);
         }
 
     }
 
-    public void sendNotification(String message, Intent intent, int notification_id) {
+    public void sendNotification(String message, Intent intent, int requestCode) {
         // A null or empty message body shows nothing.
         if (TextUtils.isEmpty(message))
             return;
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The PendingIntent can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
