@@ -12,12 +12,13 @@ public final class av {
   /** The option that sets whether measurement is on at first; on when absent. */
   private static final String DATA_COLLECTION_DEFAULT_ENABLED = "dataCollectionDefaultEnabled";
 
-  private static volatile av a;
+  private static volatile av instance;
 
-  private final AppMeasurement b;
+  private final AppMeasurement measurement;
 
   private av(l options) {
-    b = new AppMeasurement(options.a.getBoolean(DATA_COLLECTION_DEFAULT_ENABLED, true));
+    measurement =
+        new AppMeasurement(options.bundle.getBoolean(DATA_COLLECTION_DEFAULT_ENABLED, true));
   }
 
   /**
@@ -28,18 +29,18 @@ public final class av {
    * @param options the options the service starts with
    */
   public static av a(Context context, l options) {
-    if (a == null) {
+    if (instance == null) {
       synchronized (av.class) {
-        if (a == null) {
-          a = new av(options);
+        if (instance == null) {
+          instance = new av(options);
         }
       }
     }
-    return a;
+    return instance;
   }
 
   /** Returns the measurement service. */
   public AppMeasurement i() {
-    return b;
+    return measurement;
   }
 }

@@ -8,10 +8,10 @@ import android.os.Bundle;
 public final class l {
 
   /** The options. */
-  final Bundle a;
+  final Bundle bundle;
 
   private l(Bundle options) {
-    this.a = options;
+    this.bundle = options;
   }
 
   /** Returns the options held in the bundle. */

@@ -11,11 +11,12 @@ import java.util.List;
 public final class b {
 
   /** The libraries that may log through the connector: messaging, dynamic links, in-app messaging. */
-  private static final List<String> a = Arrays.asList("fcm", "fdl", "fiam");
+  private static final List<String> ORIGINS = Arrays.asList("fcm", "fdl", "fiam");
   /** Name prefixes kept for the measurement service itself. */
-  private static final List<String> b = Arrays.asList("firebase_", "google_", "ga_");
+  private static final List<String> RESERVED_PREFIXES =
+      Arrays.asList("firebase_", "google_", "ga_");
   /** Event names the measurement service logs on its own. */
-  private static final List<String> c =
+  private static final List<String> RESERVED_EVENTS =
       Arrays.asList(
           "app_open",
           "app_remove",
@@ -25,7 +26,8 @@ public final class b {
           "session_start",
           "user_engagement");
   /** User property names the measurement service sets on its own. */
-  private static final List<String> d = Arrays.asList("first_open_time", "user_id");
+  private static final List<String> RESERVED_USER_PROPERTIES =
+      Arrays.asList("first_open_time", "user_id");
 
   /** Longest event or parameter name. */
   private static final int NAME_LENGTH = 40;
@@ -42,14 +44,14 @@ public final class b {
    * Returns whether the name is 1 to maxLength letters, digits and underscores, starting with a
    * letter, and does not start with a prefix kept for the measurement service.
    */
-  private static boolean a(String name, int maxLength) {
+  private static boolean isWellFormedName(String name, int maxLength) {
     if (name == null || name.length() == 0 || name.length() > maxLength) {
       return false;
     }
     if (!name.matches("[A-Za-z][A-Za-z0-9_]*")) {
       return false;
     }
-    for (String prefix : b) {
+    for (String prefix : RESERVED_PREFIXES) {
       if (name.startsWith(prefix)) {
         return false;
       }
@@ -59,7 +61,7 @@ public final class b {
 
   /** Returns whether the origin may log through the connector. */
   public static boolean a(String origin) {
-    return origin != null && a.contains(origin);
+    return origin != null && ORIGINS.contains(origin);
   }
 
   /**
@@ -72,14 +74,14 @@ public final class b {
    */
   @SuppressWarnings("deprecation")
   public static boolean a(String name, Bundle params) {
-    if (!a(name, NAME_LENGTH)) {
+    if (!isWellFormedName(name, NAME_LENGTH)) {
       return false;
     }
     if (params.size() > PARAMS) {
       return false;
     }
     for (String key : params.keySet()) {
-      if (!a(key, NAME_LENGTH)) {
+      if (!isWellFormedName(key, NAME_LENGTH)) {
         return false;
       }
       Object value = params.get(key);
@@ -103,7 +105,7 @@ public final class b {
    * @param params the event's parameters
    */
   public static boolean a(String origin, String name, Bundle params) {
-    return !c.contains(name);
+    return !RESERVED_EVENTS.contains(name);
   }
 
   /**
@@ -115,6 +117,7 @@ public final class b {
    * @param name the property's name
    */
   public static boolean a(String origin, String name) {
-    return a(name, USER_PROPERTY_LENGTH) && !d.contains(name);
+    return isWellFormedName(name, USER_PROPERTY_LENGTH)
+        && !RESERVED_USER_PROPERTIES.contains(name);
   }
 }
