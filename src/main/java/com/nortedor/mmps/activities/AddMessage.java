@@ -46,8 +46,8 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     protected AppCompatEditText messageInput;
     int spanCount = 1;
 
-    private void uploadFile(final String path, String newFolderName) {
-        new S3Uploader(this).upload(path, newFolderName, this);
+    private void uploadFile(final String path, String uploadKey) {
+        new S3Uploader(this).upload(path, uploadKey, this);
     }
 
     private void onAttachClicked() {

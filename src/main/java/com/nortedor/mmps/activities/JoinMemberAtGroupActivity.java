@@ -81,7 +81,7 @@ public class JoinMemberAtGroupActivity extends AppCompatActivity implements View
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

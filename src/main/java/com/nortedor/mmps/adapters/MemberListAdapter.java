@@ -120,7 +120,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
 
     public void bindMember(MemberViewHolder holder, int position) {
         final AccountSettings member = members.get(position);
-        String name;
+        String initials;
 
         try {
             // With an empty name the name view is hidden and the first two characters of
@@ -128,13 +128,13 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             if (member.getName().length() > 0) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(member.getName());
-                name = textHelper.getInitials(member.getName());
+                initials = textHelper.getInitials(member.getName());
             } else {
                 holder.nameText.setVisibility(View.GONE);
-                name = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
+                initials = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
             }
 
-            holder.shortNameText.setText(name);
+            holder.shortNameText.setText(initials);
             holder.shortNameText.setTextColor(activity.getResources().getColor(colorHelper.randomColor()));
             // Concatenating with "" turns a null getEmail() into the text "null" rather than
             // passing null.

@@ -50,20 +50,20 @@ public class MessageInfoAdapter extends RecyclerView.Adapter {
     public void bindMessageInfo(MessageInfoViewHolder holder, int position) {
         Reminder message = messages.get(position);
 
-        String name;
+        String initials;
         // A null or empty user name hides the name view and uses the first two characters of
         // getMobileNo(), or all of a shorter one, as initials. There is no catch here, so a
         // failure propagates out of onBindViewHolder.
         if (message.getUserName() != null && message.getUserName().length() > 0) {
             holder.userNameText.setVisibility(View.VISIBLE);
             holder.userNameText.setText(message.getUserName());
-            name = textHelper.getInitials(message.getUserName());
+            initials = textHelper.getInitials(message.getUserName());
         } else {
             holder.userNameText.setVisibility(View.GONE);
-            name = message.getMobileNo().substring(0, Math.min(2, message.getMobileNo().length()));
+            initials = message.getMobileNo().substring(0, Math.min(2, message.getMobileNo().length()));
         }
 
-        holder.shortNameText.setText(name);
+        holder.shortNameText.setText(initials);
 
         // The picture is loaded only for a non-empty URL; otherwise the picture of the reader the
         // row held before is cleared.
