@@ -46,8 +46,8 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     protected AppCompatEditText messageInput;
     int spanCount = 1;
 
-    private void uploadFile(final String path, String newFolderName) {
-        new S3Uploader(this).upload(path, newFolderName, this);
+    private void uploadFile(final String path, String uploadKey) {
+        new S3Uploader(this).upload(path, uploadKey, this);
     }
 
     private void onAttachClicked() {
@@ -92,7 +92,7 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
         formBody.add("messageText", this.messageInput.getText().toString());
         formBody.add("groupId", this.groupId);
         formBody.add("groupName", this.groupName);
-        formBody.add("senderName", AppConstants.groupRepository.getSessionKey());
+        formBody.add("senderName", AppConstants.groupRepository.getUserName());
         if (this.attachments.size() > 0) {
             formBody.add("fileName", this.attachments.get(0).getUserId());
             formBody.add("fileType", this.attachments.get(0).getName());
@@ -110,8 +110,8 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
                     AddMessage.this.progressDialog.dismissProgress();
                 }
                 Intent i = new Intent(AddMessage.this, MainActivity.class);
-                i.addFlags(67108864);
-                i.addFlags(536870912);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 MainActivity.instance.onRefresh();
                 AddMessage.this.startActivity(i);
                 AddMessage.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -127,24 +127,24 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
                 if (AddMessage.this.progressDialog != null) {
                     AddMessage.this.progressDialog.dismissProgress();
                 }
-                Toast.makeText(AddMessage.this, errorText, 1).show();
+                Toast.makeText(AddMessage.this, errorText, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UserProfile userProfile = new FilePicker().handleActivityResult(requestCode, resultCode, data, this);
-        if (!(userProfile.getUserId() == null || userProfile.getImagePath() == null)) {
+        if (userProfile.getUserId() != null && userProfile.getImagePath() != null) {
             try {
                 this.attachments.add(userProfile);
                 uploadFile(userProfile.getImagePath(), userProfile.getUserId());
@@ -178,21 +178,21 @@ public class AddMessage extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(R.layout.activity_add_message);
+        setContentView(R.layout.activity_add_message);
         initViews();
         new ToolbarHelper().setupBackButton(this, this.toolbar, this.logger);
         this.attachments = new ArrayList<>();
         this.attachmentList.setLayoutManager(new GridLayoutManager(this, this.spanCount));
         this.attachmentAdapter = new PostFileAdapter(this, this.attachments);
         this.attachmentList.setAdapter(this.attachmentAdapter);
-        Intent extras = getIntent();
-        if (extras.hasExtra("groupName")) {
-            this.groupName = extras.getStringExtra("groupName");
+        Intent intent = getIntent();
+        if (intent.hasExtra("groupName")) {
+            this.groupName = intent.getStringExtra("groupName");
         }
-        if (extras.hasExtra("groupId")) {
-            this.groupId = extras.getStringExtra("groupId");
+        if (intent.hasExtra("groupId")) {
+            this.groupId = intent.getStringExtra("groupId");
         }
-        this.userId = AppConstants.groupRepository.getClientId();
+        this.userId = AppConstants.groupRepository.getUserId();
         this.toolbarTitle.setText(this.groupName);
     }
 }

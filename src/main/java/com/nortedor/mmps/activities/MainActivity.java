@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private void fetchCompanyPreference(String clientId) {
+    private void fetchCompanyPreference(String companyId) {
         Request getCompanyPreferenceRequest = new Request.Builder()
                 .url(AppConstants.companyPreferenceUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .header("companyid", clientId)
+                .header("companyid", companyId)
                 .get().build();
         ApiClient apiClient = new ApiClient();
         apiClient.execute(getCompanyPreferenceRequest, this, "getCompanyPreference");
@@ -156,13 +156,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fetchMessages(String tag) {
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isOnline()) {
-            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
-                String url = AppConstants.messageListUrl;
-
+            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0) {
                 Request getMessagesRequest = new Request.Builder()
-                        .url(url)
+                        .url(AppConstants.messageListUrl)
                         .header("User-Agent", "OkHttp Headers.java")
-                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("userid", AppConstants.groupRepository.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
                         .get().build();
                 ApiClient apiClient = new ApiClient();
@@ -222,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Request getGroupRequest = new Request.Builder()
                 .url(AppConstants.userGroupListUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("companyid", AppConstants.companyId)
                 .get().build();
         ApiClient apiClient = new ApiClient();
@@ -266,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void fetchBookmarks() {
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isOnline()) {
-            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0) {
+            if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0) {
                 showLoading();
                 Request getMessagesRequest = new Request.Builder()
                         .url(AppConstants.bookMarkMessagesUrl)
                         .header("User-Agent", "OkHttp Headers.java")
-                        .addHeader("userid", AppConstants.groupRepository.getClientId())
+                        .addHeader("userid", AppConstants.groupRepository.getUserId())
                         .addHeader("companyid", AppConstants.companyId)
                         .get().build();
                 ApiClient apiClient = new ApiClient();
@@ -308,8 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onUserProfileSelected(UserProfile userProfile) {
-        AppConstants.groupRepository.setOsVersion(userProfile.getUserId());
-        AppConstants.groupRepository.setOsVersion(userProfile.getUserId());
+        AppConstants.groupRepository.setProfileImageFileName(userProfile.getUserId());
     }
 
     @Override
@@ -420,15 +417,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPreviewError(String message) {
+    public void onNameUpdated(String name) {
         // called on the reply's thread: the drawer header is changed on the UI thread
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FragmentDrawer.currentInstance.onSelectFailure(message);
+                FragmentDrawer.currentInstance.updateUserName(name);
             }
         });
-        AppConstants.groupRepository.setSessionKey(message);
+        AppConstants.groupRepository.setUserName(name);
     }
 
     @Override
@@ -547,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messageAdapter = new MessageListAdapter(messages, this, userRole, "MainActivity");
         recyclerView.setAdapter(messageAdapter);
 
-        if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0)
-            FragmentDrawer.currentInstance.onSelectFailure(AppConstants.groupRepository.getSessionKey());
+        if (AppConstants.groupRepository.getUserName() != null && AppConstants.groupRepository.getUserName().length() > 0)
+            FragmentDrawer.currentInstance.updateUserName(AppConstants.groupRepository.getUserName());
         else {
             ProfileNameDialog dialog = new ProfileNameDialog(MainActivity.this, this);
             dialog.setCancelable(false);
@@ -632,7 +629,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDismiss() {
-        AppConstants.groupRepository.setSessionKey(AppConstants.groupRepository.getSessionKey());
         showLoading();
         fetchMessages("getMessageList");
     }

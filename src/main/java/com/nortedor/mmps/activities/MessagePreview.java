@@ -41,7 +41,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
 
     GroupInfo messageInfo;
-    protected TextView posterName, groupName,messageSubTitle, dateTimeText,shortProfileName, trashIcon;
+    protected TextView posterName, groupName,messageSubTitle, dateTimeText,shortProfileName, deleteLabel;
     protected RecyclerView assetRecyclerView;
     PreviewAdapter assetAdapter;
     protected ImageView profilePic,bookmarkIcon;
@@ -118,17 +118,17 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         // Set posted date Time
         if (messageInfo.getCreatedDate() != null) {
 
-            dateTimeText.setText("" + new DateFormatter().formatDate(messageInfo.getCreatedDate()));
+            dateTimeText.setText(new DateFormatter().formatDate(messageInfo.getCreatedDate()));
         }
         groupName.setText(messageInfo.getStatus());
         Glide.with(this).load(messageInfo.getRole()).thumbnail(0.5f).into(profilePic);
 
         // Only the user who posted the message can delete it
-            if(!AppConstants.groupRepository.getClientId().equals(messageInfo.getDescription())){
+            if(!AppConstants.groupRepository.getUserId().equals(messageInfo.getDescription())){
 
                 // Delete layout
                 deleteLayout.setVisibility(View.GONE);
-                trashIcon.setVisibility(View.GONE);
+                deleteLabel.setVisibility(View.GONE);
             }
 
         if(!messageInfo.isActive() && new NetworkChecker(this).isOnline() ){
@@ -149,7 +149,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         Request request = new Request.Builder()
                 .url(AppConstants.deleteMessageUrl)
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .addHeader("messageid",messageId)
                 .delete()
                 .build();
@@ -166,7 +166,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
         Request request = new Request.Builder()
                 .url(AppConstants.updateMessageReadStatusUrl)
                 .header("User-Agent", "OkHttp Headers.java")
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .addHeader("messageid",messageInfo.getGroupId())
                 .put(formBodyBuilder.build())
                 .build();
@@ -185,7 +185,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         Request request = new Request.Builder()
                 .url(AppConstants.updateBookMarkMessageUrl)
-                .addHeader("userid",AppConstants.groupRepository.getClientId())
+                .addHeader("userid",AppConstants.groupRepository.getUserId())
                 .put(formBodyBuilder.build())
                 .build();
 
@@ -205,7 +205,7 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         infoLayout = (LinearLayout)findViewById(R.id.llInfo);
         deleteLayout = (RelativeLayout)findViewById(R.id.rlDelete);
-        trashIcon = (TextView) findViewById(R.id.tvTrash);
+        deleteLabel = (TextView) findViewById(R.id.tvTrash);
         bookmarkIcon = (ImageView)findViewById(R.id.ivBookMark);
         bookmarkLayout = (RelativeLayout)findViewById(R.id.rlBookMark);
         setSupportActionBar(toolbar);
@@ -220,7 +220,6 @@ public class MessagePreview extends AppCompatActivity implements View.OnClickLis
 
         deleteLayout.setOnClickListener(this);
         findViewById(R.id.rlBookMark).setOnClickListener(this);
-        findViewById(R.id.rlInformation).setOnClickListener(this);
         findViewById(R.id.rlInformation).setOnClickListener(this);
     }
 

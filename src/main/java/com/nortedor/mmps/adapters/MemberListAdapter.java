@@ -80,7 +80,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             // id comes from the group repository.
             form.add("useringroupid", selectedMember.getCity());
             Request request = new Request.Builder().url(AppConstants.deleteMemberFromGroupUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .delete(form.build())
                     .build();
 
@@ -109,8 +109,8 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMemberViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMemberViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
 
     public void bindMember(MemberViewHolder holder, int position) {
         final AccountSettings member = members.get(position);
-        String name;
+        String initials;
 
         try {
             // With an empty name the name view is hidden and the first two characters of
@@ -128,13 +128,13 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
             if (member.getName().length() > 0) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(member.getName());
-                name = textHelper.getInitials(member.getName());
+                initials = textHelper.getInitials(member.getName());
             } else {
                 holder.nameText.setVisibility(View.GONE);
-                name = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
+                initials = member.getEmail().substring(0, Math.min(2, member.getEmail().length()));
             }
 
-            holder.shortNameText.setText(name);
+            holder.shortNameText.setText(initials);
             holder.shortNameText.setTextColor(activity.getResources().getColor(colorHelper.randomColor()));
             // Concatenating with "" turns a null getEmail() into the text "null" rather than
             // passing null.
@@ -328,7 +328,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
         });
     }
 
-    public MemberViewHolder createMemberViewHolder(ViewGroup viewGroup, int i) {
+    public MemberViewHolder createMemberViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
         View v = vi.inflate(R.layout.joined_member_row, viewGroup, false);
         return new MemberViewHolder(v);
@@ -347,14 +347,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements ResultCal
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.onReject(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.editMemberRole(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForEditMemberMobileNo": {
                     ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
                     viewPager.setCurrentItem(1);
                     AddMemberFragment.viewPager.setCurrentItem(1);
-                    AddOneByOneFragment.instance.onAccept(selectedMember, "JoinedMemberAdapter");
+                    AddOneByOneFragment.instance.editMemberMobileNo(selectedMember, "JoinedMemberAdapter");
                 }
                 break;
                 case "confirmForDeleteMember":

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the user's display name and profile image. A newly picked image is uploaded first and the
- * profile update is sent from onReady; otherwise the stored image file name is sent as it is.
+ * profile update is sent from onUploadComplete; otherwise the stored image file name is sent as it is.
  */
 public class AccountInfoDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemClickCallback, LifecycleCallback {
 
@@ -49,7 +49,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     protected EditText nameInput;
 
     private Activity activity;
-    private ImageOrientationFixer imageCache;
+    private ImageOrientationFixer orientationFixer;
     /**
      * True once an image is picked. It chooses the upload path on submit and decides whether the
      * preview and drawer image are updated afterwards.
@@ -71,7 +71,8 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * loadingDialog is created before the upload starts, so onReady, onClose, onSuccess and
+     * loadingDialog is created before the upload starts, so onUploadComplete, onUploadFailed,
+     * onSuccess and
      * onFailure always find it set.
      */
     private void submitProfile() {
@@ -80,7 +81,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 loadingDialog = new LoadingDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
-                // The upload result comes back through onReady or onClose.
+                // The upload result comes back through onUploadComplete or onUploadFailed.
                 new S3Uploader(activity).upload(pickedImage.getImagePath(), pickedImage.getUserId(), this);
             }
         } else {
@@ -131,7 +132,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
-     * Also reached from onReady after an upload, so it checks the network and file name again
+     * Also reached from onUploadComplete after an upload, so it checks the network and file name again
      * instead of relying on submitProfile's checks.
      */
     private void updateProfile() {
@@ -144,7 +145,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                 body.add("profileText", "");
                 body.add("profileImageFileName", pickedImage.getUserId());
 
-                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), body, "updateProfileName", AccountInfoDialog.this);
+                new ApiClient().postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), body, "updateProfileName", AccountInfoDialog.this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -195,12 +196,12 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         pickedImage = item;
         imageChanged = true;
 
-        if (imageCache == null)
-            imageCache = new ImageOrientationFixer();
+        if (orientationFixer == null)
+            orientationFixer = new ImageOrientationFixer();
 
         // If the orientation-corrected bitmap is null, this falls back to a plain decode of the
         // same path.
-        Bitmap pic = imageCache.loadOrientedBitmap(item.getImagePath());
+        Bitmap pic = orientationFixer.loadOrientedBitmap(item.getImagePath());
 
         if (pic != null)
             profileImage.setImageBitmap(pic);
@@ -249,13 +250,13 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
                             @Override
                             public void run() {
                                 MainActivity.instance.onRefresh();
-                                AppConstants.groupRepository.setSessionKey(nameInput.getText().toString());
-                                FragmentDrawer.currentInstance.onSelectFailure(nameInput.getText().toString());
+                                AppConstants.groupRepository.setUserName(nameInput.getText().toString());
+                                FragmentDrawer.currentInstance.updateUserName(nameInput.getText().toString());
                                 // The dialog is closed before the drawer image is updated;
                                 // nameInput has already been read above.
                                 closeDialog();
                                 if (imageChanged) {
-                                    FragmentDrawer.currentInstance.onSelect(pickedImage);
+                                    FragmentDrawer.currentInstance.updateProfileImage(pickedImage);
                                 }
                             }
                         });
@@ -295,7 +296,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +308,7 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         // image uploading error
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -365,15 +366,15 @@ public class AccountInfoDialog extends Dialog implements View.OnClickListener, R
         // reused.
         pickedImage = new UserProfile();
 
-        if (AppConstants.groupRepository.getSessionKey() != null && AppConstants.groupRepository.getSessionKey().length() > 0) {
-            nameInput.setText("" + AppConstants.groupRepository.getSessionKey());
+        if (AppConstants.groupRepository.getUserName() != null && AppConstants.groupRepository.getUserName().length() > 0) {
+            nameInput.setText("" + AppConstants.groupRepository.getUserName());
         }
 
-        if (AppConstants.groupRepository.getOsVersion() != null && AppConstants.groupRepository.getOsVersion().length() > 0) {
+        if (AppConstants.groupRepository.getProfileImageFileName() != null && AppConstants.groupRepository.getProfileImageFileName().length() > 0) {
             // Pre-filling the stored file name lets validateInput pass and lets
             // submitWithImageCheck resend it without an upload.
-            pickedImage.setUserId(AppConstants.groupRepository.getOsVersion());
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
+            pickedImage.setUserId(AppConstants.groupRepository.getProfileImageFileName());
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImageFileName();
             pickedImage.setImagePath(imageUrl);
             Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(profileImage);
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Creates a group, or edits one when useEditMode is true. A newly picked image is uploaded first
- * and the form is sent from onReady; in edit mode without a new pick, the existing logo file name
+ * and the form is sent from onUploadComplete; in edit mode without a new pick, the existing logo file name
  * is sent again.
  */
 public class CreateGroupDialog extends Dialog implements View.OnClickListener, ResponseCallback, ItemSelectCallback, LifecycleCallback {
@@ -78,7 +78,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     /**
      * Opens the file picker, which the back key cannot cancel.
      */
-    private void showProgressDialog() {
+    private void showImagePicker() {
         SelectFileDialog selectFileDialog = new SelectFileDialog(activity);
         selectFileDialog.setCancelable(false);
         selectFileDialog.show();
@@ -89,14 +89,13 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
      * tag joinMemberInGroup, for which onSuccess has no branch on status 0.
      */
     private void joinGroup(String groupCode) {
-        String JoinGroupUrl = AppConstants.joinGroupUrl;
         FormEncodingBuilder formBody = new FormEncodingBuilder();
         formBody.add("groupId", groupCode);
         formBody.add("role", "Admin");
 
         Request request = new Request.Builder()
-                .url(JoinGroupUrl)
-                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                .url(AppConstants.joinGroupUrl)
+                .addHeader("userid", AppConstants.groupRepository.getUserId())
                 .addHeader("companyid", AppConstants.companyId)
                 .post(formBody.build()).build();
 
@@ -171,7 +170,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             Request request = new Request.Builder()
                     .url(AppConstants.editGroupUrl)
                     .header("User-Agent", "OkHttp Headers.java")
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .put(formBody.build()).build();
 
             apiClient.execute(request, CreateGroupDialog.this, "editGroup");
@@ -184,7 +183,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             formBody.add("parentGroupId", "");
             formBody.add("groupMasterAdminId", "");
 
-            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getClientId(), formBody, "createGroup", CreateGroupDialog.this);
+            apiClient.postForm(AppConstants.createGroupUrl, AppConstants.groupRepository.getUserId(), formBody, "createGroup", CreateGroupDialog.this);
         }
     }
 
@@ -328,7 +327,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         // Cleared before submitting, so a retry after a failed submit sends the same file name
         // without uploading again.
         imageSelected = false;
@@ -336,7 +335,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -365,7 +364,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
             case R.id.ivGroupImage:
             case R.id.ivCamera:
             case R.id.llAddPhoto:
-                showProgressDialog();
+                showImagePicker();
                 break;
 
             case R.id.ivClose:
@@ -409,7 +408,7 @@ public class CreateGroupDialog extends Dialog implements View.OnClickListener, R
 
                 // Edit mode starts with imageSelected false, so an unchanged logo is sent by name
                 // without being uploaded again.
-                String imageUrl = "" + group.getBody();
+                String imageUrl = group.getBody();
                 Glide.with(activity).load(imageUrl).thumbnail(0.5f).into(groupImage);
                 groupImage.setVisibility(View.VISIBLE);
                 if (pickedImage == null) {

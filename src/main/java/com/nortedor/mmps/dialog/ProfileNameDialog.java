@@ -55,7 +55,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                 // The image name stays empty because the photo step sends it later.
                 reqParams.add("profileImageFileName", "");
                 ApiClient apiClient = new ApiClient();
-                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
+                apiClient.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -76,8 +76,7 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
         nameEditText = (EditText) findViewById(R.id.edtUserName);
         findViewById(R.id.llSubmit).setOnClickListener(this);
         // Touches on sv_parent hide the soft keyboard.
-        KeyboardDismisser KeyboardDismisser = new KeyboardDismisser();
-        KeyboardDismisser.setupTouchToHide(findViewById(R.id.sv_parent), activity);
+        new KeyboardDismisser().setupTouchToHide(findViewById(R.id.sv_parent), activity);
     }
 
     @Override
@@ -111,8 +110,8 @@ public class ProfileNameDialog extends Dialog implements View.OnClickListener, R
                     if (tag.equals("updateProfileName")) {
                         // The repository is updated only after the server accepts the name.
                         // ProfilePhotoDialog reads the name from there.
-                        AppConstants.groupRepository.setSessionKey(nameEditText.getText().toString());
-                        callback.onPreviewError(nameEditText.getText().toString());
+                        AppConstants.groupRepository.setUserName(nameEditText.getText().toString());
+                        callback.onNameUpdated(nameEditText.getText().toString());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -71,7 +71,8 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 progressDialog.show();
                 S3Uploader uploader = new S3Uploader(activity);
                 // The user id is the upload key, sent with the local image path. After this,
-                // onReady sends the profile update and onClose shows an upload error.
+                // onUploadComplete sends the profile update and onUploadFailed shows an upload
+                // error.
                 uploader.upload(selectedFile.getImagePath(), selectedFile.getUserId(), this);
             } else {
                 activity.runOnUiThread(new Runnable() {
@@ -97,13 +98,13 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
                 FormEncodingBuilder reqParams = new FormEncodingBuilder();
                 // The name is read from the repository, which ProfileNameDialog updates before it
                 // opens this dialog.
-                reqParams.add("name", AppConstants.groupRepository.getSessionKey());
+                reqParams.add("name", AppConstants.groupRepository.getUserName());
                 reqParams.add("email", "");
                 reqParams.add("profileText", "");
                 // The image is referenced by the same user id that was used for the upload.
                 reqParams.add("profileImageFileName", selectedFile.getUserId());
                 ApiClient client = new ApiClient();
-                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getClientId(), reqParams, "updateProfileName", this);
+                client.postForm(AppConstants.updateUserProfileUrl, AppConstants.groupRepository.getUserId(), reqParams, "updateProfileName", this);
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -224,7 +225,7 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onReady() {
+    public void onUploadComplete() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -235,7 +236,7 @@ public class ProfilePhotoDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onClose() {
+    public void onUploadFailed() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -29,7 +29,7 @@ import java.io.File;
 public class FragmentDrawer extends Fragment implements View.OnClickListener, SelectCallback {
 
     public static SelectCallback currentInstance;
-    private ImageOrientationFixer bitmapCache;
+    private ImageOrientationFixer orientationFixer;
     protected View headerView;
     protected String aboutUrl;
     protected ImageView profilePic, schoolLogo;
@@ -81,25 +81,25 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
         initialsHelper = new InitialsHelper();
 
         bindViews(headerView);
-        // Set only after bindViews, so an onSelect or onSelectFailure arriving through
+        // Set only after bindViews, so an updateProfileImage or updateUserName arriving through
         // currentInstance finds profilePic and profileName bound.
         currentInstance = this;
 
-        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getSessionKey() != null) {
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getUserName() != null) {
             // An empty or missing name leaves the layout's own text in both the name and initials
             // views.
-            if (AppConstants.groupRepository.getSessionKey().length() > 0) {
-                profileName.setText(AppConstants.groupRepository.getSessionKey());
-                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getSessionKey()));
+            if (AppConstants.groupRepository.getUserName().length() > 0) {
+                profileName.setText(AppConstants.groupRepository.getUserName());
+                shortNameText.setText(initialsHelper.getInitials(AppConstants.groupRepository.getUserName()));
             }
 
         }
 
-        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getOsVersion() != null
-                && AppConstants.groupRepository.getOsVersion().length() > 0) {
+        if (AppConstants.groupRepository != null && AppConstants.groupRepository.getProfileImageFileName() != null
+                && AppConstants.groupRepository.getProfileImageFileName().length() > 0) {
             // The stored image value is appended unchanged to s3BaseUrl, so it must be relative to
             // that base.
-            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getOsVersion();
+            String imageUrl = AppConstants.s3BaseUrl + AppConstants.groupRepository.getProfileImageFileName();
             Glide.with(getActivity())
                     .load(imageUrl)
                     .thumbnail(0.5f)
@@ -127,13 +127,13 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
      * then falls back to a plain decode of the same path.
      */
     @Override
-    public void onSelect(UserProfile profile) {
+    public void updateProfileImage(UserProfile profile) {
         if (profile != null && profile.getUserId().length() > 0) {
             // Created on the first selection and reused afterwards.
-            if (bitmapCache == null) {
-                bitmapCache = new ImageOrientationFixer();
+            if (orientationFixer == null) {
+                orientationFixer = new ImageOrientationFixer();
             }
-            Bitmap bitmap = bitmapCache.loadOrientedBitmap(profile.getImagePath());
+            Bitmap bitmap = orientationFixer.loadOrientedBitmap(profile.getImagePath());
             if (bitmap != null) {
                 profilePic.setImageBitmap(bitmap);
             } else {
@@ -148,8 +148,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Se
      * The failure text replaces the profile name in the name view.
      */
     @Override
-    public void onSelectFailure(String message) {
-        profileName.setText(message);
+    public void updateUserName(String name) {
+        profileName.setText(name);
     }
 
     @Override

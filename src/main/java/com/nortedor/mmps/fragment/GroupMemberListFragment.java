@@ -100,7 +100,7 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
         if(connChecker.isOnline()) {
             // An empty user id or a missing or empty group id sends no request and shows the
             // empty-list text instead.
-            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getClientId().length() > 0 && groupId != null && groupId.length() > 0) {
+            if(AppConstants.groupRepository != null && AppConstants.groupRepository.getUserId().length() > 0 && groupId != null && groupId.length() > 0) {
                 if(urlTag.equals("getGroupMemberList")) {
                     // The dialog is created once and reused; a reused one only needs its rotation
                     // resumed.
@@ -113,18 +113,17 @@ public class GroupMemberListFragment extends Fragment implements ResponseCallbac
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 }
-                String url = AppConstants.groupMemberListUrl;
-                Request requestBody =
+                Request request =
                         new Request.Builder()
-                                .url(url)
+                                .url(AppConstants.groupMemberListUrl)
                                 .header("User-Agent", "OkHttp Headers.java")
-                                .addHeader("userid", AppConstants.groupRepository.getClientId())
+                                .addHeader("userid", AppConstants.groupRepository.getUserId())
                                 .addHeader("groupid", groupId)
                                 .get()
                                 .build();
 
                 // Refreshes are answered under the same tag so the list and the refresh indicator get updated
-                new ApiClient().execute(requestBody, this, "getGroupMemberList");
+                new ApiClient().execute(request, this, "getGroupMemberList");
             } else {
                 noMemberText.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setVisibility(View.GONE);

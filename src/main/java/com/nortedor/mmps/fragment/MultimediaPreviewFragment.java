@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.callbacks.ProgressCallback;
@@ -68,9 +70,9 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
                 showProgress();
                 Glide.with(getActivity())
                 .load(filePath)
-                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         hideProgress();
                         return false;
@@ -98,14 +100,12 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
                 storagePaths = new StorageHelper();
             }
 
-            String storagePath = storagePaths.getMediaPath();
-            storagePath = storagePath + fileName;
+            String storagePath = storagePaths.getMediaPath() + fileName;
             File mediaFile = new File(storagePath);
             // A cached copy plays at once; otherwise it is downloaded first and this fragment
             // receives the result.
             if(mediaFile.exists()) {
-                Uri uri=Uri.parse(storagePath);
-                videoView.setVideoURI(uri);
+                videoView.setVideoURI(Uri.parse(storagePath));
                 videoView.start();
             } else {
                 showProgress();
@@ -133,17 +133,16 @@ public class MultimediaPreviewFragment extends Fragment implements ProgressCallb
     }
 
     @Override
-    public void onSuccess(String key, String path) {
+    public void onDownloadFailed(String message, String fileName) {
 
         hideProgress();
     }
 
     @Override
-    public void onError(String oldName) {
+    public void onDownloaded(String fileName) {
 
         hideProgress();
-        String storagePath = storagePaths.getMediaPath();
-        storagePath = storagePath + oldName;
+        String storagePath = storagePaths.getMediaPath() + fileName;
 
         videoView.setVideoURI(Uri.parse(storagePath));
         videoView.requestFocus();

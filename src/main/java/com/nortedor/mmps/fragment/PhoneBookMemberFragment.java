@@ -107,7 +107,7 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
             requestBody.add("userInfo", userJson);
             Request request = new Request.Builder()
                     .url(AppConstants.addUserFromContactListUrl)
-                    .addHeader("userid", AppConstants.groupRepository.getClientId())
+                    .addHeader("userid", AppConstants.groupRepository.getUserId())
                     .post(requestBody.build())
                     .build();
             new ApiClient().execute(request, PhoneBookMemberFragment.this, "addMembers");
@@ -265,10 +265,10 @@ public class PhoneBookMemberFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * AddMemberFragment stores this in AppConstants.messageStore when tab 2 becomes current, so
+     * AddMemberFragment stores this in AppConstants.searchListener when tab 2 becomes current, so
      * text sent there reaches onText.
      */
-    public TextCallback getConfirmationListener(){
+    public TextCallback getListener(){
         return this;
     }
 

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.nortedor.mmps.R;
 import com.nortedor.mmps.activities.MainActivity;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
-    int notificationId;
+    int requestCode;
 
     private String senderName;
     private String groupName;
@@ -43,37 +43,37 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         // group:sender follows. A missing key yields "null", as in "null:Ann".
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
-            String channelGroup = groupName + ":" + senderName;
+            String groupAndSender = groupName + ":" + senderName;
 
             mBuilder.setSmallIcon(icon)
                     .setTicker(title)
                     .setWhen(0L)
                     .setAutoCancel(true)
-                    .setContentTitle((CharSequence) channelGroup)
+                    .setContentTitle(groupAndSender)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
                     .setContentText(message);
 
         } else {
 
-            String channelGroup = groupName + ":" + senderName;
+            String groupAndSender = groupName + ":" + senderName;
 
             mBuilder.setSmallIcon(icon)
                     .setTicker(title)
                     .setWhen(0L)
                     .setAutoCancel(true)
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
-                    .setContentText(channelGroup)
+                    .setContentText(groupAndSender)
                     .setSubText(message);
         }
 
@@ -86,37 +86,37 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(d remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
         Log.d(tag, "Received onMessageReceived()");
-        Log.d(tag, "Bundle data: " + remoteMessage.b());
-        Log.d(tag, "From: " + remoteMessage.a());
+        Log.d(tag, "Bundle data: " + remoteMessage.getData());
+        Log.d(tag, "From: " + remoteMessage.getFrom());
         // Keeps the low 32 bits of the clock, so the value may be negative; it only serves as a
         // per-message request code.
-        notificationId = (int) System.currentTimeMillis();
+        requestCode = (int) System.currentTimeMillis();
 
         // Messages without a data payload raise no notification.
-        if (remoteMessage.b().size() > 0) {
-            Map<String, String> messageMap = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> messageMap = remoteMessage.getData();
 
 
             // Stored in fields because showNotification reads them from there.
             senderName = messageMap.get("senderName");
             groupName = messageMap.get("gorupName");
 
-            Log.d(tag, "Message data payload: " + remoteMessage.b());
+            Log.d(tag, "Message data payload: " + remoteMessage.getData());
 
             String messageBody = messageMap.get("message");
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
-            sendNotification(messageBody, intent, notificationId);
+            sendNotification(messageBody, intent, requestCode);
         }
 
     }
 
-    public void sendNotification(String message, Intent intent, int notification_id) {
+    public void sendNotification(String message, Intent intent, int requestCode) {
         // A null or empty message body shows nothing.
         if (TextUtils.isEmpty(message))
             return;
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The PendingIntent can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);

@@ -17,9 +17,9 @@ public class S3Downloader {
     ProgressCallback callback;
     Activity activity;
     String fileName;
-    public S3Downloader(Activity a){
-        transferUtility = S3ClientProvider.getTransferUtility(a);
-        activity = a;
+    public S3Downloader(Activity activity){
+        transferUtility = S3ClientProvider.getTransferUtility(activity);
+        this.activity = activity;
     }
 
     /**
@@ -30,7 +30,7 @@ public class S3Downloader {
         this.callback = callback;
         this.fileName = key;
         StorageHelper storageHelper = new StorageHelper();
-        String directory = String.valueOf(storageHelper.getVideosDirectory());
+        String directory = storageHelper.getVideosDirectory();
         // No separator is inserted, so the directory string must end with one for the key to land
         // inside it.
         File file = new File(directory+key);
@@ -43,7 +43,7 @@ public class S3Downloader {
         // Keys that resolve outside the directory, such as "../x", are refused without starting a
         // transfer. An I/O error while resolving counts as outside.
         if (!inside) {
-            callback.onSuccess("Downloading failed",key);
+            callback.onDownloadFailed("Downloading failed",key);
             return;
         }
         TransferObserver observer = transferUtility.download(
@@ -70,7 +70,7 @@ public class S3Downloader {
         @Override
         public void onError(int id, Exception e) {
             // The exception message may be null.
-            callback.onSuccess(e.getMessage(),fileName);
+            callback.onDownloadFailed(e.getMessage(),fileName);
         }
 
         @Override
@@ -82,9 +82,9 @@ public class S3Downloader {
             Log.d("ProfileUpload", "onStateChanged: " + id + ", " + newState);
             // Only FAILED and COMPLETED reach the callback; other states are only logged.
             if(newState.name().equals("FAILED"))
-                callback.onSuccess("Downloading failed",fileName);
+                callback.onDownloadFailed("Downloading failed",fileName);
             else if(newState.name().equals("COMPLETED"))
-                callback.onError(fileName);
+                callback.onDownloaded(fileName);
         }
 
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' measurement options (under the name
-// com.google.firebase.analytics.connector.b calls them): the options the measurement service
+// AnalyticsConnectorImpl calls them): the options the measurement service
 // starts with.
 package com.google.android.gms.measurement.a;
 
@@ -8,10 +8,10 @@ import android.os.Bundle;
 public final class l {
 
   /** The options. */
-  final Bundle a;
+  final Bundle bundle;
 
   private l(Bundle options) {
-    this.a = options;
+    this.bundle = options;
   }
 
   /** Returns the options held in the bundle. */
