@@ -286,7 +286,7 @@ public class JsonParser {
     }
 
     /**
-     * Same as parseReadMembers except there is no read date, so dueDate stays unset.
+     * Same as parseReadMembers except there is no read date, so messageTime stays unset.
      */
     public ArrayList<Reminder> parseUnreadMembers(String response) {
         ArrayList<Reminder> users = new ArrayList<Reminder>();
